@@ -1,0 +1,68 @@
+package app.fenronor;
+
+import static app.framework.UiBuilder.assets;
+import static app.framework.UiBuilder.ui;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+class GridCell extends Group {
+
+	static Color selectedColor = Color.valueOf("587688");
+	static Color normalColor = Color.valueOf("303132");
+
+	// 字
+	String text;
+
+	Image background;
+	Label label;
+	// 所在行列
+	int row, col;
+
+	public GridCell(String text, boolean small) {
+		this.text = text;
+		if (small) {
+			// Small cells draw the frame at 85% size.
+			ui.image("res/cy_fenronor/grid2.png").addTo(this).scale(.85f);
+		} else {
+			ui.image("res/cy_fenronor/grid2.png").addTo(this);
+		}
+		background = ui.newImage();
+		ui.wrap(this).addChild(background).fill();
+		ui.label(text, "res/font/fzltzch.ttf", 32).color(normalColor).addTo(this)
+				.center();
+		label = ui.newLabel();
+	}
+
+	void select() {
+		background.setDrawable(assets.drawable("res/cy_fenronor/grid1.png"));
+		label.setColor(selectedColor);
+		// Removes every listener, so a selected cell no longer handles input. reset() does not add
+		// them back.
+		clearListeners();
+	}
+
+	void highlight() {
+		background.setDrawable(assets.drawable("res/cy_fenronor/grid3.png"));
+	}
+
+	void reset() {
+		background.setDrawable(assets.drawable("res/cy_fenronor/grid2.png"));
+		label.setColor(normalColor);
+	}
+
+	/**
+	 * Only row and col are exchanged. Text, label and on-screen position stay with each cell.
+	 */
+	void swapWith(GridCell to) {
+		int tx, ty;
+		tx = col;
+		ty = row;
+		col = to.col;
+		row = to.row;
+		to.col = tx;
+		to.row = ty;
+	}
+}

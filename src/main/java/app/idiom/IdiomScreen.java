@@ -1,0 +1,45 @@
+package app.idiom;
+
+import app.core.prefs.PrefScreen;
+import app.core.prefs.Prefs;
+
+public class IdiomScreen extends PrefScreen {
+    int bestLevel;
+
+    boolean newRecord;
+
+
+    @Override
+    protected void readPrefs(Prefs prefs) {
+        bestLevel = prefs.getInt("p");
+    }
+
+
+    @Override
+    protected void writePrefs(Prefs prefs) {
+        prefs.putInt("p", bestLevel);
+    }
+
+    @Override
+    protected void advanceLevel() {
+        // Resumes one past the best level reached; after the last level, play wraps round to level
+        // 1.
+        if(bestLevel < Level2.maxLevel) {
+            Level2.setCurrentLevel(bestLevel + 1);
+        } else {
+            Level2.setCurrentLevel(1);
+        }
+    }
+
+    /** 检测是否新纪录 */
+    public void checkRecord() {
+        newRecord = false;
+        if(Level2.currentLevel > bestLevel) {
+            bestLevel = Level2.currentLevel;
+            // A new best counts as a record only on every fifth level, e.g. 10 but not 11; the
+            // best is saved whenever it rises.
+            newRecord = (bestLevel %5 == 0);
+            save();
+        }
+    }
+}

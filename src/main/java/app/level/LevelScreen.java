@@ -1,0 +1,280 @@
+package app.level;
+
+import app.game.Sounds;
+import app.game.scene.BaseScene;
+import app.calvera.data.CalveraProgress;
+import app.calvera.data.IdiomEntry;
+import app.calvera.ui.ItemRewardDialog;
+import app.calvera.ui.CyDictionaryScene;
+import app.calvera.ui.MenuScene;
+import app.calvera.ui.GameListener;
+import app.calvera.ui.WinDialog;
+import app.ui.screen.ClickableItem;
+import app.ui.screen.ScreenRouter;
+import app.ui.screen.PuzzleInfo;
+import app.ui.UiFactory;
+import app.ui.actor.ActorHelper;
+import app.ui.actor.listener.ActorClickListener;
+import app.ui.actor.layout.Panel;
+
+import com.badlogic.gdx.C;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Play screen for one level. It builds the board and side buttons, handles tips and runs the win
+ * sequence.
+ */
+public class LevelScreen extends BaseScene implements ClickableItem, ScreenRouter, GameListener {
+    PuzzleBoard grid;
+    IdiomLevel levelState;
+    Label levelLabel;
+    Group tipGroup;
+    List<IdiomEntry> pendingItems = new ArrayList<>();
+
+    @Override
+    public void addDebugActions() {
+        this.navigator.addDebugAction("加载关卡:1", () -> IdiomLevel.setCurrentLevel(1));
+        this.navigator.addDebugAction("加载关卡:800", () -> IdiomLevel.setCurrentLevel(800));
+        this.navigator.addDebugAction("加载关卡:1385", () -> IdiomLevel.setCurrentLevel(1385));
+        this.navigator.addDebugAction("加载关卡:3590", () -> IdiomLevel.setCurrentLevel(3599));
+        this.navigator.addDebugAction("上一关", () -> this.prevLevel());
+        this.navigator.addDebugAction("下一关", () -> this.nextLevel());
+        this.navigator.addDebugAction("显示胜利", () -> this.showWin());
+        this.navigator.addDebugAction("5关金币奖励", () -> this.rewardCoins());
+    }
+
+    private void prevLevel() {
+        IdiomLevel.currentLevel--;
+        this.navigator.reload();
+    }
+
+    private void nextLevel() {
+        IdiomLevel.currentLevel++;
+        this.navigator.reload();
+    }
+
+    private void showWin() {
+        this.playWin();
+    }
+
+    private void rewardCoins() {
+        this.game.menu.showReward();
+    }
+
+    @Override
+    public void onEnter() {
+        // This must load first because the top bar reads the level number.
+        this.levelState = IdiomLevel.loadCurrent();
+        UiFactory.builder.image("res/cy_tzjl/bg_tz.jpg").addTo(this).show();
+        this.buildTopBar();
+        this.buildSideButtons();
+        this.grid = new PuzzleBoard(this);
+        UiFactory.builder.wrap(this.grid).addTo(this).centerX().offset(0, 10);
+        this.refreshCounts();
+        // Touch stays off for 1.3 seconds so taps cannot land during the board's entry animation.
+        ActorHelper.disableTouchTemporarily(this, 1.3f);
+        this.grid.animateIn();
+        this.grid.loadEntries();
+        this.navigator.register(this);
+        // The first-bonus prompt appears only once, on level 5. The flag is cleared and saved
+        // before the prompt shows, so it is not offered again.
+        if (this.levelState.levelNumber == 5) {
+            CalveraProgress calvera = this.game.calveraProgress;
+            if (calvera.firstBonus) {
+                calvera.firstBonus = false;
+                calvera.persist();
+                this.game.menu.showBonus();
+            }
+        }
+        this.game.menu.audio.play("cytz");
+    }
+
+    private void buildTopBar() {
+        UiFactory.builder.panel().addTo(this).size(this.getWidth(), 130).expand();
+        Group topBar = UiFactory.builder.group();
+        UiFactory.builder.image("res/cy_com/btn_menu.png").addTo(topBar).alignTopLeft().offset(-20, -20);
+        UiFactory.builder.end().onTap(() -> this.openMenu());
+        UiFactory.builder.icon("res/cy_com/gold_group.png").addTo(topBar).anchorRight().offset(20, -35);
+        Group goldGroup = UiFactory.builder.group();
+        UiFactory.builder.label("0", "res/font/fzltzch.ttf", 32).color("a03025").addTo(goldGroup)
+                .centerX().offset(26, 0);
+        // This is the gold-count label just built, not the level title. refreshCounts writes the
+        // gold value into it.
+        this.levelLabel = UiFactory.builder.newLabel();
+        String lvlText = String.format("第%d关", this.levelState.levelNumber);
+        UiFactory.builder.label(lvlText, "res/font/fzltzch.ttf", 40).color("a03025").addTo(topBar)
+                .expand().offset(32, -45);
+    }
+
+    private void openMenu() {
+        Sounds.playClick();
+        this.navigator.push(new MenuScene(this));
+    }
+
+    private void buildSideButtons() {
+        Panel hg = new Panel(60, 2);
+        UiFactory.builder.image("res/cy_com/btn_dict.png").addTo(hg).end();
+        UiFactory.builder.onTap(() -> this.openDict());
+        UiFactory.builder.button("res/cy_com/btn_tips.png").addTo(hg).end();
+        UiFactory.builder.addListener(new ActorClickListener(() -> this.useTip()));
+        // tipGroup is what refreshTipBadge clears and redraws on every refreshCounts.
+        this.tipGroup = UiFactory.builder.group();
+        UiFactory.builder.image("res/cy_com/btn_freetips.png").addTo(hg).end();
+        UiFactory.builder.addListener(new ActorClickListener(2000) {
+            void applyTip() {
+                // Runs only from the reward callback. It grants two free tips and refreshes the
+                // badge.
+                LevelScreen.this.game.progress.store.add(2);
+                LevelScreen.this.refreshCounts();
+                String text = "提示+2";
+                LevelScreen.this.navigator.push(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
+            }
+
+            @Override
+            public void onClick(Actor ac) {
+                LevelScreen.this.game.menu.panel.requestReward(this::applyTip);
+            }
+        });
+        if (C.review) {
+            UiFactory.builder.showReviewMark();
+        }
+        UiFactory.builder.image("res/cy_com/btn_friend.png").addTo(hg).end();
+        UiFactory.builder.onTap(() -> this.openFriends());
+        UiFactory.builder.wrap(hg).anchorBottom().addTo(this).alignCenter().padding(5);
+    }
+
+    private void openDict() {
+        Sounds.playClick();
+        this.navigator.pushOverlay(new CyDictionaryScene(this.pendingItems));
+    }
+
+    // Uses a free tip first, otherwise pays for it with gold
+    private void useTip() {
+        // Each successful branch reveals one tip and redraws the counts. With no free tip and too
+        // little gold, nothing is spent and a toast shows.
+        if (this.game.progress.store.consume(1)) {
+            this.grid.revealTip();
+            this.refreshCounts();
+        } else if (this.game.calveraProgress.gold.consume(C.cytz_tip)) {
+            this.grid.revealTip();
+            this.refreshCounts();
+        } else {
+            this.navigator.toast("金币不足");
+        }
+    }
+
+    private void openFriends() {
+        Sounds.playClick();
+        this.game.menu.openFriends("");
+    }
+
+    // Shows the number of free tips, or the gold price when none are left
+    void refreshTipBadge(Group btn_tip) {
+        // Cleared first so repeated refreshes replace the badge rather than stacking another one.
+        btn_tip.clearChildren();
+        if (this.game.progress.store.hasAny()) {
+            UiFactory.builder.icon("res/cy_com/red_dot.png")
+                    .addTo(btn_tip)
+                    .badge()
+                    .offset(-2, 35);
+            Group dot = UiFactory.builder.group();
+            int num = this.game.progress.store.getValue();
+            UiFactory.builder.label("" + num, "res/font/fzltzch.ttf", 22)
+                    .color("fefefe")
+                    .addTo(dot)
+                    .centerX();
+        } else {
+            UiFactory.builder.icon("res/cy_com/gold_xiao.png")
+                    .addTo(btn_tip)
+                    .alignBottomLeft()
+                    .offset(-14, 40);
+            Group dot = UiFactory.builder.group();
+            String cost_str = "" + C.cytz_tip;
+            UiFactory.builder.label(cost_str, "res/font/fzltzch.ttf", 22)
+                    .color("92fbd7")
+                    .addTo(dot)
+                    .alignRightEdge()
+                    .offset(dot.getWidth() + 2, 2);
+        }
+    }
+
+    @Override
+    public void refreshCounts() {
+        this.levelLabel.setText(this.game.calveraProgress.gold.getValue());
+        this.refreshTipBadge(this.tipGroup);
+    }
+
+    void playWin() {
+        ActorHelper.disableTouch(this);
+        // Must run before hasBonus, since recordLevel sets bonusReady for this win.
+        this.game.progress.recordLevel();
+        this.game.sceneManager.reset();
+        this.game.menu.panel.close();
+        // The result dialog opens after 1.0 second. With a bonus, the reward follows at 1.6
+        // seconds and the win sound is not played.
+        Action action = Actions.delay(1.0f, Actions.run(() -> this.openResult()));
+        this.addAction(action);
+        if (this.hasBonus()) {
+            Action action2 = Actions.delay(1.6f, Actions.run(() -> this.finishWin()));
+            this.addAction(action2);
+        } else {
+            Sounds.playFile("win2.mp3");
+        }
+    }
+
+    private void openResult() {
+        this.navigator.push(new WinDialog(this));
+    }
+
+    private void finishWin() {
+        this.game.menu.showReward();
+    }
+
+    @Override
+    public PuzzleInfo createInfo() {
+        return new LevelSelectScreen();
+    }
+
+    @Override
+    public void advance() {
+        // False when no next level exists. In that case the end notice is shown instead of
+        // reloading.
+        boolean ok = IdiomLevel.advanceLevel();
+        if (ok) {
+            this.navigator.reload();
+        } else {
+            this.navigator.showNoMoreLevels();
+        }
+    }
+
+    @Override
+    public int levelNumber() {
+        return this.levelState.levelNumber;
+    }
+
+    @Override
+    public String[] tileLetters() {
+        // One entry per chain, in the chains' order.
+        String[] cy_arr = new String[this.levelState.chains.size()];
+        int i = 0;
+        for (IdiomLevel.IdiomChain cy : this.levelState.chains) {
+            cy_arr[i++] = cy.text;
+        }
+        return cy_arr;
+    }
+
+    /**
+     * Reflects the last recordLevel call, so it only describes the current level after a win.
+     */
+    public boolean hasBonus() {
+        return this.game.progress.bonusReady;
+    }
+
+}

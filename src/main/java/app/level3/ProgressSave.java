@@ -1,0 +1,44 @@
+package app.level3;
+
+import app.ui.data.PrefScreen;
+import app.ui.data.Prefs;
+
+public class ProgressSave extends PrefScreen {
+
+	int bestLevel;
+
+	boolean justReachedMilestone;
+	
+	@Override
+	protected void load(Prefs prop) {
+		bestLevel = prop.getInt("p");
+	}
+
+	@Override
+	protected void save(Prefs prop) {
+		prop.putInt("p", bestLevel);
+	}
+
+	@Override
+	protected void onLoaded() {
+		// Play resumes at the level after the best one. After the last level it wraps to 1.
+		if (bestLevel<Level2.maxLevel) {
+			Level2.setCurrentLevel(bestLevel+1);
+		} else {
+			Level2.setCurrentLevel(1);
+		}
+		
+	}
+
+	public void checkProgress() {
+		int lev = Level2.currentLevel;
+		justReachedMilestone = false;
+		// Only a new best counts. It is saved at once and is a milestone every 5 levels.
+		if (lev > bestLevel) {
+			bestLevel = lev;
+			justReachedMilestone = lev % 5 == 0;
+			flush();
+		}
+		
+	}
+}
