@@ -1,6 +1,6 @@
 package app.board;
 
-import app.calvera.model.ChainRecord;
+import app.calvera.data.ChainRecord;
 import app.game.Sounds;
 import app.ui.UiBuilder;
 import app.ui.actor.ActorHelper;
@@ -284,7 +284,7 @@ class BoardView extends Group {
 					// and lays out one label per position.
 					chain.add(0, selected);
 					ChainRecord record = new ChainRecord();
-					record.text = selected.tile.segment.text;
+					record.word = selected.tile.segment.text;
 					scene.foundChains.add(record);
 					selected.tile.segment.marked = true;
 					showMatchBanner(chain);
@@ -369,7 +369,7 @@ class BoardView extends Group {
 		String text = chain.get(0).tile.segment.text;
 
 		// 获取坐标(尺寸不可见)，以便在正确位置突现
-		Label banner = scene.bannerPanel.bannerFor(text);
+		Label banner = scene.bannerPanel.appendBannerText(text);
 		banner.setVisible(false);
 
 		// Four characters fly in, one per quarter of the banner. A width of 200 gives offsets 0,
@@ -403,11 +403,11 @@ class BoardView extends Group {
 		Action action1 = Actions.sequence(Actions.delay(time), Actions.show(), Actions.run(() -> onBannerDone(holder)));
 		banner.addAction(action1);
 
-		scene.bannerPanel.refresh();
+		scene.bannerPanel.advance();
 	}
 
 	private void onBannerDone(Group holder) {
-		scene.bannerPanel.onBannerShown(holder);
+		scene.bannerPanel.animateBanner(holder);
 	}
 
 	void findHint() {

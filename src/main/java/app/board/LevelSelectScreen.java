@@ -34,7 +34,7 @@ class LevelSelectScreen extends BaseScene {
 
         buildHeader();
 
-        int page = GameSession.progress.currentMode;
+        int page = GameSession.progressPrefs.hardMode;
         System.out.println(page);
         showMode(page);
     }
@@ -48,15 +48,15 @@ class LevelSelectScreen extends BaseScene {
         int base;
         int max;
         if (mode == 1) {
-            done = GameSession.progress.tier1Done;
+            done = GameSession.progressPrefs.bestHard1;
             base = 0;
             max = 300;
         } else if (mode == 2) {
-            done = GameSession.progress.tier2Done;
+            done = GameSession.progressPrefs.bestHard2;
             base = 300;
             max = 600;
         } else {
-            done = GameSession.progress.tier3Done;
+            done = GameSession.progressPrefs.bestHard3;
             base = 600;
             max = 800;
         }
@@ -210,7 +210,7 @@ class LevelSelectScreen extends BaseScene {
             Sounds.playClick();
             // The user object is the absolute level number set in buildPage.
             PuzzleLevel.setCurrent((Integer) t.getUserObject());
-            navigator.push(new PuzzleScreen());
+            navigator.replace(new PuzzleScreen());
         }
     };
 

@@ -1,6 +1,6 @@
 package app.board;
 
-import app.platform.reward.AdCallback;
+import app.common.util.AdCallback;
 import app.ui.prefs.PrefScreen;
 import app.ui.prefs.Prefs;
 
@@ -28,7 +28,7 @@ public class ProgressPrefs extends PrefScreen {
     };
 
     @Override
-    protected void read(Prefs pref) {
+    protected void load(Prefs pref) {
         int num = pref.getInt(progressKey);
         adCallback.set(num);
         // Each tier's default best is the level before the tier's first: 0, 300 and 600, matching
@@ -40,7 +40,7 @@ public class ProgressPrefs extends PrefScreen {
     }
 
     @Override
-    protected void write(Prefs pref) {
+    protected void save(Prefs pref) {
         pref.putInt(progressKey, adCallback.get());
         pref.putInt("hard", hardMode);
         //历史最佳
@@ -54,7 +54,7 @@ public class ProgressPrefs extends PrefScreen {
      * is capped, so a best of 800 or more reopens level 800.
      */
     @Override
-    protected void afterRead() {
+    protected void onLoaded() {
         //从当前难度最佳关卡的下一关进入
         if (hardMode == 0) {
             PuzzleLevel.setCurrent(1);

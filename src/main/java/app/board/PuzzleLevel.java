@@ -1,8 +1,8 @@
 package app.board;
 
 import app.ui.UiBuilder;
-import app.util.common.RandomUtil;
-import app.util.common.Splitter;
+import app.lib.util.RandomUtil;
+import app.util.text.Splitter;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;

@@ -8,10 +8,10 @@ import app.calvera.ui.GameListener;
 import app.calvera.ui.ItemRewardDialog;
 import app.calvera.ui.MenuScene;
 import app.ui.actor.ActorHelper;
-import app.ui.actor.click.ActorClickListener;
+import app.ui.actor.listener.ActorClickListener;
 import app.ui.actor.layout.Panel;
 
-import app.calvera.model.ChainRecord;
+import app.calvera.data.ChainRecord;
 import app.ui.UiBuilder;
 import app.ui.screen.ClickableItem;
 import app.ui.screen.PuzzleInfo;
@@ -54,13 +54,13 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     BannerPanel bannerPanel;
 
     @Override
-    public void addDebugItems() {
+    public void addDebugActions() {
         navigator.addDebugAction("显示文字", this::debugShowText);
         navigator.addDebugAction("给点金币和提示", this::debugGiveItems);
         navigator.addDebugAction("直接胜利", this::debugWin);
         navigator.addDebugAction("选择关卡", this::debugSelectLevel);
         navigator.addDebugAction("上一关", this::previousLevel);
-        navigator.addDebugAction("下一关", this::nextLevel);
+        navigator.addDebugAction("下一关", this::debugNextLevel);
         // These only set the level number. Unlike the previous and next actions, they don't reload
         // the screen.
         navigator.addDebugAction("加载关卡1", () -> PuzzleLevel.setCurrent(1));
@@ -83,7 +83,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     private void debugSelectLevel() {
-        navigator.push(new PuzzleLevelSelectScreen());
+        navigator.push(new LevelSelectScreen());
     }
 
     private void previousLevel() {
@@ -91,7 +91,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         navigator.reload();
     }
 
-    private void nextLevel() {
+    private void debugNextLevel() {
         PuzzleLevel.currentLevel++;
         navigator.reload();
     }
@@ -342,11 +342,11 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     @Override
     public PuzzleInfo createLevelSelect() {
-        return new PuzzleLevelSelectScreen();
+        return new LevelSelectScreen();
     }
 
     @Override
-    public void playNext() {
+    public void nextLevel() {
         // When advance reports no further level, the end screen is shown instead of reloading.
         boolean ok = PuzzleLevel.advance();
         if (ok) navigator.reload();
@@ -354,12 +354,12 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     @Override
-    public String[] getIdioms() {
+    public String[] getWords() {
         return level.idioms;
     }
 
     @Override
-    public int getLevelNumber() {
+    public int getLevel() {
         return level.number;
     }
 

@@ -104,7 +104,7 @@ class BannerTrack {
     void showBanner(Group banner) {
         // Index 1 places the image just above the background at index 0.
         UiBuilder.factory.image("res/cy_wujin/banner1.png")
-                .addTo(banner).setIndex(1);
+                .addTo(banner).zIndex(1);
 
         Action action = Actions.sequence(
                 Actions.scaleTo(0.9f, 0.9f, 0.1f),
@@ -134,7 +134,7 @@ class BannerTrack {
                 UiBuilder.factory.sprite("res/cy_wujin/banner2.png").inTable(table).visible(true);
             }
         }
-        UiBuilder.factory.wrap(table).fillParent().addTo(t1.getParent()).replaceWith(t1);
+        UiBuilder.factory.wrap(table).pack().addTo(t1.getParent()).replaceWith(t1);
 
         // This must come before animateHits, which reads this.table.
         this.table = table;

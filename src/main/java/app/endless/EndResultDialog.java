@@ -1,13 +1,13 @@
 package app.endless;
 
-import static app.core.UiBuilder.UiFactory;
+import app.ui.UiBuilder.UiFactory;
 
 import app.game.Sounds;
 import app.game.scene.BaseScene;
 import app.calvera.ui.MainScreen;
 import app.calvera.ui.CyDictionaryScene;
-import app.core.ui.actor.Panel;
-import app.core.UiBuilder;
+import app.ui.actor.layout.Panel;
+import app.ui.UiBuilder;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
@@ -24,10 +24,10 @@ class EndResultDialog extends BaseScene {
     }
 
     @Override
-    public void show() {
+    public void build() {
         UiFactory.bgImage("res/cy_wujin/end_bg.png").addTo(this).center();
 
-        Group group = UiFactory.newGroup();
+        Group group = UiFactory.lastGroup();
 
         Panel panel = new Panel(70);
 
@@ -42,7 +42,7 @@ class EndResultDialog extends BaseScene {
         UiFactory.bgImage("res/cy_wujin/t_result.png").addTo(group).pos(355,170);
 
         {
-            Group score = UiFactory.newGroup();
+            Group score = UiFactory.lastGroup();
             // The first line shows how many idioms were solved, the second the coins earned.
             String txt ="" + scene.solvedItems.size();
             UiFactory.label(txt,"res/font/fzltzch.ttf", 32).color(whiteColor).addTo(score).pos(166,38);

@@ -1,6 +1,6 @@
 package app.endless;
 
-import static app.core.UiBuilder.UiFactory;
+import app.ui.UiBuilder.UiFactory;
 
 import app.game.Sounds;
 import app.game.scene.BaseScene;
@@ -28,16 +28,16 @@ class GoldRewardDialog extends BaseScene {
     }
 
     @Override
-    public void show() {
+    public void build() {
         Sounds.playFile("chip_fly.mp3");
 
         UiFactory.bgImage("res/cy_com/get_bg.png").addTo(this).center().modal(true);
-        Group group = UiFactory.newGroup();
+        Group group = UiFactory.lastGroup();
 
         UiFactory.image("res/cy_com/get_gold.png").addTo(group).top().offset(0,-14);
         UiFactory.bgImage("res/cy_com/icon_bg.png").addTo(group).center().offset(0,65);
 
-        Group group2 = UiFactory.newGroup();
+        Group group2 = UiFactory.lastGroup();
         {
             UiFactory.image("res/cy_com/gold126.png").addTo(group2).center();
             String txt = "金币+"+goldCount;

@@ -1,20 +1,20 @@
 package app.endless;
 
-import app.calvera.model.ChainRecord;
+import app.calvera.data.ChainRecord;
 import app.calvera.ui.CyDictionaryScene;
 import app.calvera.ui.ItemRewardDialog;
 import app.calvera.ui.MainScreen;
-import app.common.util.Splitter;
+import app.util.text.Splitter;
 import app.game.Sounds;
 import app.game.scene.BaseScene;
 import app.ui.UiBuilder;
 import app.ui.actor.ActorHelper;
-import app.ui.actor.click.ActorClickListener;
+import app.ui.actor.listener.ActorClickListener;
 import app.ui.actor.layout.Panel;
 import app.ui.actor.layout.TextPadding;
-import app.ui.event.ClickableItem;
-import app.ui.event.ScreenRouter;
-import app.widget.ConfirmDialog;
+import app.ui.screen.ClickableItem;
+import app.ui.screen.ScreenRouter;
+import app.dialog.ConfirmDialog;
 
 import com.badlogic.gdx.C;
 import com.badlogic.gdx.graphics.Color;
@@ -82,7 +82,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     List<EndlessGrid> gridCells = new ArrayList<>(24);
 
     @Override
-    public void registerDevActions() {
+    public void addDebugActions() {
         navigator.addDevAction("给点金币和提示", () -> grantCoinsAndTips());
 
         navigator.addDevAction("查找头字成语", () -> {
@@ -96,7 +96,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
     private void grantCoinsAndTips() {
         session.player.wallet.add(180);
-        session.items.tips.add(180);
+        session.progressSaver.ticker.add(180);
     }
 
     private void showEndDialog() {
@@ -109,7 +109,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     }
 
     @Override
-    public void buildLayout() {
+    public void build() {
         UiBuilder.factory.image("res/cy_begin/cybg1.jpg")
                 .addTo(this).fullScreen();
 
@@ -117,7 +117,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         buildToolbar();
         buildBoard();
 
-        refreshCoins();
+        refresh();
 
         String head = IdiomLookup.randomHeadChar();
         startRound(head);
@@ -141,7 +141,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                 UiBuilder.factory.sprite("res/cy_wujin/banner2.png").inTable(slotTable).visible(true);
             }
         }
-        UiBuilder.factory.wrap(slotTable).fillParent().addTo(board);
+        UiBuilder.factory.wrap(slotTable).pack().addTo(board);
         banner.animateHits();
 
         // 获取输入部分
@@ -152,7 +152,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
             UiBuilder.factory.wrap(cell).addTo(panel)
                     .listen(tileListener);
         }
-        UiBuilder.factory.wrap(panel).fillParent().addTo(board);
+        UiBuilder.factory.wrap(panel).pack().addTo(board);
         EndlessCell head = tiles.get(0);
         head.clearListeners();
 
@@ -172,12 +172,12 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                 UiBuilder.factory.wrap(gridCell).inTable(grid).listen(gridListener);
             }
         }
-        UiBuilder.factory.wrap(grid).fillParent().addTo(board);
+        UiBuilder.factory.wrap(grid).pack().addTo(board);
         for (Actor cell : gridCells) {
             cell.setScale(0); // 初始缩放为0，动画入场
         }
 
-        UiBuilder.factory.wrap(board).fillParent().addTo(this).center();
+        UiBuilder.factory.wrap(board).pack().addTo(this).center();
 
         UiBuilder.factory.image("res/cy_wujin/kuang_hover.png").addTo(this).offsetY(-200);
         cursorHighlight = UiBuilder.factory.lastActor();
@@ -290,7 +290,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
      */
     void animateTilesIn() {
         for (EndlessGrid cell : gridCells) {
-            UiBuilder.factory.wrap(cell).visible(true).alpha(0f);
+            UiBuilder.factory.wrap(cell).visible(true).scale(0f);
 
             // Each cell waits a random 0.2 to 0.7s before scaling in.
             float delay = MathUtils.random(0.5f) + 0.2f;
@@ -315,7 +315,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         /// 先隐藏当前展示成语
         Group bannerGroup = banner.currentBanner();
         UiBuilder.factory.text(cy, "res/font/fzltzch.ttf", 36)
-                .addTo(bannerGroup).color(paperCream).center().centerOn();
+                .addTo(bannerGroup).color(paperCream).center().hide();
         Label label = UiBuilder.factory.lastLabel();
 
         // One step per character. For example, a 160 px label gives 40 px steps.
@@ -357,7 +357,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
         for (EndlessCell tile : tiles) {
             // The flying labels already copied the text, so the tiles can be cleared now.
-            tile.clearTile();
+            tile.clearText();
         }
         cursorHighlight.setVisible(false);
 
@@ -446,13 +446,13 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     void buildTopBar() {
         UiBuilder.factory.image("res/cy_com/btn_home.png")
                 .addTo(this)
-                .alignTop().offset(-20, -20)
+                .alignTopRight().offset(-20, -20)
                 .clickable();
         UiBuilder.factory.onClick(() -> confirmQuit());
 
         UiBuilder.factory.sprite("res/cy_com/gold_group.png")
-                .addTo(this).alignBottom().offset(20, -35);
-        Group group = UiBuilder.factory.newGroup();
+                .addTo(this).alignTopLeft().offset(20, -35);
+        Group group = UiBuilder.factory.lastGroup();
 
         UiBuilder.factory.text("0", "res/font/fzltzch.ttf", 32)
                 .color(titleRed).addTo(group)
@@ -462,7 +462,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         String title = "成语无尽接龙";
         UiBuilder.factory.text(title, "res/font/fzltzch.ttf", 40)
                 .color(titleRed)
-                .addTo(this).alignLeft().offset(32, -45);
+                .addTo(this).alignTop().offset(32, -45);
     }
 
     private void confirmQuit() {
@@ -516,38 +516,39 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                 } else {
                     lastCy = cy;
                     // 消耗 tips
-                    if (session.items.tips.tryUse(1)) {
+                    if (session.progressSaver.ticker.tryUse(1)) {
                         Sounds.playFile("tishi.mp3");//提示音效
 
                         navigator.push(new ResultDialog(cy));
-                        refreshCoins();
+                        refresh();
 
                     } else if (session.player.wallet.spend(C.cywj_tip)) {
                         Sounds.playFile("tishi.mp3");//提示音效
 
                         navigator.push(new ResultDialog(cy));
-                        refreshCoins();
+                        refresh();
 
                     } else {
+                        lastCy = null; // not paid, so the next tap must pay
                         navigator.toast("金币不足");
                     }
                 }
             }
         });
 
-        tipBox = UiBuilder.factory.newGroup();
+        tipBox = UiBuilder.factory.lastGroup();
 
         // 兑换按钮
         UiBuilder.factory.image("res/cy_com/btn_freetips.png")
                 .addTo(toolbar)
                 .clickable()
         ;
-        if (C.review) UiBuilder.factory.reviewBadge();
+        if (C.review) UiBuilder.factory.hide();
 
         UiBuilder.factory.listen(new ActorClickListener(2000) {
             void addTipsReward() {
-                session.items.tips.add(2);
-                refreshCoins(); // 更新
+                session.progressSaver.ticker.add(2);
+                refresh(); // 更新
                 String text = "提示+2";
                 navigator.push(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
             }
@@ -565,7 +566,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                 .addTo(toolbar)
                 .clickable()
         ;
-        if (C.review) UiBuilder.factory.reviewBadge();
+        if (C.review) UiBuilder.factory.hide();
         UiBuilder.factory.listen(new ActorClickListener(1000) {
             @Override
             public void onClick(Actor actor) {
@@ -580,8 +581,8 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
             }
         });
 
-        UiBuilder.factory.wrap(toolbar).fillParent().addTo(this)
-                .fillWidth().spacing(5);
+        UiBuilder.factory.wrap(toolbar).pack().addTo(this)
+                .alignBottom().offsetY(5);
     }
 
     private void openDictionary() {
@@ -597,13 +598,13 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     void refreshTipButton(Group btnTip) {
         btnTip.clearChildren();
 
-        if (session.items.tips.hasAny()) {
+        if (session.progressSaver.ticker.hasAny()) {
             UiBuilder.factory.sprite("res/cy_com/red_dot.png")
-                    .addTo(btnTip).dotOverlay()
+                    .addTo(btnTip).alignTopRight()
                     .offset(-2, 35);
 
-            Group group = UiBuilder.factory.newGroup();
-            int count = session.items.tips.count();
+            Group group = UiBuilder.factory.lastGroup();
+            int count = session.progressSaver.ticker.count();
             UiBuilder.factory.text("" + count, "res/font/fzltzch.ttf", 22)
                     .colorHex("fefefe")
                     .addTo(group).center();
@@ -611,10 +612,10 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
             UiBuilder.factory.sprite("res/cy_com/gold_xiao.png")
                     .addTo(btnTip).alignBottomLeft().offset(-14, 40);
 
-            Group group = UiBuilder.factory.newGroup();
+            Group group = UiBuilder.factory.lastGroup();
             UiBuilder.factory.text("" + C.cywj_tip, "res/font/fzltzch.ttf", 22)
                     .colorHex("92fbd7").addTo(group)
-                    .alignRight().offset(group.getWidth() + 2, 2);
+                    .alignLeft().offset(group.getWidth() + 2, 2);
         }
     }
 
@@ -662,7 +663,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     };
 
     @Override
-    public void refreshCoins() {
+    public void refresh() {
         scoreLabel.setText(session.player.wallet.balance());
         refreshTipButton(tipBox);
     }
@@ -680,15 +681,15 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         }
 
         @Override
-        public void buildLayout() {
+        public void build() {
             UiBuilder.factory.sprite("res/cy_com/box1.png").addTo(this).center();
 
-            Group group = UiBuilder.factory.newGroup();
+            Group group = UiBuilder.factory.lastGroup();
             UiBuilder.factory.text(idiom, "res/font/fzltzch.ttf", 50)
                     .color(inkRed).addTo(group).center().offset(0, 40);
 
             UiBuilder.factory.image("res/cy_com/get_ok_234.png")
-                    .addTo(group).fillWidth().spacing(55).clickable();
+                    .addTo(group).alignBottom().offsetY(55).clickable();
             UiBuilder.factory.onClick(this::remove);
         }
     }

@@ -1,7 +1,7 @@
 package app.endless;
 
-import app.common.util.Splitter;
-import app.ui.tools.FileUtil;
+import app.util.text.Splitter;
+import app.ui.file.FileUtil;
 import app.ui.tools.Stopwatch;
 
 import com.badlogic.gdx.Gdx;

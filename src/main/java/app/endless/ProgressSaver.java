@@ -5,8 +5,7 @@ import app.ui.prefs.PrefScreen;
 import app.ui.prefs.Prefs;
 
 /**
- * Stores ticker's value under prefKey. Loading sets the value, and onChanged then refreshes the
- * view.
+ * Stores ticker's value (the free-tip count) under prefKey; every change of it is saved.
  */
 public class ProgressSaver extends PrefScreen {
 
@@ -15,18 +14,18 @@ public class ProgressSaver extends PrefScreen {
     AdCallback ticker = new AdCallback() {
         @Override
         public void onChanged() {
-            ProgressSaver.this.refreshView();
+            ProgressSaver.this.persist();
         }
     };
 
     @Override
-    protected void loadState(Prefs prefs) {
+    protected void load(Prefs prefs) {
         int x = prefs.getInt(prefKey);
         ticker.setValue(x);
     }
 
     @Override
-    protected void saveState(Prefs prefs) {
+    protected void save(Prefs prefs) {
         prefs.putInt(prefKey, ticker.getValue());
     }
 

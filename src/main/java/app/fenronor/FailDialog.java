@@ -1,7 +1,7 @@
 package app.fenronor;
 
-import static app.framework.UiBuilder.slideDistance;
-import static app.framework.UiBuilder.ui;
+import static app.ui.UiBuilder.slideDistance;
+import static app.ui.UiBuilder.ui;
 
 import app.calvera.ui.MainScreen;
 import app.game.Sounds;
@@ -15,16 +15,16 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 class FailDialog extends BaseScene {
 
 	@Override
-	public void buildLayout() {
+	public void build() {
 
 		ui.sprite("res/cy_fenronor/fail_bg.png").addTo(this).center().offset(0, -30);
 
-		Group group = ui.newGroup();
-		ui.image("res/cy_fenronor/fail_exit.png").addTo(group).alignBottom()
+		Group group = ui.lastGroup();
+		ui.image("res/cy_fenronor/fail_exit.png").addTo(group).clickable()
 				.at(98, 65);
 		ui.onClick(this::exitLevel);
 
-		ui.image("res/cy_fenronor/fail_resume.png").addTo(group).alignBottom()
+		ui.image("res/cy_fenronor/fail_resume.png").addTo(group).clickable()
 				.at(360, 67);
 		ui.onClick(this::resumeGame);
 

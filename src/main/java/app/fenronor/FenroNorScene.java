@@ -1,6 +1,6 @@
 package app.fenronor;
 
-import app.ui.builder.UiFactory;
+import app.ui.UiBuilder.UiFactory;
 import app.ui.screen.ClickableItem;
 import app.ui.screen.PuzzleInfo;
 import app.ui.screen.ScreenRouter;
@@ -10,7 +10,7 @@ import app.calvera.ui.MenuScene;
 import app.game.Sounds;
 import app.game.scene.BaseScene;
 import app.ui.actor.ActorHelper;
-import app.ui.actor.click.ActorClickListener;
+import app.ui.actor.listener.ActorClickListener;
 import app.ui.actor.layout.Panel;
 import app.ui.actor.layout.TextPadding;
 
@@ -63,7 +63,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     ArrayList<GridCell> remainingGrids = new ArrayList<>();
 
     @Override
-    public void registerDebugActions() {
+    public void addDebugActions() {
         screens.registerAction("给点金币和提示", () -> addRewards());
         screens.registerAction("设置关卡1", () -> FenronorLevel.setCurrent(1));
         screens.registerAction("设置关卡2", () -> FenronorLevel.setCurrent(220));
@@ -71,14 +71,14 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         screens.registerAction("选择关卡", () -> openLevelSelect());
         screens.registerAction("设置完成为", () -> completeAllLevels());
         screens.registerAction("上一关", () -> prevLevel());
-        screens.registerAction("下一关", () -> nextLevel());
+        screens.registerAction("下一关", () -> debugNextLevel());
         screens.registerAction("显示胜利", () -> showWin());
         screens.registerAction("显示失败", () -> showLose());
         screens.registerAction("显示译文", () -> showTranslation());
     }
 
     private void addRewards() {
-        session.progress.callback.grant(2);
+        session.progressScreen.callback.grant(2);
         session.wallet.coins.add(180);
     }
 
@@ -87,8 +87,8 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     }
 
     private void completeAllLevels() {
-        session.progress.bestHard3 = 990;
-        session.progress.save();
+        session.progressScreen.bestHard3 = 990;
+        session.progressScreen.save();
     }
 
     private void prevLevel() {
@@ -96,7 +96,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         screens.reloadScreen();
     }
 
-    private void nextLevel() {
+    private void debugNextLevel() {
         FenronorLevel.currentLevel++;
         screens.reloadScreen();
     }
@@ -113,14 +113,14 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     }
 
     @Override
-    public void show() {
+    public void build() {
         level = FenronorLevel.current();
         UiFactory.image("res/cy_fenronor/bg1.jpg").addTo(this).fill();
 
         buildTopBar();
         buildHintButtons();
         buildBoard();
-        refreshCoins();
+        refresh();
         refreshStepLabel();
         animateGridsIn();
 
@@ -135,7 +135,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         TextPadding bg3 = new TextPadding(20, 1);
 
         Image bg = UiFactory.picture("res/cy_fenronor/panel.png").asImage();
-        UiFactory.wrap(bg).addTo(bg3);
+        UiFactory.wrapImage(bg).addTo(bg3);
 
         //关卡信息
         Group levelInfo = UiFactory.group();
@@ -144,13 +144,13 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         UiFactory.sprite("res/cy_fenronor/panel_step.png").addTo(levelInfo).alignCenterX().setY(-74);
         Group stepInfo = UiFactory.group();
         UiFactory.label("步数：0/00", "res/font/fzltzch.ttf", 30).setColor(redColor).addTo(stepInfo).setY(30).alignCenterX();
-        stepLabel = UiFactory.emptyLabel();
+        stepLabel = UiFactory.lastLabel();
         stepLabel.setAlignment(Align.left);
 
         String title = level.name + "\n" + level.author;
         UiFactory.label(title, "res/font/fzltzch.ttf", 32).setColor(blueColor).addTo(levelInfo).alignTop().offset(0,-60);
 
-        titleLabel = UiFactory.emptyLabel();
+        titleLabel = UiFactory.lastLabel();
         String tip = "交换文字位置，让文字显示在正确的位置";
         UiFactory.label(tip, "res/font/fzltzch.ttf", 30).setColor(whiteColor).addTo(bg3);
 
@@ -197,8 +197,8 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
             i++;
         }
 
-        UiFactory.wrapActor(gridTable).alignCenter().addTo(bg3);
-        UiFactory.wrapActor(bg3).alignCenter().addTo(this).alignCenterY().offset(0,20);
+        UiFactory.wrapActor(gridTable).pack().addTo(bg3);
+        UiFactory.wrapActor(bg3).pack().addTo(this).alignCenter().offset(0,20);
     }
 
     void animateGridsIn() {
@@ -221,10 +221,10 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         UiFactory.image("res/cy_com/btn_menu.png").addTo(this).alignRightTop().offset(-20,-20).markButton();
         UiFactory.onClick(() -> backToMenu());
 
-        UiFactory.sprite("res/cy_com/gold_group.png").addTo(this).alignRight().offset(20,-35);
+        UiFactory.sprite("res/cy_com/gold_group.png").addTo(this).alignTopLeft().offset(20,-35);
         Group goldBox = UiFactory.group();
-        UiFactory.label("0", "res/font/fzltzch.ttf", 32).colorHex("a03025").addTo(goldBox).alignCenterY().offset(26,0);
-        coinLabel = UiFactory.emptyLabel();
+        UiFactory.label("0", "res/font/fzltzch.ttf", 32).colorHex("a03025").addTo(goldBox).alignCenter().offset(26,0);
+        coinLabel = UiFactory.lastLabel();
 
         String levelNum = String.format("第%s关", level.number);
         UiFactory.label(levelNum,"res/font/fzltzch.ttf",40).setColor(greenColor).addTo(this).alignTop().offset(32,-45);
@@ -243,7 +243,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
             UiFactory.addPlaceholder();
         }
 
-        hintButton = UiFactory.emptyButton();
+        hintButton = UiFactory.getButton();
         UiFactory.touchArea().onClick(() -> onHintClicked());
 
         UiFactory.textButton("res/cy_com/btn_tips.png").addTo(hg).markButton();
@@ -256,14 +256,14 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         }
         UiFactory.withListener(new ActorClickListener(2000) {
             void giveFreeHint() {
-                session.progress.callback.grant(3);
-                refreshCoins();
+                session.progressScreen.callback.grant(3);
+                refresh();
                 String text = "提示+3";
                 screens.replaceScreen(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
             }
 
             @Override
-            public void onClicked(Actor target) {
+            public void onClick(Actor target) {
                 session.platform.ads.showRewarded(this::giveFreeHint);
             }
         });
@@ -271,7 +271,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         UiFactory.image("res/cy_com/btn_friend.png").addTo(hg).markButton();
         UiFactory.onClick(() -> openShare());
 
-        UiFactory.wrapActor(hg).alignCenter().addTo(this).alignCenterX().setY(5);
+        UiFactory.wrapActor(hg).pack().addTo(this).alignCenterX().setY(5);
     }
 
     private void onHintClicked() {
@@ -291,14 +291,14 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         }
         // A free hint is used before coins. C.fenronor_tip coins are spent only when no free hint is
         // left, and if both fail only the toast appears.
-        if (session.progress.callback.consume(1)) {
+        if (session.progressScreen.callback.consume(1)) {
             autoSolveStep();
-            refreshCoins();
+            refresh();
             return;
         }
 		if (session.wallet.coins.spend(C.fenronor_tip)) {
             autoSolveStep();
-            refreshCoins();
+            refresh();
             return;
         }
         screens.showToast("金币不足");
@@ -310,7 +310,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     }
 
     @Override
-    public void refreshCoins() {
+    public void refresh() {
         coinLabel.setText(session.wallet.coins.balance());
         refreshHintBadge(tipBox);
     }
@@ -321,13 +321,13 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
      */
     void refreshHintBadge(Group box) {
         box.clearChildren();
-        if (session.progress.callback.hasFreeHints()) {
-            UiFactory.sprite("res/cy_com/red_dot.png").addTo(box).alignEnd().offset(-2,35);
+        if (session.progressScreen.callback.hasFreeHints()) {
+            UiFactory.sprite("res/cy_com/red_dot.png").addTo(box).alignTopRight().offset(-2,35);
             Group redBadge = UiFactory.group();
-            int num = session.progress.callback.freeHintCount();
-            UiFactory.label(""+num, "res/font/fzltzch.ttf", 22).colorHex("fefefe").addTo(redBadge).alignCenterY();
+            int num = session.progressScreen.callback.freeHintCount();
+            UiFactory.label(""+num, "res/font/fzltzch.ttf", 22).colorHex("fefefe").addTo(redBadge).alignCenter();
         } else {
-            UiFactory.sprite("res/cy_com/gold_xiao.png").addTo(box).centered().offset(-14,40);
+            UiFactory.sprite("res/cy_com/gold_xiao.png").addTo(box).alignTopLeft().offset(-14,40);
             Group coinBadge = UiFactory.group();
             UiFactory.label(""+C.fenronor_tip, "res/font/fzltzch.ttf", 22).colorHex("92fbd7").addTo(coinBadge).alignLeft().offset(coinBadge.getWidth()+2,2);
         }
@@ -344,7 +344,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
      */
     ActorClickListener levelClick = new ActorClickListener(50) {
         @Override
-        public void onClicked(Actor target) {
+        public void onClick(Actor target) {
             GridCell cell = (GridCell) target;
 
             if (selectedGrid == null) {
@@ -481,7 +481,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         addAction(delay2);
 
         // Progress is saved right away, not when the delayed scene change runs.
-        session.progress.updateBest();
+        session.progressScreen.updateBest();
         session.storage.save();
     }
 
@@ -501,7 +501,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         Group topBar = titleLabel.getParent();
         UiFactory.label(level.source, "res/font/fzltzch.ttf", 28).setColor(redColor).addTo(topBar).setWrap(590, 10).positionBelow(titleLabel).offset(0,-14);
 
-        translationLabel = UiFactory.emptyLabel();
+        translationLabel = UiFactory.lastLabel();
         hintButton.setChecked(true);
     }
 
@@ -551,7 +551,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     }
 
     @Override
-    public void playNextLevel() {
+    public void nextLevel() {
         // When advance returns false, the scene goes back instead of reloading.
         if (FenronorLevel.advance()) {
             screens.reloadScreen();
@@ -561,16 +561,16 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     }
 
     @Override
-    public int levelNumber() {
+    public int getLevel() {
         return level.number;
     }
 
     @Override
-    public String[] preloadAssets() {
+    public String[] getWords() {
         return new String[0];
     }
 
     public boolean isUnlocked() {
-        return session.progress.unlocked;
+        return session.progressScreen.newRecord;
     }
 }

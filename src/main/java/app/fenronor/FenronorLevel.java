@@ -1,7 +1,7 @@
 package app.fenronor;
 
-import app.common.util.Splitter;
-import app.framework.UiBuilder;
+import app.util.text.Splitter;
+import app.ui.UiBuilder;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;

@@ -1,7 +1,7 @@
 package app.fenronor;
 
-import static app.framework.UiBuilder.assets;
-import static app.framework.UiBuilder.ui;
+import static app.ui.UiBuilder.assets;
+import static app.ui.UiBuilder.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -25,15 +25,15 @@ class GridCell extends Group {
 		this.text = text;
 		if (small) {
 			// Small cells draw the frame at 85% size.
-			ui.image("res/cy_fenronor/grid2.png").addTo(this).scale(.85f);
+			ui.image("res/cy_fenronor/grid2.png").addTo(this).scaleSize(.85f);
 		} else {
 			ui.image("res/cy_fenronor/grid2.png").addTo(this);
 		}
-		background = ui.newImage();
-		ui.wrap(this).addChild(background).fill();
+		background = ui.lastImage();
+		ui.wrap(this).sizeFrom(background).originCenter();
 		ui.label(text, "res/font/fzltzch.ttf", 32).color(normalColor).addTo(this)
 				.center();
-		label = ui.newLabel();
+		label = ui.lastLabel();
 	}
 
 	void select() {

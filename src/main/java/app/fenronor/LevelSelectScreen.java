@@ -1,10 +1,10 @@
 package app.fenronor;
 
-import static app.framework.UiBuilder.slideDistance;
-import static app.framework.UiBuilder.ui;
+import static app.ui.UiBuilder.slideDistance;
+import static app.ui.UiBuilder.ui;
 
-import app.framework.widget.event.ActorClickListener;
-import app.framework.widget.layout.Panel;
+import app.ui.actor.listener.ActorClickListener;
+import app.ui.actor.layout.Panel;
 import app.game.Sounds;
 import app.game.scene.BaseScene;
 
@@ -31,7 +31,7 @@ class LevelSelectScreen extends BaseScene {
 	IntMap<Group> pages = new IntMap<>(3);
 
 	@Override
-	public void buildLayout() {
+	public void build() {
 		ui.image("res/cy_begin/cybg1.jpg").addTo(this).stretch();
 
 		ui.background().addTo(this).stretch();
@@ -39,7 +39,7 @@ class LevelSelectScreen extends BaseScene {
 		addBackButton();
 
 		// This local shadows the field, which only showPage sets.
-		int hard = GameSession.progress.mode;
+		int hard = GameSession.progressScreen.mode;
 		showPage(hard);
 	}
 
@@ -55,7 +55,7 @@ class LevelSelectScreen extends BaseScene {
 		int st = 0;
 		// 关卡范围
 		if (hard == 1) {
-			e = GameSession.progress.bestHard1;
+			e = GameSession.progressScreen.bestHard1;
 			st = 0;
 			d = FenronorLevel.easyEnd - st;
 			span = d;
@@ -74,7 +74,7 @@ class LevelSelectScreen extends BaseScene {
 			}
 		} else if (hard == 2) {
 			st = FenronorLevel.easyEnd;
-			e = GameSession.progress.bestHard2;
+			e = GameSession.progressScreen.bestHard2;
 			d = FenronorLevel.midEnd - st;
 			span = d;
 			int max = e - st;
@@ -88,7 +88,7 @@ class LevelSelectScreen extends BaseScene {
 			}
 		} else {
 			st = FenronorLevel.midEnd;
-			e = GameSession.progress.bestHard3;
+			e = GameSession.progressScreen.bestHard3;
 			d = FenronorLevel.hardEnd - st;
 			span = d;
 			int max = e - st;
@@ -119,9 +119,9 @@ class LevelSelectScreen extends BaseScene {
 			// Cleared levels and the next one are tappable. The next one blinks unless it would
 			// pass hardEnd. Later levels show as locked.
 			if (i <= e) {
-				ui.sprite("res/cy_com/level_icon1.png").addToTable(table).expand()
-						.onTap(levelClick).setIndex(i);
-				Group group = ui.newGroup();
+				ui.sprite("res/cy_com/level_icon1.png").addToTable(table).pressable()
+						.onTap(levelClick).userObject(i);
+				Group group = ui.lastGroup();
 				ui.label(i + "", "res/font/fzltzch.ttf", font).color(numberColor)
 						.addTo(group).center();
 			} else if (i == (e + 1)) {
@@ -129,8 +129,8 @@ class LevelSelectScreen extends BaseScene {
 					ui.image("res/cy_com/level_icon3.png").addToTable(table);
 				} else {
 					ui.sprite("res/cy_com/level_icon2.png").addToTable(table)
-							.expand().onTap(levelClick).setIndex(i);
-					Group group = ui.newGroup();
+							.pressable().onTap(levelClick).userObject(i);
+					Group group = ui.lastGroup();
 					ui.label(i + "", "res/font/fzltzch.ttf", font)
 							.color(numberColor).addTo(group).center();
 					ui.image("res/cy_com/level_effect.png").addTo(group).center();
@@ -152,10 +152,10 @@ class LevelSelectScreen extends BaseScene {
 		table.pack();
 		Panel vg = new Panel(140);
 
-		ui.image("res/cy_com/level_arrow1.png").addTo(vg).alignBottom();
+		ui.image("res/cy_com/level_arrow1.png").addTo(vg).clickable();
 		ui.onClick(() -> prevPage());
 		if (hard == 1) {
-			ui.newFader().fadeDuration(.3f);
+			ui.untouchable().alpha(.3f);
 		}
 
 		if (hard == 1) {
@@ -166,14 +166,14 @@ class LevelSelectScreen extends BaseScene {
 			ui.sprite("res/cy_com/level_mode3.png").addTo(vg);
 		}
 
-		Group group = ui.newGroup();
-		ui.image("res/cy_com/level_arrow2.png").addTo(vg).alignBottom();
+		Group group = ui.lastGroup();
+		ui.image("res/cy_com/level_arrow2.png").addTo(vg).clickable();
 		ui.onClick(() -> nextPage());
 		if (hard == 3) {
-			ui.newFader().fadeDuration(.3f);
+			ui.untouchable().alpha(.3f);
 		}
 
-		ui.wrap(vg).fillParent().addTo(table).centerX().offset(0, -90);
+		ui.wrap(vg).pack().addTo(table).centerX().offset(0, -90);
 
 		// e.g. "(47/400)".
 		String countText = String.format("(%d/%d)", total, span);
@@ -230,7 +230,7 @@ class LevelSelectScreen extends BaseScene {
 	}
 
 	void addBackButton() {
-		ui.image("res/cy_com/dic_back.png").addTo(this).alignBottom().alignLeft()
+		ui.image("res/cy_com/dic_back.png").addTo(this).clickable().alignTopLeft()
 				.offset(10, -10);
 		ui.onClick(() -> openDictionary());
 		ui.image("res/cy_com/t_sctk.png").addTo(this).alignTop().offset(0, -35);
@@ -238,7 +238,7 @@ class LevelSelectScreen extends BaseScene {
 
 	private void openDictionary() {
 		Sounds.playClick();
-		navigator.openDictionary();
+		navigator.back();
 	}
 
 }

@@ -1,8 +1,8 @@
 package app.fenronor;
 
 import app.common.util.AdCallback;
-import app.framework.prefs.PrefScreen;
-import app.framework.prefs.Prefs;
+import app.ui.prefs.PrefScreen;
+import app.ui.prefs.Prefs;
 
 /**
  * hard1：进度
@@ -20,8 +20,8 @@ public class ProgressScreen extends PrefScreen {
 	boolean newRecord;
 	AdCallback callback = new AdCallback() {
 		@Override
-		public void onAdClosed() {
-			reload();
+		public void onChanged() {
+			persist();
 		}
 	};
 
@@ -50,7 +50,7 @@ public class ProgressScreen extends PrefScreen {
 	}
 
 	@Override
-	protected void applyMode() {
+	protected void onLoaded() {
 		// Play resumes after the best. Only mode 3 is clamped, replaying hardEnd once all are
 		// cleared; a full easy best of 400 resumes at 401.
 		if (mode == 0) {
@@ -70,7 +70,7 @@ public class ProgressScreen extends PrefScreen {
 
 	public void updateBest() {
 		int cur = FenronorLevel.currentLevel;
-		reload();
+		persist();
 		newRecord = false;
 		// The mode follows whichever range the finished level lies in.
 		if (cur <= FenronorLevel.easyEnd) {

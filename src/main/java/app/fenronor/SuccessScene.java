@@ -1,7 +1,7 @@
 package app.fenronor;
 
 import app.util.text.Splitter;
-import app.ui.builder.UiFactory;
+import app.ui.UiBuilder.UiFactory;
 import app.ui.screen.ScreenRouter;
 import app.calvera.ui.MainScreen;
 import app.game.Sounds;
@@ -40,46 +40,46 @@ class SuccessScene extends BaseScene implements ScreenRouter {
     }
 
     @Override
-    public void show() {
+    public void build() {
         UiFactory.backdrop().addTo(this).fill();
 
         buildHeader();
         buildButtons();
         buildTranslationPanel();
-        refreshCoins();
+        refresh();
 
         session.platform.showBanner();
     }
 
     void buildHeader() {
-        UiFactory.sprite("res/cy_com/gold_group.png").addTo(this).alignRight().offset(20,-35);
+        UiFactory.sprite("res/cy_com/gold_group.png").addTo(this).alignTopLeft().offset(20,-35);
         Group goldBox = UiFactory.group();
-        UiFactory.label("0", "res/font/fzltzch.ttf", 32).colorHex("a03025").addTo(goldBox).alignCenterY().offset(26,0);
-        coinLabel = UiFactory.emptyLabel();
+        UiFactory.label("0", "res/font/fzltzch.ttf", 32).colorHex("a03025").addTo(goldBox).alignCenter().offset(26,0);
+        coinLabel = UiFactory.lastLabel();
 
         UiFactory.sprite("res/cy_com/success_banner.png").addTo(this).alignTop().offset(0,-160);
         Group succesInfo = UiFactory.group();
         String levelNum = String.format("第%s关", level.number);
-        UiFactory.label(levelNum,"res/font/fzltzch.ttf",38).colorHex("f2d8b0").addTo(succesInfo).alignCenterY().offset(0,5);
+        UiFactory.label(levelNum,"res/font/fzltzch.ttf",38).colorHex("f2d8b0").addTo(succesInfo).alignCenter().offset(0,5);
 
         TextPadding shareUI = new TextPadding(30);
         UiFactory.image("res/cy_com/btn_share.png").addTo(shareUI).markButton();
         UiFactory.onClick(() -> shareClicked());
-        if(Splitter.isSet(C.store_url)){
-            UiFactory.addSpacer();
+        if(Splitter.isEmpty(C.share_url)){
+            UiFactory.removeLast();
         }
 
         UiFactory.image("res/cy_com/btn_rate.png").addTo(shareUI).markButton();
         UiFactory.onClick(() -> rateClicked());
 
-        if(Splitter.isSet(C.store_url)){
-            UiFactory.addSpacer();
+        if(Splitter.isEmpty(C.store_url)){
+            UiFactory.removeLast();
         }
 
-        UiFactory.wrapActor(shareUI).alignCenter().addTo(this).alignRightTop().offset(-30,-20);
+        UiFactory.wrapActor(shareUI).pack().addTo(this).alignRightTop().offset(-30,-20);
 
         Action scaleOut = Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut);
-        UiFactory.wrapActor(succesInfo).setClip(true).setScaleRange(0,1).runAction(scaleOut);
+        UiFactory.wrapActor(succesInfo).setClip(true).scale(0,1).runAction(scaleOut);
     }
 
     private void shareClicked() {
@@ -98,14 +98,14 @@ class SuccessScene extends BaseScene implements ScreenRouter {
         UiFactory.onClick(() -> goHome());
 
         UiFactory.image("res/cy_com/success_btn_next.png").addTo(btnBox).markButton();
-        Actor nextActor = UiFactory.placeholder();
+        Actor nextActor = UiFactory.lastActor();
         UiFactory.onClick(() -> goNext());
 
-        UiFactory.wrapActor(btnBox).alignCenter().addTo(this).alignCenterX().offset(0,40);
+        UiFactory.wrapActor(btnBox).pack().addTo(this).alignCenterX().offset(0,40);
 
         Label tipLabel = null;
         // 每5关发放一次奖励
-        int levelRemain = fenroNorScene.levelNumber() % 5;
+        int levelRemain = fenroNorScene.getLevel() % 5;
         if (levelRemain == 0) {
             if (fenroNorScene.isUnlocked()) {
                 Action a = Actions.delay(0.6f, Actions.run(() -> showInterstitialAd()));
@@ -113,8 +113,8 @@ class SuccessScene extends BaseScene implements ScreenRouter {
             }
         } else {
             String tipText = String.format("还差%d关可获奖励", 5 - levelRemain);
-            UiFactory.label(tipText, "res/font/fzltzch.ttf", 28).setColor(lightGreenColor).addTo(this).positionBelow(nextActor).offset(0,75);
-            tipLabel = UiFactory.emptyLabel();
+            UiFactory.label(tipText, "res/font/fzltzch.ttf", 28).setColor(lightGreenColor).addTo(this).alignWith(nextActor).offset(0,75);
+            tipLabel = UiFactory.lastLabel();
         }
         // btnBox is shifted 200 px down, then slides up 200 px over 0.5 s, ending at its laid-out
         // position.
@@ -136,7 +136,7 @@ class SuccessScene extends BaseScene implements ScreenRouter {
     private void goNext() {
         Sounds.playClick();
         // The puzzle scene reloads for the next level, or goes back when there is none.
-        fenroNorScene.playNextLevel();
+        fenroNorScene.nextLevel();
     }
 
     private void showInterstitialAd() {
@@ -169,11 +169,11 @@ class SuccessScene extends BaseScene implements ScreenRouter {
         float height = 140 + box.getHeight();
 
         Image whiteBG = UiFactory.picture("res/cy_com/box2.png").setSize(670,height).asImage();
-        UiFactory.wrap(whiteBG).addTo(this).alignCenterY().offset(0,-45);
+        UiFactory.wrapImage(whiteBG).addTo(this).alignCenter().offset(0,-45);
         Group boxWrapper = UiFactory.group();
         UiFactory.sprite("res/cy_com/success_title_bg.png").addTo(boxWrapper).alignTop().offset(0,17);
         Group titleBg = UiFactory.group();
-        UiFactory.image("res/cy_com/success_pass.png").addTo(titleBg).alignCenterY();
+        UiFactory.image("res/cy_com/success_pass.png").addTo(titleBg).alignCenter();
 
         UiFactory.wrapActor(box).addTo(boxWrapper).alignCenterX().alignTo(titleBg,-7);
 
@@ -183,7 +183,7 @@ class SuccessScene extends BaseScene implements ScreenRouter {
     }
 
     @Override
-    public void refreshCoins() {
+    public void refresh() {
         coinLabel.setText(session.wallet.coins.balance());
     }
 }

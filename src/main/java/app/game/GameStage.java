@@ -8,8 +8,8 @@ import app.ui.platform.UrlOpener;
 import app.ui.UiBuilder;
 import app.ui.actor.input.HoldListener;
 import app.ui.actor.input.TextInputCallback;
-import app.ui.widget.ClickableItem;
-import app.ui.widget.PuzzleInfo;
+import app.ui.screen.ClickableItem;
+import app.ui.screen.PuzzleInfo;
 import app.ui.widget.StageBase;
 
 import com.badlogic.gdx.C;
@@ -178,7 +178,7 @@ public class GameStage extends StageBase {
             }
         }
 
-        UiBuilder.UiFactory.label(text, labelStyle).into(toastGroup).at(UiBuilder.screenW / 2f, UiBuilder.screenH / 2f);
+        UiBuilder.UiFactory.label(text, labelStyle).into(toastGroup).placeAt(UiBuilder.screenW / 2f, UiBuilder.screenH / 2f);
         Label lastLabel = UiBuilder.UiFactory.lastLabel();
 
         System.out.println(lastLabel.getHeight());

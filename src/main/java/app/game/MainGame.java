@@ -3,7 +3,7 @@ package app.game;
 import app.board.ProgressPrefs;
 import app.calvera.data.Achievements;
 import app.calvera.data.Shop;
-import app.dialog.HomeScene;
+import app.calvera.ui.MainScreen;
 import app.dialog.SplashScene;
 import app.endless.ProgressSaver;
 import app.game.level.Level;
@@ -15,7 +15,7 @@ import app.level3.ProgressSave;
 import app.ui.net.ResultListener;
 import app.ui.platform.UrlOpener;
 import app.ui.sdk.ChannelBase;
-import app.ui.sdk.Prefs;
+import app.ui.prefs.Prefs;
 import app.ui.sdk.Umeng;
 import app.fenronor.ProgressScreen;
 import app.ui.UiBuilder;
@@ -105,9 +105,9 @@ public final class MainGame extends ApplicationAdapter {
         initModules();
 
         if (UrlOpener.isReady()) {
-            stage.enterScene(new HomeScene());
+            stage.enterScene(new MainScreen());
         } else {
-            stage.enterScene(new HomeScene());
+            stage.enterScene(new MainScreen());
         }
     }
 

@@ -1,7 +1,7 @@
 package app.game;
 
-import app.ui.sdk.PrefScreen;
-import app.ui.sdk.Prefs;
+import app.ui.prefs.PrefScreen;
+import app.ui.prefs.Prefs;
 import app.ui.UiBuilder;
 
 public class Settings extends PrefScreen {

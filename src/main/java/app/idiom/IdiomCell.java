@@ -1,6 +1,6 @@
 package app.idiom;
 
-import static app.core.UiBuilder.UiFactory;
+import app.ui.UiBuilder.UiFactory;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Action;

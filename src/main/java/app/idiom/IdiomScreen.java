@@ -1,7 +1,7 @@
 package app.idiom;
 
-import app.core.prefs.PrefScreen;
-import app.core.prefs.Prefs;
+import app.ui.prefs.PrefScreen;
+import app.ui.prefs.Prefs;
 
 public class IdiomScreen extends PrefScreen {
     int bestLevel;
@@ -10,18 +10,18 @@ public class IdiomScreen extends PrefScreen {
 
 
     @Override
-    protected void readPrefs(Prefs prefs) {
+    protected void load(Prefs prefs) {
         bestLevel = prefs.getInt("p");
     }
 
 
     @Override
-    protected void writePrefs(Prefs prefs) {
+    protected void save(Prefs prefs) {
         prefs.putInt("p", bestLevel);
     }
 
     @Override
-    protected void advanceLevel() {
+    protected void onLoaded() {
         // Resumes one past the best level reached; after the last level, play wraps round to level
         // 1.
         if(bestLevel < Level2.maxLevel) {

@@ -1,9 +1,9 @@
 package app.idiom;
 
 import app.lib.util.RandomUtil;
-import app.lib.util.Splitter;
-import app.core.UiBuilder;
-import app.core.io.FileUtil;
+import app.util.text.Splitter;
+import app.ui.UiBuilder;
+import app.ui.file.FileUtil;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.IntMap;

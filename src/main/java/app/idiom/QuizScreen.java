@@ -3,13 +3,13 @@ package app.idiom;
 import app.game.Sounds;
 import app.game.scene.BaseScene;
 import app.calvera.ui.MainScreen;
-import app.lib.util.Splitter;
+import app.util.text.Splitter;
 import app.ui.UiBuilder;
-import app.ui.event.ClickableItem;
-import app.ui.event.ScreenRouter;
+import app.ui.screen.ClickableItem;
+import app.ui.screen.ScreenRouter;
 import app.ui.actor.ActorHelper;
 import app.ui.actor.listener.ActorClickListener;
-import app.ui.actor.layout.Panel;
+import app.ui.actor.layout.TextPadding;
 import app.ui.actor.layout.Row;
 import app.dialog.ConfirmDialog;
 
@@ -37,7 +37,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	static Color titleColor = Color.valueOf("a03025");
 	static Color hintColor = Color.valueOf("991402");
 
-	Level level;
+	Level2 level;
 
 	List<IdiomCell> cells;
 	List<InputBox> inputs;
@@ -46,12 +46,12 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	Label levelLabel;
 
 	@Override
-	public void registerDebugCommands() {
+	public void addDebugActions() {
 		screens.addDebug("显示胜利", ()->showWinDialog());
 		screens.addDebug("上一关", ()->prevLevel());
 		screens.addDebug("下一关", ()->nextLevel());
 		// Only changes the level number. Nothing is rebuilt until the screen is reloaded.
-		screens.addDebug("设置关", ()->Level.currentLevel=32);
+		screens.addDebug("设置关", ()->Level2.currentLevel=32);
 		screens.addDebug("使用提示", ()->showHint());
 	}
 
@@ -61,12 +61,12 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	}
 
 	private void prevLevel() {
-		Level.currentLevel--;
+		Level2.currentLevel--;
 		screens.reload();
 	}
 
 	private void nextLevel() {
-		Level.currentLevel++;
+		Level2.currentLevel++;
 		screens.reload();
 	}
 
@@ -77,7 +77,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 
 	@Override
 	public void build() {
-		level = Level.load();
+		level = Level2.load();
 		
 		UiBuilder.ui.image("res/cy_begin/cybg1.jpg").addTo(this).fill();
 		
@@ -86,7 +86,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		
 		buildPanel();
 		
-		refreshGold();
+		refresh();
 		
 		screens.register(this);
 		session.platform.analytics.track("xhy");
@@ -97,7 +97,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	 */
 	ActorClickListener onCellClick = new ActorClickListener() {
 		@Override
-		public void clicked(Actor item) {
+		public void onClick(Actor item) {
 			IdiomCell c = (IdiomCell)item;
 			if (c.isFilled()) c.clearInput();
 			Sounds.playFile("bu.mp3");
@@ -108,7 +108,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	/** 选中的字符 */
 	ActorClickListener onInputClick = new ActorClickListener() {
 		@Override
-		public void clicked(Actor item) {
+		public void onClick(Actor item) {
 			// Letter taps do nothing unless an empty cell is selected. This stops a filled cell
 			// from being overwritten.
 			if (selectedCell == null || selectedCell.isFilled()) {
@@ -126,7 +126,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	
 	
 	void buildPanel() {
-		Panel inputPanel = new Panel(30, 1);
+		TextPadding inputPanel = new TextPadding(30, 1);
 		UiBuilder.ui.imageGroup("res/cy_xhy/panel.png").addTo(inputPanel);
 		
 		Group title = UiBuilder.ui.lastGroup();
@@ -254,9 +254,9 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	
 	
 	void onCorrectAnswer() {
-		// Progress is checked first so justReachedMilestone reflects this win. Timeline: effect at
+		// Progress is checked first so newRecord reflects this win. Timeline: effect at
 		// 0.3 s, dialog at 0.5 s, and on a milestone the ad 0.5 s later, at about 1.0 s.
-		session.progress.checkProgress();
+		session.idiomScreen.checkRecord();
 		session.stats.recordWin();
 		SequenceAction ac = Actions.sequence(
 			Actions.delay(0.3f),    
@@ -265,7 +265,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 			Actions.run(()->goToNextScreen())
 		);
 		
-		if (session.progress.justReachedMilestone) {
+		if (session.idiomScreen.newRecord) {
 			Action after = Actions.delay(0.5f, Actions.run(()->showRewardAd()));
 			ac.addAction(after);
 		}
@@ -339,7 +339,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		// the kept dialog with no ad.
 		UiBuilder.ui.addListener(new ActorClickListener(2000) {
 			@Override
-			public void clicked(Actor item) {
+			public void onClick(Actor item) {
 				if (tipsDialog != null) {
 					screens.showDialog(tipsDialog);
 				} else {
@@ -375,7 +375,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		
 		if (session.account.gold.trySpend(C.xhy_tip)) {
 			revealNextLetter();
-			refreshGold();
+			refresh();
 		}
 	}
 
@@ -385,7 +385,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	}
 	
 	@Override
-	public void refreshGold() {
+	public void refresh() {
 		levelLabel.setText(session.account.gold.asText());
 	}
 	

@@ -1,11 +1,11 @@
 package app.idiom;
 
-import static app.core.UiBuilder.UiFactory;
+import app.ui.UiBuilder.UiFactory;
 
 import app.game.Sounds;
 import app.game.scene.BaseScene;
 import app.calvera.ui.MainScreen;
-import app.core.ui.actor.Panel;
+import app.ui.actor.layout.Panel;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
@@ -22,10 +22,10 @@ class SuccessDialog extends BaseScene {
     }
 
     @Override
-    public void show() {
+    public void build() {
         UiFactory.bgImage("res/cy_xhy/bg_success.png").addTo(this).center().modal(true);
 
-        Group group = UiFactory.newGroup();
+        Group group = UiFactory.lastGroup();
 
         Panel panel = new Panel(70);
         UiFactory.image("res/cy_xhy/btn_back.png").addTo(panel).clickEffect();

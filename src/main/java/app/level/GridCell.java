@@ -1,6 +1,6 @@
 package app.level;
 
-import app.ui.UiFactory;
+import app.ui.UiBuilder.UiFactory;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -41,16 +41,16 @@ class GridCell extends Group {
      */
     public GridCell() {
         this.setTransform(false);
-        UiFactory.builder.image("res/cy_tzjl/light70.png").addTo(this).attachTo(this);
-        this.background = UiFactory.builder.newImage();
+        UiFactory.builder.image("res/cy_tzjl/light70.png").addTo(this).sizeTo(this);
+        this.background = UiFactory.builder.lastImage();
     }
 
     public GridCell(IdiomLevel.IdiomTile zi, PuzzleBoard gridFrame) {
         this.frame = gridFrame;
         this.setTransform(false);
         UiFactory.builder.image("res/cy_tzjl/light70.png").addTo(this);
-        this.background = UiFactory.builder.newImage();
-        UiFactory.builder.wrap(this).alignTo(this.background).pack();
+        this.background = UiFactory.builder.lastImage();
+        UiFactory.builder.wrap(this).sameSize(this.background).pack();
         this.cellData = zi;
         // Flagged tiles start filled and show their letter. The rest start blank on blue.
         if (zi.flagged) {
@@ -60,12 +60,12 @@ class GridCell extends Group {
         } else {
             this.filled = false;
             this.background.setDrawable(UiFactory.assets.drawable("res/cy_tzjl/blue70.png"));
-            UiFactory.builder.wrap(this).end();
+            UiFactory.builder.wrap(this).clickable();
             this.text = "";
         }
         UiFactory.builder.label(this.text, "res/font/fzltzch.ttf", 40).tint(lightColor).addTo(this)
-                .centerX().offset(0, 2);
-        this.label = UiFactory.builder.newLabel();
+                .center().offset(0, 2);
+        this.label = UiFactory.builder.lastLabel();
     }
 
     public void setCellText(String text) {
@@ -97,7 +97,7 @@ class GridCell extends Group {
         if (tile != null) {
             // An attached tile is taken out of the board's chains list and removed from its
             // parent.
-            this.frame.chains.remove(tile);
+            this.frame.inputTiles.remove(tile);
             this.attached.remove();
         }
     }

@@ -3,7 +3,7 @@ package app.level;
 import app.ui.prefs.PrefScreen;
 import app.ui.prefs.Prefs;
 
-import app.ads.items.AdCallback;
+import app.common.util.AdCallback;
 
 /**
  * Keeps best levels for three ranges and the free-tip count held by store, and persists all of it.
@@ -39,7 +39,7 @@ public class LevelProgress extends PrefScreen {
     }
 
     @Override
-    protected void applyLevel() {
+    protected void onLoaded() {
         if (tier == 0) {
             IdiomLevel.setCurrentLevel(1);
         } else if (tier == 1) {

@@ -3,7 +3,7 @@ package app.level;
 import app.game.Sounds;
 import app.game.scene.BaseScene;
 import app.calvera.data.CalveraProgress;
-import app.calvera.data.IdiomEntry;
+import app.calvera.data.ChainRecord;
 import app.calvera.ui.ItemRewardDialog;
 import app.calvera.ui.CyDictionaryScene;
 import app.calvera.ui.MenuScene;
@@ -12,7 +12,7 @@ import app.calvera.ui.WinDialog;
 import app.ui.screen.ClickableItem;
 import app.ui.screen.ScreenRouter;
 import app.ui.screen.PuzzleInfo;
-import app.ui.UiFactory;
+import app.ui.UiBuilder.UiFactory;
 import app.ui.actor.ActorHelper;
 import app.ui.actor.listener.ActorClickListener;
 import app.ui.actor.layout.Panel;
@@ -36,7 +36,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     IdiomLevel levelState;
     Label levelLabel;
     Group tipGroup;
-    List<IdiomEntry> pendingItems = new ArrayList<>();
+    List<ChainRecord> pendingItems = new ArrayList<>();
 
     @Override
     public void addDebugActions() {
@@ -45,7 +45,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
         this.navigator.addDebugAction("加载关卡:1385", () -> IdiomLevel.setCurrentLevel(1385));
         this.navigator.addDebugAction("加载关卡:3590", () -> IdiomLevel.setCurrentLevel(3599));
         this.navigator.addDebugAction("上一关", () -> this.prevLevel());
-        this.navigator.addDebugAction("下一关", () -> this.nextLevel());
+        this.navigator.addDebugAction("下一关", () -> this.debugNextLevel());
         this.navigator.addDebugAction("显示胜利", () -> this.showWin());
         this.navigator.addDebugAction("5关金币奖励", () -> this.rewardCoins());
     }
@@ -55,7 +55,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
         this.navigator.reload();
     }
 
-    private void nextLevel() {
+    private void debugNextLevel() {
         IdiomLevel.currentLevel++;
         this.navigator.reload();
     }
@@ -69,15 +69,15 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     @Override
-    public void onEnter() {
+    public void build() {
         // This must load first because the top bar reads the level number.
         this.levelState = IdiomLevel.loadCurrent();
-        UiFactory.builder.image("res/cy_tzjl/bg_tz.jpg").addTo(this).show();
+        UiFactory.builder.image("res/cy_tzjl/bg_tz.jpg").addTo(this).fill();
         this.buildTopBar();
         this.buildSideButtons();
         this.grid = new PuzzleBoard(this);
-        UiFactory.builder.wrap(this.grid).addTo(this).centerX().offset(0, 10);
-        this.refreshCounts();
+        UiFactory.builder.wrap(this.grid).addTo(this).center().offset(0, 10);
+        this.refresh();
         // Touch stays off for 1.3 seconds so taps cannot land during the board's entry animation.
         ActorHelper.disableTouchTemporarily(this, 1.3f);
         this.grid.animateIn();
@@ -93,24 +93,24 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
                 this.game.menu.showBonus();
             }
         }
-        this.game.menu.audio.play("cytz");
+        this.game.platform.analytics.logEvent("cytz");
     }
 
     private void buildTopBar() {
-        UiFactory.builder.panel().addTo(this).size(this.getWidth(), 130).expand();
+        UiFactory.builder.panel().addTo(this).size(this.getWidth(), 130).alignTop();
         Group topBar = UiFactory.builder.group();
-        UiFactory.builder.image("res/cy_com/btn_menu.png").addTo(topBar).alignTopLeft().offset(-20, -20);
-        UiFactory.builder.end().onTap(() -> this.openMenu());
-        UiFactory.builder.icon("res/cy_com/gold_group.png").addTo(topBar).anchorRight().offset(20, -35);
+        UiFactory.builder.image("res/cy_com/btn_menu.png").addTo(topBar).alignTopRight().offset(-20, -20);
+        UiFactory.builder.clickable().onTap(() -> this.openMenu());
+        UiFactory.builder.imageGroup("res/cy_com/gold_group.png").addTo(topBar).alignTopLeft().offset(20, -35);
         Group goldGroup = UiFactory.builder.group();
         UiFactory.builder.label("0", "res/font/fzltzch.ttf", 32).color("a03025").addTo(goldGroup)
-                .centerX().offset(26, 0);
+                .center().offset(26, 0);
         // This is the gold-count label just built, not the level title. refreshCounts writes the
         // gold value into it.
-        this.levelLabel = UiFactory.builder.newLabel();
+        this.levelLabel = UiFactory.builder.lastLabel();
         String lvlText = String.format("第%d关", this.levelState.levelNumber);
         UiFactory.builder.label(lvlText, "res/font/fzltzch.ttf", 40).color("a03025").addTo(topBar)
-                .expand().offset(32, -45);
+                .alignTop().offset(32, -45);
     }
 
     private void openMenu() {
@@ -120,19 +120,19 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
 
     private void buildSideButtons() {
         Panel hg = new Panel(60, 2);
-        UiFactory.builder.image("res/cy_com/btn_dict.png").addTo(hg).end();
+        UiFactory.builder.image("res/cy_com/btn_dict.png").addTo(hg).clickable();
         UiFactory.builder.onTap(() -> this.openDict());
-        UiFactory.builder.button("res/cy_com/btn_tips.png").addTo(hg).end();
+        UiFactory.builder.button("res/cy_com/btn_tips.png").addTo(hg).clickable();
         UiFactory.builder.addListener(new ActorClickListener(() -> this.useTip()));
         // tipGroup is what refreshTipBadge clears and redraws on every refreshCounts.
         this.tipGroup = UiFactory.builder.group();
-        UiFactory.builder.image("res/cy_com/btn_freetips.png").addTo(hg).end();
+        UiFactory.builder.image("res/cy_com/btn_freetips.png").addTo(hg).clickable();
         UiFactory.builder.addListener(new ActorClickListener(2000) {
             void applyTip() {
                 // Runs only from the reward callback. It grants two free tips and refreshes the
                 // badge.
-                LevelScreen.this.game.progress.store.add(2);
-                LevelScreen.this.refreshCounts();
+                LevelScreen.this.game.levelProgress.store.add(2);
+                LevelScreen.this.refresh();
                 String text = "提示+2";
                 LevelScreen.this.navigator.push(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
             }
@@ -143,11 +143,11 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
             }
         });
         if (C.review) {
-            UiFactory.builder.showReviewMark();
+            UiFactory.builder.hide();
         }
-        UiFactory.builder.image("res/cy_com/btn_friend.png").addTo(hg).end();
+        UiFactory.builder.image("res/cy_com/btn_friend.png").addTo(hg).clickable();
         UiFactory.builder.onTap(() -> this.openFriends());
-        UiFactory.builder.wrap(hg).anchorBottom().addTo(this).alignCenter().padding(5);
+        UiFactory.builder.wrap(hg).pack().addTo(this).alignCenterX().y(5);
     }
 
     private void openDict() {
@@ -159,12 +159,12 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     private void useTip() {
         // Each successful branch reveals one tip and redraws the counts. With no free tip and too
         // little gold, nothing is spent and a toast shows.
-        if (this.game.progress.store.consume(1)) {
-            this.grid.revealTip();
-            this.refreshCounts();
+        if (this.game.levelProgress.store.consume(1)) {
+            this.grid.useTip();
+            this.refresh();
         } else if (this.game.calveraProgress.gold.consume(C.cytz_tip)) {
-            this.grid.revealTip();
-            this.refreshCounts();
+            this.grid.useTip();
+            this.refresh();
         } else {
             this.navigator.toast("金币不足");
         }
@@ -179,34 +179,34 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     void refreshTipBadge(Group btn_tip) {
         // Cleared first so repeated refreshes replace the badge rather than stacking another one.
         btn_tip.clearChildren();
-        if (this.game.progress.store.hasAny()) {
-            UiFactory.builder.icon("res/cy_com/red_dot.png")
+        if (this.game.levelProgress.store.hasAny()) {
+            UiFactory.builder.imageGroup("res/cy_com/red_dot.png")
                     .addTo(btn_tip)
-                    .badge()
+                    .alignTopRight()
                     .offset(-2, 35);
             Group dot = UiFactory.builder.group();
-            int num = this.game.progress.store.getValue();
+            int num = this.game.levelProgress.store.getValue();
             UiFactory.builder.label("" + num, "res/font/fzltzch.ttf", 22)
                     .color("fefefe")
                     .addTo(dot)
-                    .centerX();
+                    .center();
         } else {
-            UiFactory.builder.icon("res/cy_com/gold_xiao.png")
+            UiFactory.builder.imageGroup("res/cy_com/gold_xiao.png")
                     .addTo(btn_tip)
-                    .alignBottomLeft()
+                    .alignTopLeft()
                     .offset(-14, 40);
             Group dot = UiFactory.builder.group();
             String cost_str = "" + C.cytz_tip;
             UiFactory.builder.label(cost_str, "res/font/fzltzch.ttf", 22)
                     .color("92fbd7")
                     .addTo(dot)
-                    .alignRightEdge()
+                    .alignLeft()
                     .offset(dot.getWidth() + 2, 2);
         }
     }
 
     @Override
-    public void refreshCounts() {
+    public void refresh() {
         this.levelLabel.setText(this.game.calveraProgress.gold.getValue());
         this.refreshTipBadge(this.tipGroup);
     }
@@ -214,8 +214,8 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     void playWin() {
         ActorHelper.disableTouch(this);
         // Must run before hasBonus, since recordLevel sets bonusReady for this win.
-        this.game.progress.recordLevel();
-        this.game.sceneManager.reset();
+        this.game.levelProgress.recordLevel();
+        this.game.stats.recordWin();
         this.game.menu.panel.close();
         // The result dialog opens after 1.0 second. With a bonus, the reward follows at 1.6
         // seconds and the win sound is not played.
@@ -238,12 +238,12 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     @Override
-    public PuzzleInfo createInfo() {
+    public PuzzleInfo createLevelSelect() {
         return new LevelSelectScreen();
     }
 
     @Override
-    public void advance() {
+    public void nextLevel() {
         // False when no next level exists. In that case the end notice is shown instead of
         // reloading.
         boolean ok = IdiomLevel.advanceLevel();
@@ -255,12 +255,12 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     @Override
-    public int levelNumber() {
+    public int getLevel() {
         return this.levelState.levelNumber;
     }
 
     @Override
-    public String[] tileLetters() {
+    public String[] getWords() {
         // One entry per chain, in the chains' order.
         String[] cy_arr = new String[this.levelState.chains.size()];
         int i = 0;
@@ -274,7 +274,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
      * Reflects the last recordLevel call, so it only describes the current level after a win.
      */
     public boolean hasBonus() {
-        return this.game.progress.bonusReady;
+        return this.game.levelProgress.bonusReady;
     }
 
 }

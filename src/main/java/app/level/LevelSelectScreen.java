@@ -2,7 +2,7 @@ package app.level;
 
 import app.game.Sounds;
 import app.game.scene.BaseScene;
-import app.ui.actor.click.ActorClickListener;
+import app.ui.actor.listener.ActorClickListener;
 import app.ui.actor.layout.Panel;
 
 import app.ui.UiBuilder;
@@ -44,7 +44,7 @@ class LevelSelectScreen extends BaseScene {
         buildTopBar();
 
         //显示当前难度的关卡
-        int hard = session.chainProgress.hardMode;
+        int hard = session.levelProgress.tier;
         showHard(hard);
     }
 
@@ -58,7 +58,7 @@ class LevelSelectScreen extends BaseScene {
         int padding = 5;
         //每页显示35关，起始关卡随已完成的进度后移
         if (hard == 1) {
-            hard_best = session.chainProgress.bestHard1;
+            hard_best = session.levelProgress.bestLow;
             hard_start = 0;
             hard_end = 1200 - hard_start;
             hardSize = hard_end;
@@ -78,7 +78,7 @@ class LevelSelectScreen extends BaseScene {
                 }
             }
         } else if (hard == 2) {
-            hard_best = session.chainProgress.bestHard2;
+            hard_best = session.levelProgress.bestMid;
             hard_start = 1200;
             hard_end = 2400 - hard_start;
             hardSize = hard_end;
@@ -95,7 +95,7 @@ class LevelSelectScreen extends BaseScene {
                 }
             }
         } else {
-            hard_best = session.chainProgress.bestHard3;
+            hard_best = session.levelProgress.bestHigh;
             hard_start = 2400;
             hard_end = 3600 - hard_start;
             hardSize = hard_end;

@@ -1,7 +1,7 @@
 package app.level;
 
-import app.data.idiom.ChainRecord;
-import app.data.idiom.CalveraRepository;
+import app.calvera.data.ChainRecord;
+import app.calvera.data.CalveraRepository;
 import app.game.GameStage;
 import app.game.Sounds;
 import app.ui.UiBuilder;
@@ -26,8 +26,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
-
-import s.cy1_tianzi.Level;
 
 class PuzzleBoard extends Group{
 
@@ -84,7 +82,7 @@ class PuzzleBoard extends Group{
 		gridTable.pack();
 		linkGroups(cellMatrix);
 
-		List<Level.Zi> hiddenList=(List<Level.Zi>)(List)level.getPlayableTiles();
+		List<IdiomLevel.IdiomTile> hiddenList=(List<IdiomLevel.IdiomTile>)(List)level.getPlayableTiles();
 		// Seeded with the level number, so each level always deals its input tiles in the same
 		// order.
 		Collections.shuffle(hiddenList,new Random(level.levelNumber));
@@ -176,7 +174,7 @@ class PuzzleBoard extends Group{
 	private void populateAnswers(){
 
 		for(ChainRecord c:entries){
-			answers.put(c.key,c.value);
+			answers.put(c.word,c.explanation);
 		}
 		selectGrid(playableGrids.get(0));
 	}
@@ -562,7 +560,7 @@ class PuzzleBoard extends Group{
 		}
 		// Queues only the first record whose key matches the chain text.
 		for(ChainRecord rec: entries){
-			if(rec.key.equals(chapter)){
+			if(rec.word.equals(chapter)){
 				scene.pendingItems.add(rec);
 				break;
 			}
@@ -601,7 +599,7 @@ class PuzzleBoard extends Group{
 		if(playableGrids.isEmpty()){
 			cursor.setVisible(false);
 			//结束
-			scene.checkFileFinished();
+			scene.playWin();
 		}
 
 	}

@@ -1,8 +1,8 @@
 package app.level2;
 
-import app.ui.state.PrefScreen;
-import app.ui.state.Prefs;
-import app.util.common.AdCallback;
+import app.ui.prefs.PrefScreen;
+import app.ui.prefs.Prefs;
+import app.common.util.AdCallback;
 
 public class HardLevelState extends PrefScreen {
     static String SAVE_KEY = "xxtp";
@@ -35,7 +35,7 @@ public class HardLevelState extends PrefScreen {
     }
 
     @Override
-    protected void apply() {
+    protected void onLoaded() {
         if (tier == 0) {
             LevelLoader.setCurrentLevel(1);
 
@@ -57,7 +57,7 @@ public class HardLevelState extends PrefScreen {
 
     AdCallback counter = new AdCallback() {
         @Override
-        public void onChange() {
+        public void onChanged() {
             HardLevelState.this.persist();
         }
     };

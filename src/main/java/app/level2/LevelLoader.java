@@ -4,7 +4,7 @@ import app.calvera.data.ChainRecord;
 import app.calvera.data.CalveraRepository;
 import app.ui.UiBuilder;
 import app.ui.debug.TimeTick;
-import app.util.common.Splitter;
+import app.util.text.Splitter;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;

@@ -4,7 +4,7 @@ import app.game.Sounds;
 import app.game.scene.BaseScene;
 import app.ui.UiBuilder;
 import app.ui.actor.listener.ActorClickListener;
-import app.ui.actor.widget.Panel;
+import app.ui.actor.layout.Panel;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -47,7 +47,7 @@ class LevelSelectScene extends BaseScene {
 	};
 
 	@Override
-	public void onShow() {
+	public void build() {
 		// 背景
 		UiBuilder.builder.image("res/cy_begin/cybg1.jpg").addTo(this).fillParent();
 
@@ -58,7 +58,7 @@ class LevelSelectScene extends BaseScene {
 		buildHeader();
 
 		// lastHard picks which difficulty page opens first.
-		int lastLevel = session.progress.lastHard;
+		int lastLevel = session.hardLevelState.tier;
 		System.out.println(lastLevel);
 		// 显示第几页
 		showPage(lastLevel);
@@ -69,7 +69,7 @@ class LevelSelectScene extends BaseScene {
 		// Difficulty 1 covers levels 1–800, 2 covers 801–1300 and 3 covers 1301–1600. cur is an
 		// absolute level number, and wall is the count before the range.
 		if (levelType == 1) {
-			cur = session.progress.hard1Level;
+			cur = session.hardLevelState.tier1Best;
 			wall = 0;
 			maxLevel = 800;
 			rangeSize = maxLevel - wall;
@@ -96,7 +96,7 @@ class LevelSelectScene extends BaseScene {
 			// % 5 == 1 and the row break below falls after each fifth cell.
 			first = wall + newStartLevel; //实际的级别
 		} else if (levelType == 2) {
-			cur = session.progress.hard2Level;
+			cur = session.hardLevelState.tier2Best;
 			wall = 800;
 			maxLevel = 1300;
 			rangeSize = maxLevel - wall;
@@ -117,7 +117,7 @@ class LevelSelectScene extends BaseScene {
 			progressCount = realProgress;
 			first = wall + newStartLevel; //实际的级别
 		} else {
-			cur = session.progress.hard3Level;
+			cur = session.hardLevelState.tier3Best;
 			wall = 1300;
 			maxLevel = 1600;
 			rangeSize = maxLevel - wall;
@@ -186,7 +186,7 @@ class LevelSelectScene extends BaseScene {
 		UiBuilder.builder.onClick(() -> goPrev());
 		// The arrow at each end of the range is dimmed to 0.3 alpha.
 		if (levelType == 1) {
-			UiBuilder.builder.current().alpha(0.3f);
+			UiBuilder.builder.untouchable().alpha(0.3f);
 		}
 		// 标题
 		if (levelType == 1) {
@@ -201,15 +201,15 @@ class LevelSelectScene extends BaseScene {
 		UiBuilder.builder.image("res/cy_com/level_arrow2.png").addTo(panel).clickable();
 		UiBuilder.builder.onClick(() -> goNext());
 		if (levelType == 3) {
-			UiBuilder.builder.current().alpha(0.3f);
+			UiBuilder.builder.untouchable().alpha(0.3f);
 		}
-		UiBuilder.builder.wrap(panel).pack().addTo(table).alignTop().offset(0, -90);
+		UiBuilder.builder.wrap(panel).pack().addTo(table).alignCenterX().offset(0, -90);
 
 		// 进度
 		String progress = String.format("(%d/%d)", progressCount, rangeSize);
 		// progressCount and rangeSize were set earlier in this call, so the text matches this
 		// difficulty.
-		UiBuilder.builder.label(progress, "res/font/fzltzch.ttf", 30).color(lightColor).addTo(group).alignTop().offset(0, -44);
+		UiBuilder.builder.label(progress, "res/font/fzltzch.ttf", 30).color(lightColor).addTo(group).alignCenterX().offset(0, -44);
 		return table;
 	}
 

@@ -16,7 +16,7 @@ import app.ui.actor.listener.ActorClickListener;
 import app.ui.screen.ClickableItem;
 import app.ui.screen.PuzzleInfo;
 import app.ui.screen.ScreenRouter;
-import app.util.common.Splitter;
+import app.util.text.Splitter;
 
 import com.badlogic.gdx.C;
 import com.badlogic.gdx.graphics.Color;
@@ -73,7 +73,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
             prevLevel();
         });
         director.addDebugAction("下一关", () -> {
-            nextLevel();
+            debugNextLevel();
         });
         director.addDebugAction("选择关卡", () -> {
             openLevelSelect();
@@ -97,7 +97,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         director.reload();
     }
 
-    private void nextLevel() {
+    private void debugNextLevel() {
         LevelLoader.advanceLevel();
         director.reload();
     }
@@ -107,7 +107,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     @Override
-    public void create() {
+    public void build() {
         level = LevelLoader.current();
 
         UiBuilder.ui.image("res/cy_begin/cybg1.jpg").addTo(this).fill();
@@ -248,7 +248,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     ActorClickListener tileClickListener = new ActorClickListener(100) {
         @Override
-        public void onClicked(Actor actor) {
+        public void onClick(Actor actor) {
             TileActor tile = (TileActor) actor;
 
             if (tile.hasMark()) {
@@ -270,7 +270,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     ActorClickListener nextListener = new ActorClickListener(500) {
         @Override
-        public void onClicked(Actor actor) {
+        public void onClick(Actor actor) {
             Sounds.playClick();
 
             activeBanner.reset();
@@ -306,13 +306,13 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     void buildTopBar() {
         //左侧 菜单
         UiBuilder.ui.image("res/cy_com/btn_menu.png")
-                .addTo(this).topLeft().offset(-20, -20).button();
+                .addTo(this).topRight().offset(-20, -20).button();
 
         UiBuilder.ui.onClick(() -> openMenu());
 
         //中间 金币
         UiBuilder.ui.imageGroup("res/cy_com/gold_group.png")
-                .addTo(this).top().offset(20, -35);
+                .addTo(this).topLeft().offset(20, -35);
 
         Group group = UiBuilder.ui.lastGroup();
 
@@ -324,7 +324,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         //右侧 关卡
         String levelName = String.format("第%d关", level.number);
         UiBuilder.ui.label(levelName, "res/font/fzltzch.ttf", 40)
-                .colorHex("a03025").addTo(this).topRight().offset(32, -45);
+                .colorHex("a03025").addTo(this).top().offset(32, -45);
     }
 
     private void openMenu() {
@@ -361,7 +361,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
             }
 
             @Override
-            public void onClicked(Actor actor) {
+            public void onClick(Actor actor) {
                 context.platform.ads.showRewardVideo(this::grantHint);
             }
         });
@@ -378,7 +378,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     private void openCollection() {
         Sounds.playClick();
-        director.replace(new CyDictionaryScene(collected, true));
+        director.showDialog(new CyDictionaryScene(collected, true));
     }
 
     private void onTipClicked() {
@@ -440,7 +440,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         ActorHelper.disableTouch(this);
 
         context.hardState.recordLevel();
-        context.progress.update();
+        context.stats.recordWin();
         context.platform.ads.onLevelComplete();
 
         //稍微延迟显示提示
@@ -465,12 +465,12 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     @Override
-    public PuzzleInfo levelSelectScreen() {
+    public PuzzleInfo createLevelSelect() {
         return new LevelSelectScene();
     }
 
     @Override
-    public void onNextLevel() {
+    public void nextLevel() {
         boolean veda = LevelLoader.advanceLevel();
         if (veda) {
             director.reload();
@@ -481,12 +481,12 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     @Override
-    public int levelNumber() {
+    public int getLevel() {
         return level.number;
     }
 
     @Override
-    public String[] levelWords() {
+    public String[] getWords() {
         return level.items;
     }
 

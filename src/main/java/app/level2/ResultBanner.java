@@ -96,7 +96,7 @@ class ResultBanner extends ScaledGroup {
 	}
 
 	void check(String result) {
-		if (board.currentItem.text.equals(result)) {
+		if (board.currentItem.name.equals(result)) {
 
 			showSuccess();
 

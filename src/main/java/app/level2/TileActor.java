@@ -28,7 +28,7 @@ class TileActor extends Group {
 
 		baseImage = UiBuilder.builder.getImage();
 		if (smallStyle) {
-			UiBuilder.builder.scale(0.8f);
+			UiBuilder.builder.scaleSize(0.8f);
 		}
 		UiBuilder.builder.wrap(this).sameSize(baseImage).originCenter();
 

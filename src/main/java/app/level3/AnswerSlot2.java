@@ -73,7 +73,7 @@ class AnswerSlot2 extends Group {
         filled = true;
         clearListeners();
 
-        UiBuilder.ui.image("res/cy_xhy/icon_dui.png").addTo(this).small().offset(10, -8);
+        UiBuilder.ui.image("res/cy_xhy/icon_dui.png").addTo(this).topRight().offset(10, -8);
     }
 
     /**

@@ -1,9 +1,9 @@
 package app.level3;
 
 import app.lib.util.RandomUtil;
-import app.lib.util.Splitter;
+import app.util.text.Splitter;
 import app.ui.UiBuilder;
-import app.ui.io.FileUtil;
+import app.ui.file.FileUtil;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;

@@ -1,7 +1,7 @@
 package app.level3;
 
-import app.ui.data.PrefScreen;
-import app.ui.data.Prefs;
+import app.ui.prefs.PrefScreen;
+import app.ui.prefs.Prefs;
 
 public class ProgressSave extends PrefScreen {
 

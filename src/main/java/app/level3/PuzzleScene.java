@@ -1,7 +1,7 @@
 package app.level3;
 
 import app.game.Sounds;
-import app.game.screen.BaseScene;
+import app.game.scene.BaseScene;
 import app.calvera.ui.MainScreen;
 import app.ui.actor.ActorHelper;
 import app.ui.actor.listener.ActorClickListener;
@@ -9,8 +9,8 @@ import app.ui.actor.layout.Panel;
 import app.ui.actor.layout.TextPadding;
 import app.util.text.Splitter;
 import app.ui.UiBuilder;
-import app.ui.event.ClickableItem;
-import app.ui.event.ScreenRouter;
+import app.ui.screen.ClickableItem;
+import app.ui.screen.ScreenRouter;
 import app.dialog.ConfirmDialog;
 
 import com.badlogic.gdx.C;
@@ -45,7 +45,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     Label levelLabel;
 
     @Override
-    public void onShow() {
+    public void addDebugActions() {
         navigator.addDebugAction("显示胜利", this::onWin);
         navigator.addDebugAction("上一关", () -> prevLevel());
         navigator.addDebugAction("下一关", () -> nextLevel());
@@ -80,7 +80,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         buildBoard();
         // Must come after buildHeader(), which assigns levelLabel; called earlier, levelLabel
         // would still be null here.
-        refreshGold();
+        refresh();
         navigator.register(this);
         game.platform.analytics.logEvent("njjzw");
     }
@@ -89,12 +89,12 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         TextPadding frame = new TextPadding(30, 1);
         UiBuilder.ui.frame("res/cy_xhy/panel.png").addTo(frame);
         Group panel = UiBuilder.ui.group();
-        UiBuilder.ui.image("res/cy_njjzw/title.png").addTo(panel).topAnchor().offset(40, -45);
+        UiBuilder.ui.image("res/cy_njjzw/title.png").addTo(panel).topLeft().offset(40, -45);
         UiBuilder.ui.label(state.name, "res/font/fzltzch.ttf", 32)
                 .addTo(panel).color(answerColor).lineWrap(350, 1).center().offset(12, 0);
 
         Panel slotRow = new Panel(25);
-        int length = state.letters.length;
+        int length = state.chars.length;
         slots = new ArrayList<>(length);
         // Beyond five letters the gap shrinks from 25 to 5 so the row stays compact.
         if (length > 5) {
@@ -120,7 +120,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         for (int i = 0, k = 0; i < 3; i++) {
             tileTable.row();
             for (int j = 0; j < 6; j++) {
-                String letter = state.shuffledLetters[k++];
+                String letter = state.content[k++];
                 AnswerSlot input = new AnswerSlot(letter);
                 tiles.add(input);
                 UiBuilder.ui.wrap(input).inCell(tileTable)
@@ -130,7 +130,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         UiBuilder.ui.wrap(tileTable).fitContent().addTo(frame);
         UiBuilder.ui.wrap(frame).fitContent().addTo(this).center();
         UiBuilder.ui.image("res/cy_xhy/hover.png").addTo(this);
-        cursor = UiBuilder.ui.cursor();
+        cursor = UiBuilder.ui.lastActor();
 
         // Needs at least one letter; with an empty letters array, get(0) throws
         // IndexOutOfBoundsException.
@@ -138,7 +138,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
 
         // tiles pop in with a random delay
         for (Actor c : tileTable.getChildren()) {
-            UiBuilder.ui.wrap(c).alpha(0);
+            UiBuilder.ui.wrap(c).scale(0f);
             // Each tile gets its own delay in [0, 0.3) s, so tiles do not appear all at once.
             float dt = MathUtils.random(0.3f);
             Action action = Actions.delay(dt, Actions.scaleTo(1, 1, 0.5f, Interpolation.sineOut));
@@ -181,7 +181,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
             }
             UiBuilder.ui.image("res/cy_com/get_ok_234.png").addTo(box)
                     .bottomCenter().bottomMargin(55)
-                    .done();
+                    .clickable();
             UiBuilder.ui.onClick(this::remove);
         }
     }
@@ -225,12 +225,12 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         UiBuilder.debug.say("判断对错");
 
         ActorHelper.disableTouch(this);
-        StringBuilder sb = new StringBuilder(state.letters.length);
+        StringBuilder sb = new StringBuilder(state.chars.length);
         for (AnswerSlot2 as : slots) {
             sb.append(as.text);
         }
         String answer = sb.toString();
-        if (answer.equals(state.answerText)) {
+        if (answer.equals(state.answer)) {
             onWin();
         } else {
             UiBuilder.debug.say("错");
@@ -248,7 +248,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
      * Progress and stats are saved at once, before any delayed action runs.
      */
     void onWin() {
-        game.progress.save();
+        game.progressSave.checkProgress();
         game.stats.recordWin();
 
         // Timeline from the win: refillTiles at 0.3 s, then goNext at 0.5 s.
@@ -259,12 +259,11 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
                 Actions.run(this::goNext)
         );
         // Appended to the end of the sequence, so the win sound plays 0.5 s after goNext, at about
-        // 1.0 s, and only when sound is on.
-        if (game.progress.soundOn) {
+        // 1.0 s, and only on a milestone.
+        if (game.progressSave.justReachedMilestone) {
             Action action2 = Actions.delay(0.5f, Actions.run(this::playWinSound));
             action.addAction(action2);
         }
-        addAction(action);
         addAction(action);
     }
 
@@ -283,11 +282,11 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
 
     void buildHeader() {
         UiBuilder.ui.image("res/cy_com/btn_home.png")
-                .addTo(this).bottomAnchor()
-                .offset(-20, -20).done();
+                .addTo(this).topRight()
+                .offset(-20, -20).clickable();
         UiBuilder.ui.onClick(this::onHomeClick);
 
-        UiBuilder.ui.frame("res/cy_com/gold_group.png").addTo(this).topAnchor().offset(20, -35);
+        UiBuilder.ui.frame("res/cy_com/gold_group.png").addTo(this).topLeft().offset(20, -35);
         Group goldGroup = UiBuilder.ui.group();
         UiBuilder.ui.label("0", "res/font/fzltzch.ttf", 32)
                 .color(titleColor)
@@ -301,7 +300,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         String s = String.format("第%d关", state.number);
         UiBuilder.ui.label(s, "res/font/fzltzch.ttf", 40)
                 .color(titleColor)
-                .addTo(this).rightAnchor().offset(32, -45);
+                .addTo(this).top().offset(32, -45);
 
     }
 
@@ -326,7 +325,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         Panel buttonPanel = new Panel(90, 2);
 
         UiBuilder.ui.button("res/cy_com/btn_tips.png")
-                .addTo(buttonPanel).done();
+                .addTo(buttonPanel).clickable();
         UiBuilder.ui.clickListener(new ActorClickListener(this::onTipClick));
         Group btn_tip = UiBuilder.ui.group();
         UiBuilder.ui.frame("res/cy_com/gold_xiao.png")
@@ -338,10 +337,10 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
                 .tint("92fbd7").addTo(dot)
                 .middle().offset(dot.getWidth() + 2, 2);
 
-        UiBuilder.ui.image("res/cy_xhy/btn_pass.png").addTo(buttonPanel).done();
+        UiBuilder.ui.image("res/cy_xhy/btn_pass.png").addTo(buttonPanel).clickable();
 
         if (C.review) {
-            UiBuilder.ui.hideBanner();
+            UiBuilder.ui.hide();
         }
         // The popup is created only in the rewarded-ad callback. Later clicks push the same cached
         // popup again without showing another ad.
@@ -349,7 +348,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
             AnswerPopup popup;
 
             void showPopup() {
-                String adTip = state.answerText;
+                String adTip = state.answer;
                 popup = new AnswerPopup(adTip);
                 navigator.push(popup);
 
@@ -357,7 +356,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
             }
 
             @Override
-            public void clicked(Actor actor) {
+            public void onClick(Actor actor) {
                 if (popup != null) {
                     navigator.push(popup);
                 } else {
@@ -367,7 +366,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
             }
         });
 
-        UiBuilder.ui.image("res/cy_com/btn_friend.png").addTo(buttonPanel).done();
+        UiBuilder.ui.image("res/cy_com/btn_friend.png").addTo(buttonPanel).clickable();
         UiBuilder.ui.onClick(this::onFriendClick);
 
         UiBuilder.ui.wrap(buttonPanel).fitContent().addTo(this)
@@ -382,7 +381,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         if (activeSlot != null && !activeSlot.isFilled()) {
             if (game.inventory.hints.consume(C.xhy_tip)) {
                 fillHint();
-                refreshGold();
+                refresh();
             }
         } else {
             Sounds.playClick();
@@ -395,7 +394,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     @Override
-    public void refreshGold() {
+    public void refresh() {
         levelLabel.setText(game.inventory.hints.count());
     }
 
@@ -405,7 +404,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
      */
     void fillHint() {
         int i = slots.indexOf(activeSlot);
-        String letter = state.letters[i];
+        String letter = state.chars[i];
         activeSlot.markCorrect(letter);
         for (AnswerSlot as : tiles) {
             if (as.answer.equals(letter) && as.isVisible()) {
@@ -427,7 +426,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
      */
     ActorClickListener slotClick = new ActorClickListener() {
         @Override
-        public void clicked(Actor a) {
+        public void onClick(Actor a) {
             AnswerSlot2 slot = (AnswerSlot2) a;
             if (slot.isFilled()) {
                 slot.clearLetter();
@@ -442,7 +441,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
      */
     ActorClickListener tileClick = new ActorClickListener() {
         @Override
-        public void clicked(Actor a) {
+        public void onClick(Actor a) {
             if (activeSlot == null || activeSlot.isFilled()) {
                 return;
             }

@@ -1,7 +1,7 @@
 package app.level3;
 
 import app.game.Sounds;
-import app.game.screen.BaseScene;
+import app.game.scene.BaseScene;
 import app.calvera.ui.MainScreen;
 import app.util.text.Splitter;
 import app.ui.UiBuilder;
@@ -34,16 +34,16 @@ class SuccessDialog extends BaseScene {
 
         Group box = UiBuilder.ui.group();
         Panel buttonRow = new Panel(70);
-        UiBuilder.ui.image("res/cy_xhy/btn_back.png").addTo(buttonRow).done();
+        UiBuilder.ui.image("res/cy_xhy/btn_back.png").addTo(buttonRow).clickable();
         UiBuilder.ui.onClick(this::goHome);
-        UiBuilder.ui.image("res/cy_xhy/btn_next.png").addTo(buttonRow).done();
+        UiBuilder.ui.image("res/cy_xhy/btn_next.png").addTo(buttonRow).clickable();
         UiBuilder.ui.onClick(this::goNext);
         UiBuilder.ui.wrap(buttonRow).fitContent().addTo(box)
-                .right().offset(0, 80);
+                .bottom().offset(0, 80);
 
         TextPadding textBox = new TextPadding(10, 1);
 
-        String s = "答案：" + scene.state.answerText;
+        String s = "答案：" + scene.state.answer;
 
         UiBuilder.ui.label(s, "res/font/fzltzch.ttf", 36)
                 .addTo(textBox).color(accentColor);
@@ -57,10 +57,10 @@ class SuccessDialog extends BaseScene {
         UiBuilder.ui.wrap(textBox).fitContent()
                 .addTo(box).bottomCenter().bottomMargin(310);
 
-        // The box starts at half opacity and scales to full size over 0.3 s with a swing-out
+        // The box starts at half size and scales to full size over 0.3 s with a swing-out
         // curve.
         Action action = Actions.scaleTo(1, 1, 0.3f, Interpolation.swingOut);
-        UiBuilder.ui.wrap(box).alpha(0.5f).runAction(action);
+        UiBuilder.ui.wrap(box).scale(0.5f).runAction(action);
     }
 
     private void goHome() {

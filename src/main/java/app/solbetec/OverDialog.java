@@ -5,7 +5,7 @@ import app.game.Sounds;
 import app.game.scene.BaseScene;
 import app.ui.UiBuilder.UiFactory;
 import app.ui.actor.listener.ActorClickListener;
-import app.ui.actor.widget.Panel;
+import app.ui.actor.layout.Panel;
 import app.util.text.Splitter;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -24,14 +24,14 @@ class OverDialog extends BaseScene {
 	SolbetecScene owner;
 
 	@Override
-	public void buildScene() {
+	public void build() {
 		UiFactory.blackScreen().addTo(this).fillParent();
 		UiFactory.frame("res/cy_com/get_bg.png").addTo(this).center();
 
 		// content
-		Group content = UiFactory.newGroup();
+		Group content = UiFactory.lastGroup();
 		UiFactory.image("res/cy_solbetec/t_over.png").addTo(content)//
-				.alignTopRight().offset(0, -14);
+				.alignTop().offset(0, -14);
 
 		// One listener is shared by the close and home buttons. Either one removes the dialog and
 		// replaces the screen with the main screen.
@@ -45,7 +45,7 @@ class OverDialog extends BaseScene {
 			}
 		};
 
-		UiFactory.image("res/cy_com/libao_close.png").addTo(content).alignBottomLeft().offset(-9, -41);
+		UiFactory.image("res/cy_com/libao_close.png").addTo(content).alignTopRight().offset(-9, -41);
 		UiFactory.asButton().onClick(click);
 
 		// phrase
@@ -55,10 +55,10 @@ class OverDialog extends BaseScene {
 		String[] sentence = Splitter.split(owner.currentQuestion.textA);
 		for (String s : sentence) {
 			UiFactory.cardImage("res/cy_solbetec/kuang121.png").addTo(panel).setScale(0.8f);
-			Group cell = UiFactory.newGroup();
+			Group cell = UiFactory.lastGroup();
 			UiFactory.label("" + s, "res/font/fzltzch.ttf", 70).tint(SolbetecScene.textColor).addTo(cell).center();
 		}
-		UiFactory.wrap(panel).fillWidth().addTo(content).center().offset(0, 10);
+		UiFactory.wrap(panel).pack().addTo(content).center().offset(0, 10);
 
 		UiFactory.image("res/cy_com/success_btn_home.png").addTo(content)//
 				.pinBottom().offset(0, 60);

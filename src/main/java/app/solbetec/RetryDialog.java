@@ -4,7 +4,7 @@ import app.calvera.ui.MainScreen;
 import app.game.Sounds;
 import app.game.scene.BaseScene;
 import app.ui.UiBuilder.UiFactory;
-import app.ui.actor.widget.Panel;
+import app.ui.actor.layout.Panel;
 import app.util.text.Splitter;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -23,17 +23,17 @@ class RetryDialog extends BaseScene {
 	SolbetecScene owner;
 
 	@Override
-	public void buildScene() {
+	public void build() {
 		UiFactory.blackScreen().addTo(this).fillParent();
 		UiFactory.frame("res/cy_com/get_bg.png").addTo(this).center();
 
 		// content
-		Group content = UiFactory.newGroup();
+		Group content = UiFactory.lastGroup();
 
 		UiFactory.image("res/cy_solbetec/t_right.png").addTo(content)//
-				.alignTopRight().offset(0, -14);
+				.alignTop().offset(0, -14);
 
-		UiFactory.image("res/cy_com/libao_close.png").addTo(content).alignBottomLeft().offset(-9, -41);
+		UiFactory.image("res/cy_com/libao_close.png").addTo(content).alignTopRight().offset(-9, -41);
 		UiFactory.asButton().onTap(() -> onCloseClicked());
 
 		// phrase
@@ -43,10 +43,10 @@ class RetryDialog extends BaseScene {
 		String[] sentence = Splitter.split(owner.currentQuestion.textA);
 		for (String s : sentence) {
 			UiFactory.cardImage("res/cy_solbetec/kuang121.png").addTo(panel).setScale(0.8f);
-			Group cell = UiFactory.newGroup();
+			Group cell = UiFactory.lastGroup();
 			UiFactory.label("" + s, "res/font/fzltzch.ttf", 70).tint(SolbetecScene.textColor).addTo(cell).center();
 		}
-		UiFactory.wrap(panel).fillWidth().addTo(content).center().offset(0, 10);
+		UiFactory.wrap(panel).pack().addTo(content).center().offset(0, 10);
 
 		// bottom buttons
 		{
@@ -57,7 +57,7 @@ class RetryDialog extends BaseScene {
 				public void run() {
 					// remove() inside closeAndResume resolves to the dialog's own remove, because
 					// Runnable has no such method.
-					session.app.router.schedule(this::closeAndResume);
+					session.platform.ads.showRewarded(this::closeAndResume);
 				}
 
 				void closeAndResume() {

@@ -6,7 +6,7 @@ import app.game.scene.BaseScene;
 import app.ui.UiBuilder.UiFactory;
 import app.ui.actor.ActorHelper;
 import app.ui.actor.listener.ActorClickListener;
-import app.ui.actor.widget.Panel;
+import app.ui.actor.layout.Panel;
 
 import com.badlogic.gdx.C;
 import com.badlogic.gdx.graphics.Color;
@@ -29,7 +29,7 @@ import java.util.Random;
 class RewardScene extends BaseScene {
 
 	@Override
-	public void buildScene() {
+	public void build() {
 		// play sound
 		Sounds.playFile("win.mp3");
 
@@ -48,11 +48,11 @@ class RewardScene extends BaseScene {
 			for (int j = 0; j < 2; j++) {
 				Image img = UiFactory.image("res/cy_solbetec/hongbao.png").toImage();
 				UiFactory.wrapImage(img)//
-						.inTable(table).fill().onClick(redPacketListener);
+						.inTable(table).pressable().onClick(redPacketListener);
 
 				// 添加一个外发光
 
-				Group gBox = UiFactory.newGroup();
+				Group gBox = UiFactory.lastGroup();
 				UiFactory.image("res/cy_solbetec/hongbao_g3.png").addTo(gBox).center().noTouch();
 				Action action = Actions.sequence(//
 						Actions.scaleTo(0.8f, 0.8f, 1.0f)//
@@ -62,7 +62,7 @@ class RewardScene extends BaseScene {
 				img.addAction(action);
 			}
 		}
-		UiFactory.wrap(table).fillWidth().addTo(this).at(73, 57).bottom();
+		UiFactory.wrap(table).pack().addTo(this).at(73, 57);
 
 	}
 
@@ -127,42 +127,42 @@ class RewardScene extends BaseScene {
 
 		public RedPacket(int n) {
 			amount = n;
-			UiFactory.image("res/cy_solbetec/hongbao_bg.png").addTo(this).centerOn(this);
-			UiFactory.wrap(this).fixedSize();
+			UiFactory.image("res/cy_solbetec/hongbao_bg.png").addTo(this).at(0, 0);
+			UiFactory.wrap(this).pack();
 			UiFactory.image("res/cy_com/gold126.png").addTo(this).center();
 
 			// 底部显示
 			{
-				Actor icon = UiFactory.icon();
+				Actor icon = UiFactory.lastActor();
 				String text = String.format("+%d金币", n);
 				UiFactory.label(text, "res/font/fzltzch.ttf", 40).tint(rewardColor).addTo(this)//
-						.centerX().rightOf(icon, -40);
-				amountLabel = UiFactory.newLabel();
+						.centerX().alignBelow(icon, 40);
+				amountLabel = UiFactory.lastLabel();
 
 				final Panel btnBox = new Panel(70);
 				UiFactory.image("res/cy_com/get_ok_234.png").addTo(btnBox).asButton();
 				UiFactory.onTap(() -> onOkClicked());
-				okButton = UiFactory.icon();
+				okButton = UiFactory.lastActor();
 				UiFactory.frame("res/cy_com/btn_double.png").addTo(btnBox).asButton();
 
-				Group icon2 = UiFactory.newGroup();
-				adButton = UiFactory.icon();
+				Group icon2 = UiFactory.lastGroup();
+				adButton = UiFactory.lastActor();
 				UiFactory.onTap(() -> onAdClicked());
 
 				UiFactory.image("res/cy_com/icon_ad.png").addTo(icon2)//
-						.mirror().offset(-23, 0);
+						.fit().offset(-23, 0);
 
 				Action ac1 = Actions.scaleTo(1.1f, 1.1f, 0.5f);
 				Action ac2 = Actions.scaleTo(1f, 1f, 0.5f);
 				Action action = Actions.forever(Actions.sequence(ac1, ac2));
 				UiFactory.runAction(action);
 
-				UiFactory.wrap(btnBox).fillWidth().addTo(this).pinBottom().offset(0, -160);
+				UiFactory.wrap(btnBox).pack().addTo(this).pinBottom().offset(0, -160);
 			}
 
 			// Appears after 2s, matching the delay before the other children fade.
 			Action action = Actions.delay(2, Actions.show());
-			UiFactory.commit().runAction(action);
+			UiFactory.hide().runAction(action);
 
 		}
 
@@ -172,7 +172,7 @@ class RewardScene extends BaseScene {
 		}
 
 		private void onAdClicked() {
-			session.app.router.schedule(this::doubleAmount);
+			session.platform.ads.showRewarded(this::doubleAmount);
 		}
 
 		/**

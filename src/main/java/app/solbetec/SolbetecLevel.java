@@ -1,8 +1,7 @@
 package app.solbetec;
 
-import app.common.util.Splitter;
-import app.common.util.TextFiles;
-import app.framework.io.FileUtil;
+import app.util.text.Splitter;
+import app.ui.file.FileUtil;
 
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.StreamUtils;
@@ -73,8 +72,8 @@ class SolbetecLevel {
 	}
 
 	public static void checkAll() {
-		String path = "assets\\res\\cy_panguan\\pg.txt";
-		List<String> lines = TextFiles.readLines(path);
+		String path = "res/cy_solbetec/pg.txt";
+		List<String> lines = FileUtil.readLines(path);
 
 		for (String s : lines) {
 			String words = s.split("#")[1];
@@ -87,10 +86,10 @@ class SolbetecLevel {
 	}
 
 	static boolean findInAll(String words) {
-		String path = "assets\\res\\cy_com\\all.txt";
+		String path = "res/cy_com/all.txt";
 		BufferedReader br = null;
 		try {
-			br = TextFiles.reader(path);
+			br = FileUtil.reader(path);
 			String line;
 			while ((line = br.readLine()) != null) {
 				// Only the part before the first '#' is compared. A read error also returns false.

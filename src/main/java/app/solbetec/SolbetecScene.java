@@ -8,10 +8,10 @@ import app.ui.UiBuilder;
 import app.ui.UiBuilder.UiFactory;
 import app.ui.actor.ActorHelper;
 import app.ui.actor.listener.ActorClickListener;
-import app.ui.actor.widget.Panel;
+import app.ui.actor.layout.Panel;
 import app.ui.actor.widget.ProgressBar;
-import app.ui.event.ClickableItem;
-import app.ui.event.ScreenRouter;
+import app.ui.screen.ClickableItem;
+import app.ui.screen.ScreenRouter;
 
 import com.badlogic.gdx.C;
 import com.badlogic.gdx.graphics.Color;
@@ -33,7 +33,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 	static Color textColor = Color.valueOf("991402");
 
 	@Override
-	public void addDebugItems() {
+	public void addDebugActions() {
 		// debug items
 		director.addDebugItem("加入一个拉伸图片", () -> {
 			showStretchPicture();
@@ -110,7 +110,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 	};
 
 	@Override
-	public void buildScene() {
+	public void build() {
 		// background
 		UiFactory.image("res/cy_solbetec/cypg_bg.jpg").addTo(this).fillParent();
 
@@ -122,38 +122,37 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 
 		buildBoard();
 
-		refreshGold();
+		refresh();
 
 		showStartScene();
 
 		// The timer ignores ticks while paused. This stays true until the start overlay is tapped.
 		paused = true;
-		session.app.sounds.playFile("cydc");
+		session.platform.analytics.logEvent("cydc");
 	}
 
 	void buildBoard() {
 		UiFactory.frame("res/cy_solbetec/cyxpg_panel.png").addTo(this).center().offset(0, 70);
 
 		// top area
-		topGroup = UiFactory.newGroup();
+		topGroup = UiFactory.lastGroup();
 
 		UiFactory.image("res/cy_solbetec/t_timetip.png").addTo(topGroup).centerX().alignTop(63);
 		// timer label
-		UiFactory.label(timeLeft + "", "res/font/fzltzch.ttf", 40).addTo(topGroup).tintHex("f5420c").placeAt(428, 83)
-				.bottom();
-		timerLabel = UiFactory.newLabel();
+		UiFactory.label(timeLeft + "", "res/font/fzltzch.ttf", 40).addTo(topGroup).tintHex("f5420c").placeAt(428, 83);
+		timerLabel = UiFactory.lastLabel();
 
 		// progress bar
 		{
-			UiFactory.frame("res/cy_solbetec/probar1.png").addTo(this).centerX().scaleBy(0.75f);
+			UiFactory.frame("res/cy_solbetec/probar1.png").addTo(this).centerX().setYRatio(0.75f);
 
-			Group proBox = UiFactory.newGroup();
+			Group proBox = UiFactory.lastGroup();
 			progressBar = new ProgressBar("res/cy_solbetec/probar2.png");
 			UiFactory.wrap(progressBar).addTo(proBox).center();
 
 			UiFactory.label(correctCount + "/" + totalCount, "res/font/fzltzch.ttf", 30)//
 					.addTo(proBox).center();
-			progressLabel = UiFactory.newLabel();
+			progressLabel = UiFactory.lastLabel();
 
 			UiFactory.image("res/cy_solbetec/success_tip.png").addTo(proBox).centerX().alignTop(80);
 		}
@@ -163,18 +162,18 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 		// role group
 		{
 
-			Group box = UiFactory.newGroup();
+			Group box = UiFactory.lastGroup();
 			UiFactory.image("res/cy_solbetec/cyxpg_bg2.png").setWidth(UiBuilder.SCREEN_WIDTH).addTo(box).centerX();
 
 			UiFactory.frame("res/cy_solbetec/cyxpg_role1.png").addTo(box).//
 					bottom().at(19, 8);
 
-			leftRole = UiFactory.newGroup();
+			leftRole = UiFactory.lastGroup();
 
 			UiFactory.frame("res/cy_solbetec/cyxpg_role2.png").addTo(box).//
 					bottom().at(499, 10);
 
-			rightRole = UiFactory.newGroup();
+			rightRole = UiFactory.lastGroup();
 
 		}
 	}
@@ -206,7 +205,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 			SolbetecLevel q = currentQuestion;
 			for (int i = 0; i < 4; i++) {
 				UiFactory.frame("res/cy_solbetec/kuang121.png").addTo(panel);
-				Group cell = UiFactory.newGroup();
+				Group cell = UiFactory.lastGroup();
 				String common = q.common[i];
 				if (common == null) {
 					UiFactory.image("res/cy_solbetec/tip125.png").addTo(cell).center();
@@ -215,7 +214,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 					UiFactory.label("" + common, "res/font/fzltzch.ttf", 70).tint(textColor).addTo(cell).center();
 				}
 			}
-			UiFactory.wrap(panel).fillWidth().addTo(topGroup).center().offset(0, 20);
+			UiFactory.wrap(panel).pack().addTo(topGroup).center().offset(0, 20);
 			wordGroup = panel;
 		}
 
@@ -229,13 +228,13 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 			text2 = currentQuestion.diffA;
 		}
 
-		UiFactory.frame("res/cy_solbetec/hua1.png").addTo(leftRole).at(116, 245).size(77, 31).asButton()//
-				.onClick(tileListener).setText(text1);
-		answerGroup1 = UiFactory.newGroup();
+		UiFactory.frame("res/cy_solbetec/hua1.png").addTo(leftRole).at(116, 245).setOrigin(77, 31).asButton()//
+				.onClick(tileListener).userObject(text1);
+		answerGroup1 = UiFactory.lastGroup();
 
-		UiFactory.frame("res/cy_solbetec/hua2.png").addTo(rightRole).at(-89, 240).size(105, 31).asButton()//
-				.onClick(tileListener).setText(text2);
-		answerGroup2 = UiFactory.newGroup();
+		UiFactory.frame("res/cy_solbetec/hua2.png").addTo(rightRole).at(-89, 240).setOrigin(105, 31).asButton()//
+				.onClick(tileListener).userObject(text2);
+		answerGroup2 = UiFactory.lastGroup();
 
 		UiFactory.label(text1, "res/font/fzltzch.ttf", 70).tint(textColor).addTo(answerGroup1).placeAt(93, 131);
 		UiFactory.label(text2, "res/font/fzltzch.ttf", 70).tint(textColor).addTo(answerGroup2).placeAt(90, 131);
@@ -343,7 +342,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 		// The game ends when no questions remain, on exactly the third wrong answer, or when
 		// C.review is set. Otherwise the player may retry.
 		if (questions.isEmpty() || wrongCount == 3 || C.review) {
-			session.app.router.onGameOver();
+			session.platform.showInterstitial();
 			action = Actions.delay(0.8f, Actions.run(() -> showGameOverDialog()));
 		} else {
 			action = Actions.delay(0.8f, Actions.run(() -> showRetryDialog()));
@@ -373,15 +372,15 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 	private void buildHeader() {
 		// 返回键
 		UiFactory.image("res/cy_com/btn_home.png")//
-				.addTo(this).alignBottomLeft().offset(-20, -20)//
+				.addTo(this).alignTopRight().offset(-20, -20)//
 				.asButton();
 		UiFactory.onTap(() -> showExitConfirm());
 
 		// gold
-		UiFactory.frame("res/cy_com/gold_group.png").addTo(this).alignBottomRight().offset(20, -35);
-		Group coinBox = UiFactory.newGroup();
+		UiFactory.frame("res/cy_com/gold_group.png").addTo(this).alignTopLeft().offset(20, -35);
+		Group coinBox = UiFactory.lastGroup();
 		UiFactory.label("0", "res/font/fzltzch.ttf", 32).tintHex("a03025").addTo(coinBox).center().offset(20, 0);
-		goldLabel = UiFactory.newLabel();
+		goldLabel = UiFactory.lastLabel();
 	}
 
 	/**
@@ -443,7 +442,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 	}
 
 	@Override
-	public void refreshGold() {
+	public void refresh() {
 		goldLabel.setText(session.player.wallet.getCoinsText());
 	}
 
@@ -465,7 +464,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 		UiFactory.image("res/cy_solbetec/start_tip.png").addTo(scene).alignAbove(leftRole).offset(80, 250);
 		UiFactory.image("res/cy_solbetec/t_start.png").addTo(scene).centerX().alignTop(150);
 
-		UiFactory.commit();
+		UiFactory.hide();
 
 		ActorClickListener clickScene = new ActorClickListener() {
 			@Override

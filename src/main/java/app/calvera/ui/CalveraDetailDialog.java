@@ -2,7 +2,7 @@ package app.calvera.ui;
 
 import app.calvera.data.ChainRecord;
 import app.game.Sounds;
-import app.game.base.BaseScene;
+import app.game.scene.BaseScene;
 import app.ui.UiBuilder;
 import app.ui.actor.listener.ActorClickListener;
 
@@ -32,7 +32,7 @@ public class CalveraDetailDialog extends BaseScene {
      */
     ActorClickListener collectListener = new ActorClickListener() {
         @Override
-        public void onActorClick(Actor actor) {
+        public void onClick(Actor actor) {
             Sounds.playClick();
             // 变更界面、提示
             String cy = item.word;
@@ -89,7 +89,7 @@ public class CalveraDetailDialog extends BaseScene {
      * raised to 743. Content 600 gives 803. Content 900 gives 1103, capped at 1000.
      */
     @Override
-    public void buildLayout() {
+    public void build() {
         // 构建内容
         Group contentView = buildContent(item);
 

@@ -3,7 +3,7 @@ package app.calvera.ui;
 import app.calvera.data.ChainRecord;
 import app.calvera.data.CalveraRepository;
 import app.game.Sounds;
-import app.game.base.BaseScene;
+import app.game.scene.BaseScene;
 import app.ui.UiBuilder;
 import app.ui.actor.listener.ActorClickListener;
 
@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import s.cy.model.CyItem;
 
 /**
  * 成语列表界面
@@ -46,7 +45,7 @@ public class CalveraListScreen extends BaseScene {
 
     ActorClickListener itemClickListener = new ActorClickListener() {
         @Override
-        public void onActorClick(Actor actor) {
+        public void onClick(Actor actor) {
             Sounds.playClick();
             CalveraItemHolder wrap = (CalveraItemHolder) actor.getUserObject();
             String cy = wrap.calvera;
@@ -56,7 +55,7 @@ public class CalveraListScreen extends BaseScene {
                 calvera.add(cy);
 
                 // Looks up a single word and keeps only the first result.
-                List<CyItem> items = (List<CyItem>) (List) CalveraRepository.query(calvera);
+                List<ChainRecord> items = CalveraRepository.query(calvera);
                 if (items.isEmpty()) {
                     itemCache.put(cy, null);
                 } else {
@@ -75,7 +74,7 @@ public class CalveraListScreen extends BaseScene {
     };
 
     @Override
-    public void buildLayout() {
+    public void build() {
         // 背景
         {
             UiBuilder.UiFactory.image("white")

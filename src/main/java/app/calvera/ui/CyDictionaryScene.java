@@ -6,7 +6,7 @@ import app.calvera.data.ChainRecord;
 import app.calvera.data.CalveraRepository;
 import app.ui.UiBuilder;
 import app.ui.UiBuilder.UiFactory;
-import app.ui.actor.event.ActorClickListener;
+import app.ui.actor.listener.ActorClickListener;
 import app.ui.actor.layout.TextPadding;
 
 import com.badlogic.gdx.graphics.Color;
@@ -16,7 +16,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import java.util.HashSet;
 import java.util.List;
 
-import s.cy.model.CyItem;
 
 public class CyDictionaryScene extends BaseScene {
 	static Color lightColor = Color.valueOf("e8d4be");
@@ -40,18 +39,18 @@ public class CyDictionaryScene extends BaseScene {
 		// requested once.
 		HashSet<String> needs = new HashSet<>();
 		for (ChainRecord item : cy_list) {
-			if (item.detail == null) {
-				needs.add(item.name);
+			if (item.explanation == null) {
+				needs.add(item.word);
 			}
 		}
 		if(needs.size() > 0){
 			UiBuilder.showMessage("本关成语，需要加载。");
-			List<CyItem> loaded = (List<CyItem>) (List) CalveraRepository.load(needs);
+			List<ChainRecord> loaded = CalveraRepository.load(needs);
 			for (ChainRecord item : (List<ChainRecord>) (List) loaded) {
 				// A loaded item is merged only into the first record with the same name; loaded
 				// items with no matching name are ignored.
 				for (ChainRecord m : cy_list) {
-					if (m.name.equals(item.name)) {
+					if (m.word.equals(item.word)) {
 						m.merge(item);
 						break;
 					}
@@ -67,7 +66,7 @@ public class CyDictionaryScene extends BaseScene {
 		UiFactory.image("white").addTo(this).fillWidth().color(lightColor).fill();
 		// 返回按钮
 		UiFactory.image("res/cy_com/dic_back.png")
-				.addTo(this).pad().alignTopLeft().offset(10, -10);
+				.addTo(this).clickable().alignTopLeft().offset(10, -10);
 		UiFactory.onClick(()->onBack());
 		Actor back = UiFactory.takeActor();
 		// 关卡标题
@@ -97,10 +96,10 @@ public class CyDictionaryScene extends BaseScene {
 			UiFactory.bgImage("res/cy_com/dic_level_item.png")
 					.addTo(vg).alignRight().listen(click).setData(cyItem);
 			// 组合
-			Group box = UiFactory.createGroup();
-			String name = cyItem.name;
+			Group box = UiFactory.lastGroup();
+			String name = cyItem.word;
 			// 内容超过74字则截断
-			String cont = cyItem.content;
+			String cont = cyItem.explanation;
 			// A null content stays null. An 80-character content becomes its first 74 characters
 			// plus "...", 77 in all.
 			if (cont != null && cont.length() > 74) {
@@ -113,7 +112,7 @@ public class CyDictionaryScene extends BaseScene {
 			// 内容
 			UiFactory.text(cont, "res/font/fzltzch.ttf", 24).color(brownColor).addTo(box);
 			UiFactory.takeLabel().setWrap(true);
-			UiFactory.spacer(10)
+			UiFactory.align(10)
 					.size(606, 110).alignTopLeft().offset(50, -90);
 			// 已收藏显示已添加，否则显示加号
 			if (GameSession.collection.isCollected(name)) {
@@ -121,7 +120,7 @@ public class CyDictionaryScene extends BaseScene {
 			} else {
 				// 添加图标
 				UiFactory.image("res/cy_com/dic_add.png")
-						.addTo(box).pad().setData(name);
+						.addTo(box).clickable().setData(name);
 				// 点击
 				UiFactory.listen(new ActorClickListener() {
 					@Override
@@ -141,7 +140,7 @@ public class CyDictionaryScene extends BaseScene {
 				});
 			}
 			// 左上角，如果有徽标则同行，但高度一样
-			UiFactory.selectActor(title).alignBelow(title, 30);
+			UiFactory.select(UiFactory.takeActor()).alignY(title).rightOf(title, 30);
 		}
 		// 按内容定尺寸
 		UiFactory.select(vg).pack();
@@ -150,8 +149,8 @@ public class CyDictionaryScene extends BaseScene {
 		if (h > vg.getHeight()) {
 			h = vg.getHeight();
 		}
-		UiFactory.wrap(vg).addTo(this)
-				.size(vg.getWidth(), h).alignBottom().alignBeside(back, -10);
+		UiFactory.scroll(vg).addTo(this)
+				.size(vg.getWidth(), h).alignBottom().alignBelow(back, 10);
 	}
 
 	private void onBack() {

@@ -7,7 +7,7 @@ import app.calvera.data.CalveraRepository;
 import app.ui.UiBuilder;
 import app.ui.UiBuilder.UiFactory;
 import app.ui.screen.ScreenRouter;
-import app.ui.actor.event.ActorClickListener;
+import app.ui.actor.listener.ActorClickListener;
 import app.ui.actor.layout.Panel;
 import app.ui.actor.layout.TextPadding;
 import app.util.text.Splitter;
@@ -26,7 +26,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import s.cy.model.CyItem;
 
 /**
  * Level-complete screen: coin count, level banner, share and rate buttons, a grid of this level's
@@ -53,7 +52,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 			// 缓存查询结果
 			if (!wordCache.containsKey(cy)) {
 				List<String> set = Collections.singletonList(cy);
-				List<CyItem> list = (List<CyItem>) (List) CalveraRepository.load(set);
+				List<ChainRecord> list = CalveraRepository.load(set);
 				if (list.isEmpty()) {
 					wordCache.put(cy, null);
 				} else {
@@ -94,7 +93,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 	void buildWordTable() {
 		UiFactory.bgImage("res/cy_com/success_cy_panel.png")
 				.addTo(this).alignCenter().offset(0, -30);
-		Group box = UiFactory.createGroup();
+		Group box = UiFactory.lastGroup();
 		UiFactory.image("res/cy_com/success_title.png")
 				.addTo(box).alignTop().offset(0, -18);
 		// 默认成语数组
@@ -115,8 +114,8 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 			}
 			String cy = cys[i];
 			UiFactory.bgImage("res/cy_com/success_item_bg.png")
-					.addToTable(table).pad().listen(clickListener);
-			Group item = UiFactory.createGroup();
+					.addToTable(table).clickable().listen(clickListener);
+			Group item = UiFactory.lastGroup();
 			CyCell boxWrap = new CyCell(item);
 			boxWrap.cy = cy;
 			// centerAligned
@@ -136,7 +135,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 		// Packed first so its natural width is known before it is wrapped at a fixed 400 height.
 		table.pack();
 		// 调整大小
-		UiFactory.wrap(table).size(table.getWidth(), 400)
+		UiFactory.scroll(table).size(table.getWidth(), 400)
 				.addTo(box).alignTop().offset(0, -77);
 		// 移入动画
 		Action action = Actions.moveBy(150, 0, 0.5f, Interpolation.swingOut);
@@ -148,10 +147,10 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 	void buildButtons() {
 		Panel hg = new Panel(100);
 		// 首页
-		UiFactory.image("res/cy_com/success_btn_home.png").addTo(hg).pad();
+		UiFactory.image("res/cy_com/success_btn_home.png").addTo(hg).clickable();
 		UiFactory.onClick(() -> goHome());
 		// 下一关
-		UiFactory.image("res/cy_com/success_btn_next.png").addTo(hg).pad();
+		UiFactory.image("res/cy_com/success_btn_next.png").addTo(hg).clickable();
 		Actor next = UiFactory.takeActor();
 		UiFactory.onClick(() -> goNext());
 		// 放到底部
@@ -182,7 +181,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 
 	private void goHome() {
 		Sounds.playClick();
-		navigator.push(new MainScreen());
+		navigator.replace(new MainScreen());
 	}
 
 	private void goNext() {
@@ -193,25 +192,25 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 	void buildGoldBanner() {
 		UiFactory.bgImage("res/cy_com/gold_group.png")
 				.addTo(this).alignTopLeft().offset(20, -35);
-		Group node = UiFactory.createGroup();
+		Group node = UiFactory.lastGroup();
 		UiFactory.text("0", "res/font/fzltzch.ttf", 32)
 				.colorHex("a03025").addTo(node).alignCenter().offset(26, 0);
 		titleLabel = UiFactory.takeLabel();
 		// 顶部条
 		UiFactory.bgImage("res/cy_com/success_banner.png")
 				.addTo(this).alignTop().offset(0, -160);
-		Group banner = UiFactory.createGroup();
+		Group banner = UiFactory.lastGroup();
 		String s = String.format("第%s关", levelScene.getLevel());
 		UiFactory.text(s, "res/font/fzltzch.ttf", 38)
 				.colorHex("f2d8b0").addTo(banner)
 				.alignCenter().offset(0, 5);
 		TextPadding vg = new TextPadding(30);
-		UiFactory.image("res/cy_com/btn_share.png").addTo(vg).pad();
+		UiFactory.image("res/cy_com/btn_share.png").addTo(vg).clickable();
 		if (Splitter.isEmpty(C.share_url)) {
 			UiFactory.removeLast();
 		}
 		UiFactory.onClick(() -> share());
-		UiFactory.image("res/cy_com/btn_rate.png").addTo(vg).pad();
+		UiFactory.image("res/cy_com/btn_rate.png").addTo(vg).clickable();
 		if (Splitter.isEmpty(C.store_url)) {
 			UiFactory.removeLast();
 		}

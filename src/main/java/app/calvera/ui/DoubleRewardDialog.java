@@ -38,13 +38,13 @@ public class DoubleRewardDialog extends BaseScene {
 		UiFactory.bgImage("res/cy_com/get_bg.png")
 				.addTo(this)
 				.alignCenter().setClip(true);
-		Group box = UiFactory.createGroup();
+		Group box = UiFactory.lastGroup();
 		// 顶部
 		UiFactory.image("res/cy_com/get_gold.png")
 				.addTo(box).alignTop().offset(0, -14);
 		UiFactory.bgImage("res/cy_com/icon_bg.png")
 				.addTo(box).alignCenter().offset(0, 65);
-		Group icon = UiFactory.createGroup();
+		Group icon = UiFactory.lastGroup();
 		UiFactory.image("res/cy_com/gold126.png")
 				.addTo(icon).alignCenter();
 		String text = "金币+" + gold;
@@ -59,13 +59,13 @@ public class DoubleRewardDialog extends BaseScene {
 		Panel hg = new Panel(30);
 		// 普通按钮
 		UiFactory.image("res/cy_com/get_ok_234.png")
-				.addTo(hg).pad();
+				.addTo(hg).clickable();
 		UiFactory.onClick(() -> onConfirm());
 		confirmButton = UiFactory.takeActor();
 		// 双倍按钮
 		UiFactory.bgImage("res/cy_com/btn_double.png")
-				.addTo(hg).pad();
-		Group btn = UiFactory.createGroup();
+				.addTo(hg).clickable();
+		Group btn = UiFactory.lastGroup();
 		if (C.review) {
 			UiFactory.removeLast();
 		}
@@ -81,10 +81,10 @@ public class DoubleRewardDialog extends BaseScene {
 		UiFactory.run(action2);
 
 		UiFactory.select(hg).pack()
-				.addTo(box).center().offset(0, 45);
+				.addTo(box).bottomCenter().offset(0, 45);
 		// 动画
 		Action action = Actions.scaleTo(1, 1, 0.3f, Interpolation.swingOut);
-		UiFactory.select(box).setDuration(0.5f).run(action);
+		UiFactory.select(box).scale(0.5f).run(action);
 	}
 
 	private void onConfirm() {

@@ -36,13 +36,13 @@ public class ItemRewardDialog extends BaseScene {
 		Sounds.playFile("double.mp3");
 		UiFactory.bgImage("res/cy_com/get_bg.png")
 				.addTo(this).alignCenter().setClip(true);
-		Group box = UiFactory.createGroup();
+		Group box = UiFactory.lastGroup();
 		// 顶部
 		UiFactory.image("res/cy_com/get_title.png")
 				.addTo(box).alignTop().offset(0, -14);
 		UiFactory.bgImage("res/cy_com/icon_bg.png")
 				.addTo(box).alignCenter().offset(0, 30);
-		Group icon = UiFactory.createGroup();
+		Group icon = UiFactory.lastGroup();
 		// 光效
 		UiFactory.image("res/cy_com/icon_guang.png")
 				.addTo(icon).alignCenter();
@@ -60,13 +60,13 @@ public class ItemRewardDialog extends BaseScene {
 					.alignBottom().offset(0, -60);
 		}
 		// 知道了
-		UiFactory.image("res/cy_com/get_ok_234.png").addTo(box).pad()
-				.center().offset(0, 45);
+		UiFactory.image("res/cy_com/get_ok_234.png").addTo(box).clickable()
+				.bottomCenter().offset(0, 45);
 		UiFactory.onClick(() -> onConfirm());
 
 		// 动画
 		Action action = Actions.scaleTo(1, 1, 0.3f, Interpolation.swingOut);
-		UiFactory.select(box).setDuration(0.5f).run(action);
+		UiFactory.select(box).scale(0.5f).run(action);
 	}
 
 	private void onConfirm() {

@@ -5,7 +5,7 @@ import app.daily.DailyTaskScreen;
 import app.solbetec.SolbetecScene;
 import app.endless.IdiomGameScreen;
 import app.game.Sounds;
-import app.game.base.BaseScene;
+import app.game.scene.BaseScene;
 import app.idiom.QuizScreen;
 import app.level.LevelScreen;
 import app.level3.PuzzleScene;
@@ -14,7 +14,7 @@ import app.ui.UiBuilder;
 import app.ui.actor.layout.TextPadding;
 import app.ui.actor.listener.ActorClickListener;
 import app.ui.actor.listener.CheckListener;
-import app.ui.core.ClickableItem;
+import app.ui.screen.ClickableItem;
 import app.ui.platform.UrlOpener;
 
 import com.badlogic.gdx.C;
@@ -41,7 +41,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
     SideBarPanel sideBar;
 
     @Override
-    public void setupButtons() {
+    public void addDebugActions() {
         // 调试按钮
         Navigator.addDebugButton("SDKScene", () -> openSdkScene());
 
@@ -86,7 +86,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
     }
 
     @Override
-    public void buildLayout() {
+    public void build() {
         UiBuilder.UiFactory.image("res/cy_begin/cybg1.jpg")
                 .addTo(this)
                 .fillParent();
@@ -257,7 +257,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
             UiBuilder.UiFactory.userObject(fileName)
                     .addListener(new ActorClickListener() {
                         @Override
-                        public void onActorClick(Actor actor) {
+                        public void onClick(Actor actor) {
                             Sounds.playClick();
                             String fileName = (String) actor.getUserObject();
                             openGame(fileName);

@@ -35,13 +35,13 @@ public class RewardDialog extends BaseScene {
 		Sounds.playFile("chip_fly.mp3");
 		UiFactory.bgImage("res/cy_com/get_bg.png")
 				.addTo(this).alignCenter().setClip(true);
-		Group box = UiFactory.createGroup();
+		Group box = UiFactory.lastGroup();
 		// 顶部
 		UiFactory.image("res/cy_com/get_gold.png")
 				.addTo(box).alignTop().offset(0, -14);
 		UiFactory.bgImage("res/cy_com/icon_bg.png")
 				.addTo(box).alignCenter().offset(0, 35);
-		Group icon = UiFactory.createGroup();
+		Group icon = UiFactory.lastGroup();
 		UiFactory.image("res/cy_com/gold126.png")
 				.addTo(icon).alignCenter();
 		String text = "金币+" + gold;
@@ -50,13 +50,13 @@ public class RewardDialog extends BaseScene {
 				.alignBottom().offset(0, -60);
 		goldLabel = UiFactory.takeLabel();
 		// 知道了
-		UiFactory.image("res/cy_com/get_ok_234.png").addTo(box).pad()
-				.center().offset(0, 45);
+		UiFactory.image("res/cy_com/get_ok_234.png").addTo(box).clickable()
+				.bottomCenter().offset(0, 45);
 		UiFactory.onClick(() -> onConfirm());
 
 		// 动画
 		Action action = Actions.scaleTo(1, 1, 0.3f, Interpolation.swingOut);
-		UiFactory.select(box).setDuration(0.5f).run(action);
+		UiFactory.select(box).scale(0.5f).run(action);
 	}
 
 	private void onConfirm() {

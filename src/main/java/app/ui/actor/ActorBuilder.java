@@ -178,7 +178,7 @@ public class ActorBuilder {
       final String metaPath = filePath.replace(".png", ".meta");
       // the .meta file holds comma-separated patch sizes: left, right, top, bottom
       final String splittingValues = FileUtil.readFile(metaPath);
-      final int[] ints = Splitter.split(splittingValues, ",");
+      final int[] ints = Splitter.splitInts(splittingValues, ",");
       NinePatch ninePatch = new NinePatch(
           ((TextureRegionDrawable) drawable).getRegion(), ints[0], ints[1], ints[2], ints[3]
       );
@@ -749,6 +749,868 @@ public class ActorBuilder {
         .setAlpha(0.5f)
         .enableTouch();
     return this;
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // The builder vocabulary of the game screens. Each behaviour is written once; other names
+  // for the same behaviour are one-line delegates.
+
+  // Creating actors (each becomes the current actor)
+
+  public ActorBuilder image(String imgPath) {
+    return loadImage(imgPath);
+  }
+
+  public ActorBuilder picture(String imgPath) {
+    return loadImage(imgPath);
+  }
+
+  public ActorBuilder ninePatch(String imgPath) {
+    return loadNinePatch(imgPath);
+  }
+
+  public ActorBuilder stretchImage(String imgPath) {
+    return loadNinePatch(imgPath);
+  }
+
+  /** A group sized to the image, holding it as child 0; the group becomes current. */
+  public ActorBuilder wrapImage(Image img) {
+    PackableGroup box = new PackableGroup();
+    box.setTransform(false);
+    box.setSize(img.getWidth(), img.getHeight());
+    img.setPosition(0, 0);
+    box.addActor(img);
+    setActor(box);
+    prepareActor();
+    return this;
+  }
+
+  public ActorBuilder withImage(Image img) {
+    return wrapImage(img);
+  }
+
+  public ActorBuilder imageGroup(String imgPath) {
+    return wrapImage(loadImage(imgPath).getImage());
+  }
+
+  public ActorBuilder sprite(String imgPath) {
+    return imageGroup(imgPath);
+  }
+
+  public ActorBuilder frame(String imgPath) {
+    return imageGroup(imgPath);
+  }
+
+  public ActorBuilder bgImage(String imgPath) {
+    return imageGroup(imgPath);
+  }
+
+  public ActorBuilder cardImage(String imgPath) {
+    return imageGroup(imgPath);
+  }
+
+  public ActorBuilder backedImage(String imgPath) {
+    return addBackedImage(imgPath);
+  }
+
+  /** A button face drawn as the group's background, so clearChildren() keeps it. */
+  public ActorBuilder button(String imgPath) {
+    return addImageBackground(imgPath);
+  }
+
+  public ActorBuilder buttonGroup(String imgPath) {
+    return addImageBackground(imgPath);
+  }
+
+  public ActorBuilder textButton(String imgPath) {
+    return addImageBackground(imgPath);
+  }
+
+  public ActorBuilder toggleButton(String normal, String checked) {
+    return setToggleButton(normal, checked);
+  }
+
+  public ActorBuilder toggle(String normal, String checked) {
+    return setToggleButton(normal, checked);
+  }
+
+  public ActorBuilder label(String text, String ttfPath, int fontSize) {
+    return setLabelWithFont(text, ttfPath, fontSize);
+  }
+
+  public ActorBuilder label(String text, LabelStyle style) {
+    return setLabel(text, style);
+  }
+
+  public ActorBuilder text(String text, String ttfPath, int fontSize) {
+    return setLabelWithFont(text, ttfPath, fontSize);
+  }
+
+  public ActorBuilder labelWithFont(String text, String ttfPath, int fontSize) {
+    return setLabelWithFont(text, ttfPath, fontSize);
+  }
+
+  /** A label whose height follows its wrapped text. */
+  public ActorBuilder wrapLabel(String text, String ttfPath, int fontSize) {
+    return setAutoHeightLabelWithFont(text, ttfPath, fontSize);
+  }
+
+  /** Puts the label in a group of its size with transform on, so scale actions show. */
+  public ActorBuilder wrapLabel(Label label) {
+    return addBackedActor(label).setTransformEnabled(true);
+  }
+
+  public ActorBuilder panel() {
+    return newGroup();
+  }
+
+  /** An empty group as wide as the screen. */
+  public ActorBuilder spacer() {
+    return newGroup().setWidth(UiBuilder.screenWidth);
+  }
+
+  /** An empty group that swallows touches, e.g. behind a dialog. */
+  public ActorBuilder createBlank() {
+    return newGroup().enableTouch();
+  }
+
+  public ActorBuilder dimOverlay() {
+    return setDimOverlay();
+  }
+
+  public ActorBuilder dimLayer() {
+    return setDimOverlay();
+  }
+
+  public ActorBuilder blackScreen() {
+    return setDimOverlay();
+  }
+
+  public ActorBuilder backdrop() {
+    return setDimOverlay();
+  }
+
+  public ActorBuilder background() {
+    return setDimOverlay();
+  }
+
+  public ActorBuilder pattern() {
+    return setDimOverlay();
+  }
+
+  public ActorBuilder scroll(Actor content) {
+    return setScrollPane(content);
+  }
+
+  // Selecting an existing actor
+
+  public ActorBuilder wrap(Actor existing) {
+    return setActor(existing);
+  }
+
+  public ActorBuilder with(Actor existing) {
+    return setActor(existing);
+  }
+
+  public ActorBuilder select(Actor existing) {
+    return setActor(existing);
+  }
+
+  public ActorBuilder use(Actor existing) {
+    return setActor(existing);
+  }
+
+  public ActorBuilder wrapActor(Actor existing) {
+    return setActor(existing);
+  }
+
+  // The current actor, as the type the caller expects
+
+  public Actor lastActor() {
+    return actor;
+  }
+
+  public Actor takeActor() {
+    return actor;
+  }
+
+  public Group lastGroup() {
+    return getGroup();
+  }
+
+  public Group group() {
+    return getGroup();
+  }
+
+  public Image lastImage() {
+    return getImage();
+  }
+
+  public Image imageActor() {
+    return getImage();
+  }
+
+  public Image asImage() {
+    return getImage();
+  }
+
+  public Image toImage() {
+    return getImage();
+  }
+
+  public Label lastLabel() {
+    return getLabel();
+  }
+
+  public Label takeLabel() {
+    return getLabel();
+  }
+
+  public Label labelActor() {
+    return getLabel();
+  }
+
+  // Adding to a parent
+
+  public ActorBuilder addTo(Group parent) {
+    return addToGroup(parent);
+  }
+
+  public ActorBuilder into(Group parent) {
+    return addToGroup(parent);
+  }
+
+  public ActorBuilder addToStage() {
+    actor.getStage().addActor(actor);
+    return this;
+  }
+
+  public ActorBuilder addChild(Actor child) {
+    getGroup().addActor(child);
+    return this;
+  }
+
+  public ActorBuilder addCell(Table table) {
+    return addToTable(table);
+  }
+
+  public ActorBuilder inTable(Table table) {
+    return addToTable(table);
+  }
+
+  public ActorBuilder inCell(Table table) {
+    return addToTable(table);
+  }
+
+  /** Takes the place of another actor in the same parent: its position and its z-index. */
+  public ActorBuilder replaceWith(Actor old) {
+    actor.setPosition(old.getX(), old.getY());
+    actor.setZIndex(old.getZIndex());
+    return this;
+  }
+
+  // Placement is against the PARENT (the group added to): the named corner/edge meets the parent's;
+  // offset(dx, dy) then moves by +x right, +y up, so inward is -dx/-dy from right/top, + from left/bottom.
+
+  public ActorBuilder center() {
+    return centerInParent();
+  }
+
+  public ActorBuilder alignCenter() {
+    return centerInParent();
+  }
+
+  public ActorBuilder centerInBox() {
+    return centerInParent();
+  }
+
+  public ActorBuilder centerX() {
+    return centerXInParent();
+  }
+
+  public ActorBuilder alignCenterX() {
+    return centerXInParent();
+  }
+
+  public ActorBuilder middle() {
+    return centerYInParent();
+  }
+
+  public ActorBuilder top() {
+    return topCenterInParent();
+  }
+
+  public ActorBuilder topCenter() {
+    return topCenterInParent();
+  }
+
+  public ActorBuilder alignTop() {
+    return topCenterInParent();
+  }
+
+  public ActorBuilder alignTopCenter() {
+    return topCenterInParent();
+  }
+
+  /** top centre, margin below the parent's top */
+  public ActorBuilder alignTop(float margin) {
+    return topCenterInParent().moveBy(0, -margin);
+  }
+
+  public ActorBuilder bottom() {
+    return bottomCenterInParent();
+  }
+
+  public ActorBuilder bottomCenter() {
+    return bottomCenterInParent();
+  }
+
+  public ActorBuilder alignBottom() {
+    return bottomCenterInParent();
+  }
+
+  public ActorBuilder pinBottom() {
+    return bottomCenterInParent();
+  }
+
+  /** bottom centre, margin above the parent's bottom */
+  public ActorBuilder bottom(float margin) {
+    return bottomCenterInParent().setY(margin);
+  }
+
+  public ActorBuilder bottomMargin(float margin) {
+    return setY(margin);
+  }
+
+  public ActorBuilder topLeft() {
+    return topLeftInParent();
+  }
+
+  public ActorBuilder alignTopLeft() {
+    return topLeftInParent();
+  }
+
+  public ActorBuilder alignLeftTop() {
+    return topLeftInParent();
+  }
+
+  public ActorBuilder cornerTopLeft() {
+    return topLeftInParent();
+  }
+
+  public ActorBuilder topRight() {
+    return topRightInParent();
+  }
+
+  public ActorBuilder alignTopRight() {
+    return topRightInParent();
+  }
+
+  public ActorBuilder alignRightTop() {
+    return topRightInParent();
+  }
+
+  public ActorBuilder cornerTopRight() {
+    return topRightInParent();
+  }
+
+  public ActorBuilder alignBottomLeft() {
+    return bottomLeftInParent();
+  }
+
+  public ActorBuilder alignBottomRight() {
+    return bottomRightInParent();
+  }
+
+  /** left edge, centred vertically */
+  public ActorBuilder leftCenter() {
+    actor.setPosition(0, actor.getParent().getHeight() / 2, Align.left);
+    return this;
+  }
+
+  public ActorBuilder alignLeft() {
+    return leftCenter();
+  }
+
+  public ActorBuilder right() {
+    return rightCenterInParent();
+  }
+
+  public ActorBuilder alignRight() {
+    return rightCenterInParent();
+  }
+
+  public ActorBuilder alignRightEdge() {
+    return rightCenterInParent();
+  }
+
+  /** Moves the actor n inward from each parent edge it touches. */
+  public ActorBuilder margin(float n) {
+    Group p = actor.getParent();
+    float dx = 0, dy = 0;
+    if (actor.getX() <= 0) {
+      dx = n;
+    } else if (actor.getX(Align.right) >= p.getWidth()) {
+      dx = -n;
+    }
+    if (actor.getY() <= 0) {
+      dy = n;
+    } else if (actor.getY(Align.top) >= p.getHeight()) {
+      dy = -n;
+    }
+    return moveBy(dx, dy);
+  }
+
+  /** horizontally by align (left, center, right) in the parent, bottom at y */
+  public ActorBuilder anchor(int align, float y) {
+    float free = actor.getParent().getWidth() - actor.getWidth();
+    float x = Align.isLeft(align) ? 0 : Align.isRight(align) ? free : free / 2;
+    return setPosition(x, y);
+  }
+
+  /** size and position of the parent */
+  public ActorBuilder fillParent() {
+    Group p = actor.getParent();
+    actor.setBounds(0, 0, p.getWidth(), p.getHeight());
+    return this;
+  }
+
+  public ActorBuilder fill() {
+    return fillParent();
+  }
+
+  public ActorBuilder stretch() {
+    return fillParent();
+  }
+
+  public ActorBuilder fullScreen() {
+    return fillScreen();
+  }
+
+  public ActorBuilder fillWidth() {
+    actor.setX(0);
+    return setWidth(actor.getParent().getWidth());
+  }
+
+  /** Shrinks the actor (keeping its aspect) if it is larger than its parent, then centres it. */
+  public ActorBuilder fit() {
+    Group p = actor.getParent();
+    float rate = Math.min(1, Math.min(p.getWidth() / actor.getWidth(), p.getHeight() / actor.getHeight()));
+    return scaleSize(rate).centerInParent();
+  }
+
+  // Position and offsets
+
+  public ActorBuilder offset(float dx, float dy) {
+    return moveBy(dx, dy);
+  }
+
+  public ActorBuilder offsetY(float dy) {
+    return moveBy(0, dy);
+  }
+
+  public ActorBuilder y(float y) {
+    return setY(y);
+  }
+
+  public ActorBuilder yAlign(float y, int align) {
+    return setYAligned(y, align);
+  }
+
+  public ActorBuilder at(float x, float y) {
+    return setPosition(x, y);
+  }
+
+  public ActorBuilder pos(float x, float y) {
+    return setPosition(x, y);
+  }
+
+  /** the actor's centre at x, y */
+  public ActorBuilder placeAt(float x, float y) {
+    return setPositionCentered(x, y);
+  }
+
+  // Placement against another actor, which may have another parent
+
+  /** the point align of the other actor, in the current actor's parent space */
+  private Vector2 pointOf(Actor as, int align) {
+    scratch.set(as.getX(align), as.getY(align));
+    if (as.getParent() != actor.getParent()) {
+      as.getParent().localToActorCoordinates(actor.getParent(), scratch);
+    }
+    return scratch;
+  }
+
+  public ActorBuilder alignWith(Actor as) {
+    return centerOn(as);
+  }
+
+  public ActorBuilder attachTo(Actor as) {
+    return centerOn(as);
+  }
+
+  public ActorBuilder placeOn(Actor as) {
+    return centerOn(as);
+  }
+
+  public ActorBuilder placeOver(Actor as) {
+    return centerOn(as);
+  }
+
+  public ActorBuilder alignAbove(Actor as) {
+    return positionAt(as);
+  }
+
+  public ActorBuilder moveFrom(Actor as) {
+    return positionAt(as);
+  }
+
+  /** same vertical centre as the other actor */
+  public ActorBuilder alignY(Actor as) {
+    actor.setY(pointOf(as, Align.center).y, Align.center);
+    return this;
+  }
+
+  /** left edge gap right of the other actor's right edge */
+  public ActorBuilder rightOf(Actor as, float gap) {
+    actor.setX(pointOf(as, Align.right).x + gap);
+    return this;
+  }
+
+  /** right of the other actor with the gap, on the same bottom line */
+  public ActorBuilder placeAfter(Actor as, float gap) {
+    Vector2 p = pointOf(as, Align.bottomRight);
+    actor.setPosition(p.x + gap, p.y);
+    return this;
+  }
+
+  public ActorBuilder alignAfter(Actor as, float gap) {
+    return placeAfter(as, gap);
+  }
+
+  /** top edge gap below the other actor's bottom edge */
+  public ActorBuilder alignBelow(Actor as, float gap) {
+    actor.setY(pointOf(as, Align.bottom).y - gap, Align.top);
+    return this;
+  }
+
+  public ActorBuilder below(Actor as) {
+    return alignBelow(as, 0);
+  }
+
+  public ActorBuilder positionBelow(Actor as) {
+    return alignBelow(as, 0);
+  }
+
+  public ActorBuilder alignTo(Actor as, float y) {
+    return alignYToActor(as, y);
+  }
+
+  // Size
+
+  public ActorBuilder size(float width, float height) {
+    return setSize(width, height);
+  }
+
+  public ActorBuilder sizeFrom(Actor as) {
+    return matchSizeOf(as);
+  }
+
+  public ActorBuilder sameSize(Actor as) {
+    return matchSizeOf(as);
+  }
+
+  public ActorBuilder sizeTo(Actor other) {
+    return matchSizeTo(other);
+  }
+
+  public ActorBuilder copySizeTo(Actor other) {
+    return matchSizeTo(other);
+  }
+
+  /** Packs a Layout or PackableGroup; a plain Group is sized to its children. */
+  public ActorBuilder pack() {
+    if (actor instanceof Layout || actor instanceof PackableGroup) {
+      return packActor();
+    }
+    PackableGroup.fitToChildren(getGroup());
+    return this;
+  }
+
+  public ActorBuilder fitContent() {
+    return pack();
+  }
+
+  // Scale, origin, transform. A group draws its scale only with transform on.
+
+  public ActorBuilder scale(float xy) {
+    return scale(xy, xy);
+  }
+
+  public ActorBuilder scale(float x, float y) {
+    return setTransformEnabled(true).setScale(x, y);
+  }
+
+  public ActorBuilder setScale(float xy) {
+    return scale(xy);
+  }
+
+  /** start scale of a scale-up animation */
+  public ActorBuilder scaleIn(float xy) {
+    return scale(xy);
+  }
+
+  /** ready for scale/rotate actions (a group draws them only with transform on) */
+  public ActorBuilder startAnimation() {
+    return setTransformEnabled(true);
+  }
+
+  public ActorBuilder originCenter() {
+    return centerOrigin();
+  }
+
+  public ActorBuilder anchor(int align) {
+    actor.setOrigin(align);
+    return this;
+  }
+
+  public ActorBuilder transform(boolean on) {
+    return setTransformEnabled(on);
+  }
+
+  public ActorBuilder setClip(boolean clip) {
+    if (actor instanceof Table) {
+      ((Table) actor).setClip(clip);
+    } else {
+      ((PackableGroup) actor).setClip(clip);
+    }
+    return this;
+  }
+
+  // Look
+
+  public ActorBuilder color(Color color) {
+    return setColor(color);
+  }
+
+  public ActorBuilder tint(Color color) {
+    return setColor(color);
+  }
+
+  public ActorBuilder color(String hex) {
+    return setColorFromName(hex);
+  }
+
+  public ActorBuilder colorHex(String hex) {
+    return setColorFromName(hex);
+  }
+
+  public ActorBuilder tint(String hex) {
+    return setColorFromName(hex);
+  }
+
+  public ActorBuilder tintHex(String hex) {
+    return setColorFromName(hex);
+  }
+
+  public ActorBuilder alpha(float alpha) {
+    return setAlpha(alpha);
+  }
+
+  public ActorBuilder alphaTo(float alpha) {
+    return setAlpha(alpha);
+  }
+
+  public ActorBuilder visible(boolean visible) {
+    actor.setVisible(visible);
+    return this;
+  }
+
+  /** invisible, but keeps its place in a row or column */
+  public ActorBuilder addPlaceholder() {
+    return hide();
+  }
+
+  public ActorBuilder removeLast() {
+    return remove();
+  }
+
+  public ActorBuilder zIndex(int z) {
+    return setZIndex(z);
+  }
+
+  public ActorBuilder zOrder(int z) {
+    return setZIndex(z);
+  }
+
+  // Label text layout
+
+  public ActorBuilder align(int align) {
+    return setLabelAlignmentBoth(align);
+  }
+
+  public ActorBuilder setWrapAlign(int align) {
+    return setLabelAlignmentBoth(align);
+  }
+
+  public ActorBuilder wrap(float width, int align) {
+    return setWrapWidth(width, align);
+  }
+
+  public ActorBuilder lineWrap(float width, int align) {
+    return setWrapWidth(width, align);
+  }
+
+  public ActorBuilder setWrap(float width, int align) {
+    return setWrapWidth(width, align);
+  }
+
+  /** wraps at width, keeping the label's alignment and its centre */
+  public ActorBuilder wrapWidth(float width) {
+    float cx = actor.getX(Align.center);
+    setWrapWidth(width, getLabel().getLabelAlign());
+    actor.setX(cx, Align.center);
+    return this;
+  }
+
+  // Touch and input
+
+  /** touchable, with the scale press feedback */
+  public ActorBuilder clickable() {
+    return addScalePressEffect();
+  }
+
+  public ActorBuilder asButton() {
+    return clickable();
+  }
+
+  public ActorBuilder markButton() {
+    return clickable();
+  }
+
+  public ActorBuilder button() {
+    return clickable();
+  }
+
+  public ActorBuilder pressEffect() {
+    return clickable();
+  }
+
+  public ActorBuilder clickEffect() {
+    return clickable();
+  }
+
+  public ActorBuilder addCaptureListener() {
+    return clickable();
+  }
+
+  public ActorBuilder addCaptureListenerA() {
+    return clickable();
+  }
+
+  /** touchable, with the darkening press feedback */
+  public ActorBuilder pressable() {
+    return addPressEffect();
+  }
+
+  public ActorBuilder addCaptureListenerD() {
+    return pressable();
+  }
+
+  public ActorBuilder touchable() {
+    return enableTouch();
+  }
+
+  public ActorBuilder touchArea() {
+    return enableTouch();
+  }
+
+  public ActorBuilder touchable(boolean on) {
+    return on ? enableTouch() : disableTouch();
+  }
+
+  /** true: the actor takes every touch on it, so nothing below gets it */
+  public ActorBuilder modal(boolean on) {
+    return touchable(on);
+  }
+
+  public ActorBuilder noTouch() {
+    return disableTouch();
+  }
+
+  public ActorBuilder untouchable() {
+    return disableTouch();
+  }
+
+  public ActorBuilder clearListeners() {
+    actor.clearListeners();
+    return this;
+  }
+
+  public ActorBuilder onClick(Runnable runnable) {
+    return addClickAction(runnable);
+  }
+
+  public ActorBuilder onTap(Runnable runnable) {
+    return addClickAction(runnable);
+  }
+
+  public ActorBuilder onClick(EventListener listener) {
+    return addListener(listener);
+  }
+
+  public ActorBuilder onTap(EventListener listener) {
+    return addListener(listener);
+  }
+
+  public ActorBuilder listen(EventListener listener) {
+    return addListener(listener);
+  }
+
+  public ActorBuilder listener(EventListener listener) {
+    return addListener(listener);
+  }
+
+  public ActorBuilder clickListener(EventListener listener) {
+    return addListener(listener);
+  }
+
+  public ActorBuilder withListener(EventListener listener) {
+    return addListener(listener);
+  }
+
+  public ActorBuilder addClickListener(EventListener listener) {
+    return addListener(listener);
+  }
+
+  // Actions and user object
+
+  public ActorBuilder run(Action action) {
+    return addAction(action);
+  }
+
+  public ActorBuilder runAction(Action action) {
+    return addAction(action);
+  }
+
+  public ActorBuilder act(Action action) {
+    return addAction(action);
+  }
+
+  public ActorBuilder action(Action action) {
+    return addAction(action);
+  }
+
+  public ActorBuilder animate(Action action) {
+    return addAction(action);
+  }
+
+  public ActorBuilder userObject(Object userObj) {
+    return setUserObject(userObj);
+  }
+
+  public ActorBuilder setData(Object userObj) {
+    return setUserObject(userObj);
   }
 
   /**

@@ -1,0 +1,77 @@
+package app.common.util;
+
+/**
+ * A free-hint counter. onChanged() runs after every change made by play (add/consume), not after
+ * set(), which loading uses.
+ */
+public class AdCallback {
+
+    private int count;
+
+    /** Called after add or consume changed the count. */
+    public void onChanged() {
+    }
+
+    public void set(int value) {
+        count = value;
+    }
+
+    public int get() {
+        return count;
+    }
+
+    public void add(int n) {
+        count += n;
+        onChanged();
+    }
+
+    /** Takes n if there are that many; false and no change otherwise. */
+    public boolean consume(int n) {
+        if (count < n) {
+            return false;
+        }
+        count -= n;
+        onChanged();
+        return true;
+    }
+
+    public boolean hasAny() {
+        return count > 0;
+    }
+
+    public void setValue(int value) {
+        set(value);
+    }
+
+    public void setTag(int value) {
+        set(value);
+    }
+
+    public int getValue() {
+        return get();
+    }
+
+    public int getTag() {
+        return get();
+    }
+
+    public int count() {
+        return get();
+    }
+
+    public int freeHintCount() {
+        return get();
+    }
+
+    public void grant(int n) {
+        add(n);
+    }
+
+    public boolean tryUse(int n) {
+        return consume(n);
+    }
+
+    public boolean hasFreeHints() {
+        return hasAny();
+    }
+}

@@ -1,0 +1,35 @@
+package app.game.scene;
+
+import app.game.GameStage;
+import app.game.MainGame;
+import app.game.Session;
+import app.ui.screen.PuzzleInfo;
+
+/**
+ * A scene or dialog of the game, sized to the screen when made. The stage runs build() when it is
+ * entered or pushed, and onResume() each time after that.
+ */
+public class BaseScene extends PuzzleInfo {
+
+    /** The navigator of the stage; the same object as navigator/director/screens. */
+    public static SceneNavigator Navigator;
+    /** The game's session; the same object as session/game/context. */
+    public static Session GameSession;
+
+    public GameStage stage;
+    public SceneNavigator navigator, director, screens;
+    public Session session, game, context;
+
+    public BaseScene() {
+        stage = MainGame.instance.stage;
+        setSize(stage.getWidth(), stage.getHeight());
+        navigator = director = screens = Navigator = SceneNavigator.of(stage);
+        session = game = context = GameSession = Session.get();
+    }
+
+    @Override
+    public void entered() {
+        super.entered();
+        if (stage.currentScene() == this) navigator.sceneEntered(this);
+    }
+}
