@@ -6,6 +6,10 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import app.game.GameStage;
+import app.game.MainGame;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
@@ -59,5 +63,30 @@ public abstract class TestBase {
     /** Runs the runnables posted so far (one frame's worth, as the real loop does); true if any ran. */
     public static boolean runPosted() {
         return ((HeadlessApplication) Gdx.app).executeRunnables();
+    }
+
+    /** Starts the real game (create, splash, startGame) and returns its stage, showing the game-select screen. */
+    public static GameStage startGame() {
+        MainGame game = new MainGame();
+        game.create();
+        frames(0.5f);
+        return game.stage;
+    }
+
+    /** Runs the stage (actions, posted runnables) for the given time in 60 fps frames. */
+    public static void frames(float seconds) {
+        for (float t = 0; t < seconds; t += 1 / 60f) {
+            runPosted();
+            MainGame.instance.stage.act(1 / 60f);
+        }
+        runPosted();
+    }
+
+    /** Touches the actor's centre down and up, as a finger would. */
+    public static void tap(Actor actor) {
+        Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Vector2 s = actor.getStage().stageToScreenCoordinates(p);
+        actor.getStage().touchDown((int) s.x, (int) s.y, 0, 0);
+        actor.getStage().touchUp((int) s.x, (int) s.y, 0, 0);
     }
 }
