@@ -1,6 +1,7 @@
 // Stand-in for the game's remote-config server: serves the key=value lines of a properties file
 // on this machine (127.0.0.1) at /config/<channel>, which the game fetches at start
-// (C.server_url + C.game_channel_version). The file is read on every request.
+// (C.server_url + C.game_channel_version). The file is read on every request. Any other path gets
+// a one-line page (the web pages the game links to).
 // Start by hand:  java stubs/app/stubs/ConfigServer.java [stubs/remote-config.properties] [8787]
 package app.stubs;
 
@@ -24,6 +25,15 @@ public final class ConfigServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/config/", exchange -> {
             byte[] body = lines(file).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        // The web pages the game links to (agreement, privacy, feedback, share, store): a line naming the page.
+        server.createContext("/", exchange -> {
+            byte[] body = ("stand-in page: " + exchange.getRequestURI()).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -39,6 +39,7 @@ public abstract class TestBase {
         Gdx.graphics = new MockGraphics() {
             public int getWidth() { return 750; }
             public int getHeight() { return 1334; }
+            public int getBackBufferHeight() { return 1334; }
             public float getDeltaTime() { return 1 / 60f; }
         };
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.IntArray;
 
 /**
@@ -51,9 +52,10 @@ class BannerTrack {
 
             Actor image = (Actor) banner.getUserObject();
             // The origin is converted to table coordinates before the image is re-parented,
-            // because afterwards its local position is read against the table.
+            // because afterwards its local position is read against the table; setPosition
+            // places the corner, so the origin is taken off again.
             Vector2 xy1 = image.localToAscendantCoordinates(table, new Vector2(image.getOriginX(), image.getOriginY()));
-            UiBuilder.factory.wrap(image).addTo(table).setPosition(xy1.x, xy1.y);
+            UiBuilder.factory.wrap(image).addTo(table).setPosition(xy1.x - image.getOriginX(), xy1.y - image.getOriginY());
 
             Vector2 xy2 = screen.scoreLabel.localToActorCoordinates(table, new Vector2());
             xy2.add(-20, -5);
@@ -120,6 +122,13 @@ class BannerTrack {
 
         // 换一个表格出来 从右边平滑过来
         Table t1 = table;
+        // The board lays out its children, so the old table leaves it for the screen, where it
+        // slides away, and the new one is laid out in its slot before it slides in.
+        WidgetGroup board = (WidgetGroup) t1.getParent();
+        int slot = t1.getZIndex();
+        Vector2 xy = t1.localToActorCoordinates(screen, new Vector2());
+        screen.addActor(t1);
+        t1.setPosition(xy.x, xy.y);
         Action action = Actions.sequence(
                 Actions.moveBy(-UiBuilder.slideDistance, 0, 0.5f, Interpolation.sineOut),
                 Actions.removeActor()
@@ -134,7 +143,9 @@ class BannerTrack {
                 UiBuilder.factory.sprite("res/cy_wujin/banner2.png").inTable(table).visible(true);
             }
         }
-        UiBuilder.factory.wrap(table).pack().addTo(t1.getParent()).replaceWith(t1);
+        UiBuilder.factory.wrap(table).pack();
+        board.addActorAt(slot, table);
+        board.validate();
 
         // This must come before animateHits, which reads this.table.
         this.table = table;

@@ -6,6 +6,7 @@ import static app.ui.UiBuilder.ui;
 import app.calvera.ui.MainScreen;
 import app.game.Sounds;
 import app.game.scene.BaseScene;
+import app.ui.actor.ActorHelper;
 
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -44,6 +45,8 @@ class FailDialog extends BaseScene {
 		Sounds.playClick();
 		// Returns to the previous scene instead of opening a new one.
 		navigator.goBack();
+		// the lose check made the game untouchable while this dialog is open
+		ActorHelper.enableTouch(navigator.current);
 	}
 
 }

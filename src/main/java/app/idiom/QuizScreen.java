@@ -365,7 +365,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	}
 
 	/**
-	 * No gold is charged unless an empty cell is selected. Nothing is revealed if the spend fails.
+	 * No gold is charged unless an empty cell is selected. If the spend fails, 金币不足 shows instead.
 	 */
 	private void onTipPressed() {
 		if (selectedCell == null || selectedCell.isFilled()) {
@@ -376,6 +376,8 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		if (session.account.gold.trySpend(C.xhy_tip)) {
 			revealNextLetter();
 			refresh();
+		} else {
+			screens.toast("金币不足");
 		}
 	}
 

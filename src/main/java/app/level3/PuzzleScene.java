@@ -374,14 +374,16 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     /**
-     * A hint is spent only on an empty active slot. If consume() fails, nothing happens and no
-     * sound plays. On a filled slot the click only plays a sound.
+     * A hint is spent only on an empty active slot. If consume() fails, 金币不足 shows. On a filled
+     * slot the click only plays a sound.
      */
     private void onTipClick() {
         if (activeSlot != null && !activeSlot.isFilled()) {
             if (game.inventory.hints.consume(C.xhy_tip)) {
                 fillHint();
                 refresh();
+            } else {
+                navigator.toast("金币不足");
             }
         } else {
             Sounds.playClick();

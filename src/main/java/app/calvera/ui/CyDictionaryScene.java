@@ -126,6 +126,8 @@ public class CyDictionaryScene extends BaseScene {
 					@Override
 					public void onClick(Actor target) {
 						Sounds.playClick();
+						// The tap only collects: the row under the icon must not also open the detail.
+						target.getStage().cancelTouchFocusExcept(this, target);
 						String cy = (String) target.getUserObject();
 						// 添加
 						GameSession.collection.collect(cy);

@@ -25,13 +25,14 @@ public class Umeng {
 
     public void onPause() {
         Gdx.app.log(appKey, "pause: writing " + modules.size + " modules");
+        save();
+    }
+
+    /** Writes every module now. */
+    public void save() {
         for (PrefScreen module : modules) {
             module.writeNow();
         }
-    }
-
-    public void save() {
-        onPause();
     }
 
     /** Drops all stored data and loads every module's empty state. */

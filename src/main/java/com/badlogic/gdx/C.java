@@ -14,7 +14,7 @@ public class C {
 
     /** Release build: the debug layer stays hidden unless the hidden debug switch turns it on. */
     public static boolean release;
-    /** Review mode: hides the ad and free-hint buttons. */
+    /** Review mode (a build under store review): hides the free-hint and ad offers, among others. */
     public static boolean review;
     /** Screenshot mode: hides the menu's link and sound buttons and the side bar. */
     public static boolean screenshot;
