@@ -6,13 +6,20 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import app.game.GameStage;
 import app.game.MainGame;
+import app.ui.UiBuilder;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
 /**
  * Headless libGDX for every test: extend this class (or call {@link #init()}) before touching libGDX.
@@ -89,5 +96,71 @@ public abstract class TestBase {
         Vector2 s = actor.getStage().stageToScreenCoordinates(p);
         actor.getStage().touchDown((int) s.x, (int) s.y, 0, 0);
         actor.getStage().touchUp((int) s.x, (int) s.y, 0, 0);
+    }
+
+    /** Sleeps, in real time (click listeners' cooldowns are real time). */
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Taps after ms of real time, so a click listener's cooldown since the last tap has passed. */
+    public static void click(Actor actor, long ms) {
+        sleep(ms);
+        tap(actor);
+    }
+
+    /** Taps after 60 ms (past a 50 ms cooldown). */
+    public static void click(Actor actor) {
+        click(actor, 60);
+    }
+
+    /** Lets the game-select buttons slide in and taps the game's button (its user object is the file name). */
+    public static void openGame(String button) {
+        frames(1);
+        tap(find(MainGame.instance.stage.getRoot(), button));
+    }
+
+    /** The first actor of the type under root (depth first, root not included) that matches. */
+    public static <T extends Actor> T find(Actor root, Class<T> type, Predicate<T> match) {
+        if (root instanceof Group) for (Actor a : ((Group) root).getChildren()) {
+            if (type.isInstance(a) && match.test(type.cast(a))) return type.cast(a);
+            T found = find(a, type, match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    public static Actor find(Actor root, Predicate<Actor> match) {
+        return find(root, Actor.class, match);
+    }
+
+    /** The actor under root whose user object equals the given one. */
+    public static Actor find(Actor root, Object user) {
+        return find(root, a -> user.equals(a.getUserObject()));
+    }
+
+    /** The label under root showing exactly the text. */
+    public static Label label(Actor root, String text) {
+        return find(root, Label.class, l -> l.textEquals(text));
+    }
+
+    public static boolean shows(Actor root, String text) {
+        return label(root, text) != null;
+    }
+
+    /** The image under root showing the drawable of the path (drawables are cached per path). */
+    public static Image image(Actor root, String path) {
+        return find(root, Image.class, i -> i.getDrawable() == UiBuilder.assets.drawable(path));
+    }
+
+    /** The image under root drawn from a file of the given name (no extension), e.g. a button. */
+    public static Image img(Actor root, String name) {
+        return find(root, Image.class, i -> i.getDrawable() instanceof TextureRegionDrawable
+                && ((FileTextureData) ((TextureRegionDrawable) i.getDrawable()).getRegion().getTexture()
+                .getTextureData()).getFileHandle().name().startsWith(name + "."));
     }
 }

@@ -221,7 +221,7 @@ public class GameStage extends StageBase {
                 Gdx.input.getTextInput(input, "什么也没有", "", "");
             }
         };
-        UiBuilder.UiFactory.clickable(actor).onTap(listener);
+        UiBuilder.UiFactory.setActor(actor).onTap(listener);
     }
 
     public void onAllLevelsCleared() {

@@ -302,7 +302,6 @@ public class UiBuilder {
         public static ActorBuilder disableTouch() { return builder.disableTouch(); }
         public static ActorBuilder touchArea() { return builder.touchArea(); }
         public static ActorBuilder clickable() { return builder.clickable(); }
-        public static ActorBuilder clickable(Actor actor) { return builder.setActor(actor).clickable(); }
         public static ActorBuilder asButton() { return builder.asButton(); }
 
         public static ActorBuilder onClick(Runnable runnable) { return builder.onClick(runnable); }

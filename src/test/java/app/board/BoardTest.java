@@ -7,13 +7,10 @@ import app.calvera.ui.DoubleRewardDialog;
 import app.calvera.ui.ItemRewardDialog;
 import app.game.GameStage;
 import app.game.Session;
-import app.ui.UiBuilder;
 import com.badlogic.gdx.C;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.jupiter.api.Test;
 
@@ -22,14 +19,6 @@ import static org.junit.jupiter.api.Assertions.*;
 class BoardTest extends TestBase {
     GameStage stage;
     PuzzleScreen ps;
-
-    static Actor find(Group g, Object user) {
-        for (Actor a : g.getChildren()) {
-            if (user.equals(a.getUserObject())) return a;
-            if (a instanceof Group && (a = find((Group) a, user)) != null) return a;
-        }
-        return null;
-    }
 
     /** Starts the game with no stored block-game progress and taps the block game's button. */
     PuzzleScreen enter() {
@@ -45,28 +34,9 @@ class BoardTest extends TestBase {
         if (mode == 1) p.bestHard1 = best;
         if (mode == 2) p.bestHard2 = best;
         if (mode == 3) p.bestHard3 = best;
-        frames(1);
-        tap(find(stage.getRoot(), "g_cyfkxc.png"));
+        openGame("g_cyfkxc.png");
         frames(1.5f);
         return ps = (PuzzleScreen) stage.currentScene();
-    }
-
-    /** The image showing the file (drawables are cached per path). */
-    static Actor image(Group g, String path) {
-        Object d = UiBuilder.drawables.loadDrawable(path);
-        for (Actor a : g.getChildren()) {
-            if (a instanceof Image && ((Image) a).getDrawable() == d) return a;
-            if (a instanceof Group && (a = image((Group) a, path)) != null) return a;
-        }
-        return null;
-    }
-
-    static boolean shows(Group g, String text) {
-        for (Actor a : g.getChildren()) {
-            if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return true;
-            if (a instanceof Group && shows((Group) a, text)) return true;
-        }
-        return false;
     }
 
     Block at(int r, int c) {

@@ -14,7 +14,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import java.util.function.Predicate;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -28,8 +27,7 @@ class EndlessTest extends TestBase {
     void enter() {
         MathUtils.random.setSeed(7);
         stage = startGame();
-        frames(1);
-        tap(find(stage.getRoot(), a -> "g_cywjjl.png".equals(a.getUserObject())));
+        openGame("g_cywjjl.png");
         screen = (IdiomGameScreen) stage.currentScene();
         screen.session.player.wallet.setValue(0);
         screen.session.progressSaver.ticker.setValue(0);
@@ -45,23 +43,6 @@ class EndlessTest extends TestBase {
         frames(1.3f);
     }
 
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static Actor find(Group root, Predicate<Actor> p) {
-        for (Actor a : root.getChildren()) {
-            if (a.getStage() != null && p.test(a)) return a;
-            Actor found = a instanceof Group ? find((Group) a, p) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     Actor text(Group root, String s) {
         return find(root, a -> a instanceof Label && a.isVisible() && ((Label) a).getText().toString().equals(s));
     }
@@ -71,8 +52,7 @@ class EndlessTest extends TestBase {
         for (int i = 1; i < 4; i++) {
             String zi = word.substring(i, i + 1);
             EndlessGrid cell = screen.gridCells.stream().filter(g -> g.isVisible() && zi.equals(g.text)).findFirst().get();
-            sleep(60);
-            tap(cell);
+            click(cell);
         }
     }
 
@@ -122,8 +102,7 @@ class EndlessTest extends TestBase {
         int third = 2;
         while (screen.candidates.contains(screen.headChar + cells.get(0).text + cells.get(1).text + cells.get(third).text, false)) third++;
         for (EndlessGrid g : new EndlessGrid[] {cells.get(0), cells.get(1), cells.get(third)}) {
-            sleep(60);
-            tap(g);
+            click(g);
         }
         assertEquals(Touchable.disabled, screen.getTouchable());
         assertTrue(screen.solvedItems.isEmpty());
@@ -132,8 +111,7 @@ class EndlessTest extends TestBase {
         assertEquals(Touchable.enabled, screen.getTouchable());
         assertEquals(2, screen.tiles.get(3).getChildren().size);
 
-        sleep(60);
-        tap(screen.tiles.get(2));
+        click(screen.tiles.get(2));
         assertTrue(screen.tiles.get(1).isFilled());
         assertFalse(screen.tiles.get(2).isFilled() || screen.tiles.get(3).isFilled());
         assertTrue(cells.get(1).isVisible() && cells.get(third).isVisible());
@@ -190,19 +168,16 @@ class EndlessTest extends TestBase {
         frames(0.1f);
         assertNull(stage.topWindow());
         assertNotNull(text(stage.getRoot(), "金币不足"));
-        sleep(60);
-        tap(screen.tipBox);
+        click(screen.tipBox);
         assertNull(stage.topWindow(), "unpaid hint shown free");
 
         screen.session.player.wallet.add(30);
-        sleep(60);
-        tap(screen.tipBox);
+        click(screen.tipBox);
         String hint = screen.candidates.first();
         assertNotNull(text((Group) stage.topWindow(), hint));
         assertEquals(0, screen.session.player.wallet.getValue());
         stage.closeWindow();
-        sleep(60);
-        tap(screen.tipBox);
+        click(screen.tipBox);
         assertNotNull(text((Group) stage.topWindow(), hint));
         stage.closeWindow();
 
@@ -232,8 +207,7 @@ class EndlessTest extends TestBase {
         assertNotNull(text(stage.getRoot(), "第一题不可用"));
 
         solve();
-        sleep(1100);
-        tap(undo);
+        click(undo, 1100);
         waitRound();
         assertEquals(0, screen.banner.cursor);
         assertTrue(screen.solvedItems.isEmpty());

@@ -10,7 +10,6 @@ import app.game.Session;
 import com.badlogic.gdx.C;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import org.junit.jupiter.api.Test;
 
@@ -20,32 +19,6 @@ class FenronorTest extends TestBase {
     GameStage stage;
     FenroNorScene fs;
 
-    static Actor find(Group g, Object user) {
-        for (Actor a : g.getChildren()) {
-            if (user.equals(a.getUserObject())) return a;
-            if (a instanceof Group && (a = find((Group) a, user)) != null) return a;
-        }
-        return null;
-    }
-
-    static Label label(Group g, String text) {
-        for (Actor a : g.getChildren()) {
-            if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return (Label) a;
-            if (a instanceof Group && (a = label((Group) a, text)) != null) return (Label) a;
-        }
-        return null;
-    }
-
-    /** Taps after the click listeners' cooldown has passed. */
-    static void click(Actor a) {
-        try {
-            Thread.sleep(60);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        tap(a);
-    }
-
     /** Starts the game with the given stored progress and taps the poem game's button. */
     FenroNorScene enter(int mode, int best1) {
         stage = startGame();
@@ -53,8 +26,7 @@ class FenronorTest extends TestBase {
         p.clearStored();
         p.mode = mode;
         p.bestHard1 = best1;
-        frames(1);
-        tap(find(stage.getRoot(), "g_sctk.png"));
+        openGame("g_sctk.png");
         frames(1.5f);
         return fs = (FenroNorScene) stage.currentScene();
     }
@@ -246,8 +218,7 @@ class FenronorTest extends TestBase {
         fs.session.progressScreen.bestHard2 = 450;
         fs.session.progressScreen.writeNow();
         stage = startGame();
-        frames(1);
-        tap(find(stage.getRoot(), "g_sctk.png"));
+        openGame("g_sctk.png");
         frames(1.5f);
         assertEquals(451, ((FenroNorScene) stage.currentScene()).level.number);
     }

@@ -26,8 +26,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -39,7 +37,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -57,23 +54,6 @@ class StartTest extends TestBase {
         Gdx.net = net;
         Gdx.input = input;
         C.init();
-    }
-
-    static <T extends Actor> T find(Group root, Class<T> type, Predicate<T> match) {
-        for (Actor a : root.getChildren()) {
-            if (type.isInstance(a) && match.test(type.cast(a))) return type.cast(a);
-            T found = a instanceof Group ? find((Group) a, type, match) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static Image image(Group root, String path) {
-        return find(root, Image.class, i -> i.getDrawable() == UiBuilder.assets.drawable(path));
-    }
-
-    static Label label(Group root, String text) {
-        return find(root, Label.class, l -> l.textEquals(text));
     }
 
     @Test
@@ -185,7 +165,9 @@ class StartTest extends TestBase {
         frames(1); // the game buttons have slid in
         Vector2 p = stage.stageToScreenCoordinates(new Vector2(20, 700));
         stage.touchDown((int) p.x, (int) p.y, 0, 0);
-        Thread.sleep(1400);
+        frames(0.1f);
+        assertEquals(1, stage.currentScene().getScaleX()); // the hidden switch gives no press feedback
+        Thread.sleep(1300);
         frames(0.1f);
         stage.touchUp((int) p.x, (int) p.y, 0, 0);
     }

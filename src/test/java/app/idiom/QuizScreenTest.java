@@ -8,15 +8,10 @@ import app.game.MainGame;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.graphics.glutils.FileTextureData;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
 
-import static java.lang.Thread.sleep;
 import static org.junit.jupiter.api.Assertions.*;
 
 class QuizScreenTest extends TestBase {
@@ -25,30 +20,9 @@ class QuizScreenTest extends TestBase {
     /** Starts the game and taps the 歇后语 button on the game-select screen. */
     QuizScreen enter() {
         stage = startGame();
-        frames(1);
-        tap(find(stage.getRoot(), a -> "g_xhy.png".equals(a.getUserObject())));
+        openGame("g_xhy.png");
         frames(1);
         return (QuizScreen) stage.currentScene();
-    }
-
-    static Actor find(Actor a, java.util.function.Predicate<Actor> p) {
-        if (p.test(a)) return a;
-        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) {
-            Actor f = find(c, p);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** The image drawn from the given file (by name), e.g. a button. */
-    static Actor img(Actor root, String name) {
-        return find(root, a -> a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-                && ((FileTextureData) ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion().getTexture()
-                .getTextureData()).getFileHandle().name().startsWith(name + "."));
-    }
-
-    static boolean shows(Actor root, String text) {
-        return find(root, a -> a instanceof Label && ((Label) a).getText().toString().equals(text)) != null;
     }
 
     /** Taps a visible candidate box with each character in turn. */
@@ -122,8 +96,7 @@ class QuizScreenTest extends TestBase {
         assertTrue(shows(hint, q.level.extraChars[0]));
         hint.remove();
         frames(0.5f);
-        sleep(250); // the button's cooldown after the ad is 200 ms
-        tap(img(q, "btn_pass"));
+        click(img(q, "btn_pass"), 250); // the button's cooldown after the ad is 200 ms
         assertSame(hint, stage.topWindow());
     }
 

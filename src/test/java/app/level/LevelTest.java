@@ -9,13 +9,11 @@ import app.calvera.ui.RewardDialog;
 import app.calvera.ui.WinDialog;
 import app.game.GameStage;
 import app.game.Session;
-import app.ui.UiBuilder;
 import com.badlogic.gdx.C;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import java.util.ArrayList;
@@ -28,29 +26,9 @@ class LevelTest extends TestBase {
     GameStage stage;
     LevelScreen ls;
 
-    static Actor find(Group g, Object user) {
-        for (Actor a : g.getChildren()) {
-            if (user.equals(a.getUserObject())) return a;
-            if (a instanceof Group && (a = find((Group) a, user)) != null) return a;
-        }
-        return null;
-    }
-
-    static Actor image(Group g, String path) {
-        Object d = UiBuilder.drawables.loadDrawable(path);
-        for (Actor a : g.getChildren()) {
-            if (a instanceof Image && ((Image) a).getDrawable() == d) return a;
-            if (a instanceof Group && (a = image((Group) a, path)) != null) return a;
-        }
-        return null;
-    }
-
-    static Label label(Group g, String text) {
-        for (Actor a : g.getChildren()) {
-            if (a instanceof Label && ((Label) a).getText().toString().contains(text)) return (Label) a;
-            if (a instanceof Group && (a = label((Group) a, text)) != null) return (Label) a;
-        }
-        return null;
+    /** The label under g whose text contains the given text. */
+    static Label labelWith(Group g, String text) {
+        return find(g, Label.class, l -> l.getText().toString().contains(text));
     }
 
     /** Starts the game with no stored crossword progress, no coins, and taps the crossword's button. */
@@ -59,8 +37,7 @@ class LevelTest extends TestBase {
         Session.get().levelProgress.clearStored();
         Session.get().calveraProgress.clearStored();
         Session.get().account.coins.set(0);
-        frames(1);
-        tap(find(stage.getRoot(), "g_cytzjl.png"));
+        openGame("g_cytzjl.png");
         frames(1.5f);
         return ls = ready();
     }
@@ -129,7 +106,7 @@ class LevelTest extends TestBase {
         assertTrue(center(blank).epsilonEquals(center(b.cursor), 1));
         IdiomLevel.IdiomChain run = blank.cellData.horizontalChain != null
                 ? blank.cellData.horizontalChain : blank.cellData.verticalChain;
-        assertNotNull(label(b, b.answers.get(run.text)));
+        assertNotNull(labelWith(b, b.answers.get(run.text)));
 
         // A right run is cleared: all cells filled green, the idiom queued for the dictionary.
         solve(run);
@@ -149,7 +126,7 @@ class LevelTest extends TestBase {
                 .findFirst().get().text;
         put(wrong, bad);
         assertTrue(wrong.isMarked());
-        assertEquals(GridCell.redColor, label(wrong, bad).getColor());
+        assertEquals(GridCell.redColor, labelWith(wrong, bad).getColor());
         tap(wrong);
         frames(0.6f);
         assertFalse(wrong.hasTip());
@@ -178,9 +155,9 @@ class LevelTest extends TestBase {
         // Neither free tips nor coins: a toast, nothing revealed.
         tap(tipButton);
         frames(0.3f);
-        assertNotNull(label(stage.getRoot(), "金币不足"));
+        assertNotNull(labelWith(stage.getRoot(), "金币不足"));
         assertEquals(0, countFilledPlayable(b));
-        assertNotNull(label(ls.tipGroup, "" + C.cytz_tip));
+        assertNotNull(labelWith(ls.tipGroup, "" + C.cytz_tip));
 
         // Coins pay for it.
         Session.get().account.coins.set(C.cytz_tip + 5);
@@ -193,7 +170,7 @@ class LevelTest extends TestBase {
         tap(ls.tipGroup.getParent().getChild(2));
         frames(0.3f);
         assertTrue(stage.topWindow() instanceof ItemRewardDialog);
-        assertNotNull(label(ls.tipGroup, "2"));
+        assertNotNull(labelWith(ls.tipGroup, "2"));
         stage.closeWindow();
         tap(tipButton);
         frames(0.6f);
@@ -235,7 +212,7 @@ class LevelTest extends TestBase {
         reload(3600);
         ls.nextLevel();
         frames(0.3f);
-        assertNotNull(label(stage.getRoot(), "您已完成所有关卡"));
+        assertNotNull(labelWith(stage.getRoot(), "您已完成所有关卡"));
         assertSame(ls, stage.currentScene());
     }
 
@@ -246,18 +223,18 @@ class LevelTest extends TestBase {
         tap(ls.tipGroup.getParent().getChild(0));
         frames(0.5f);
         CyDictionaryScene dict = (CyDictionaryScene) stage.topWindow();
-        assertNotNull(label(dict, ls.pendingItems.get(0).word));
+        assertNotNull(labelWith(dict, ls.pendingItems.get(0).word));
         stage.closeWindow();
 
         tap(image(ls, "res/cy_com/btn_menu.png"));
         frames(0.5f);
         assertTrue(stage.topWindow() instanceof MenuScene);
-        tap(label((Group) stage.topWindow(), "继续游戏"));
+        tap(labelWith((Group) stage.topWindow(), "继续游戏"));
         frames(0.3f);
         assertNull(stage.topWindow());
         tap(image(ls, "res/cy_com/btn_menu.png"));
         frames(0.5f);
-        tap(label((Group) stage.topWindow(), "选择关卡"));
+        tap(labelWith((Group) stage.topWindow(), "选择关卡"));
         frames(0.5f);
         assertTrue(stage.topWindow() instanceof LevelSelectScreen);
     }
@@ -275,7 +252,7 @@ class LevelTest extends TestBase {
         assertEquals(Touchable.enabled, find(page, 47).getTouchable());
         assertTrue(image((Group) find(page, 48), "res/cy_com/level_effect.png").hasActions());
         assertNull(find(page, 49));
-        assertNotNull(label(page, "(47/1200)"));
+        assertNotNull(labelWith(page, "(47/1200)"));
         Actor prev = image(page, "res/cy_com/level_arrow1.png");
         assertEquals(Touchable.disabled, prev.getTouchable());
         assertEquals(0.3f, prev.getColor().a, 0.01f);
@@ -284,7 +261,7 @@ class LevelTest extends TestBase {
         frames(0.6f);
         Table page2 = (Table) sel.currentGroup;
         assertEquals(1201, page2.getChild(0).getUserObject());
-        assertNotNull(label(page2, "(0/1200)"));
+        assertNotNull(labelWith(page2, "(0/1200)"));
         tap(find(page2, 1201));
         frames(1.5f);
         ls = (LevelScreen) stage.currentScene();

@@ -9,7 +9,6 @@ import com.badlogic.gdx.C;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ class PuzzleScreenTest extends TestBase {
         st.tier1Best = tier == 1 ? best : 0;
         st.tier2Best = 800;
         st.tier3Best = tier == 3 ? best : 1300;
-        tap(find(stage.getRoot(), a -> "g_cyxxx.png".equals(a.getUserObject())));
+        tap(find(stage.getRoot(), "g_cyxxx.png"));
         return waitClue();
     }
 
@@ -45,23 +44,9 @@ class PuzzleScreenTest extends TestBase {
         return s;
     }
 
-    static Actor find(Group g, java.util.function.Predicate<Actor> p) {
-        for (Actor a : g.getChildren()) {
-            if (p.test(a)) return a;
-            Actor f = a instanceof Group ? find((Group) a, p) : null;
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    static Actor label(Group g, String text) {
-        return find(g, a -> a instanceof Label && ((Label) a).getText().toString().equals(text));
-    }
-
     /** Taps an actor after its click listener's cooldown. */
     static void press(Actor a) throws Exception {
-        Thread.sleep(510);
-        tap(a);
+        click(a, 510);
         frames(0.1f);
     }
 
@@ -72,8 +57,7 @@ class PuzzleScreenTest extends TestBase {
 
     void pick(String word) throws Exception {
         for (char c : word.toCharArray()) {
-            Thread.sleep(110);
-            tap(free(String.valueOf(c)));
+            click(free(String.valueOf(c)), 110);
         }
         frames(0.1f);
     }
@@ -121,8 +105,7 @@ class PuzzleScreenTest extends TestBase {
         String answer = s.currentItem.name;
         pick(answer.substring(0, 3));
         TileActor second = s.activeBanner.picked.get(1);
-        Thread.sleep(110);
-        tap(second);
+        click(second, 110);
         assertEquals(answer.substring(0, 1), s.activeBanner.resultLabel.getText().toString());
         assertEquals(1, s.tiles.stream().filter(TileActor::hasMark).count());
 

@@ -6,18 +6,12 @@ import app.dialog.ConfirmDialog;
 import app.game.GameStage;
 import app.game.MainGame;
 import com.badlogic.gdx.C;
-import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import org.junit.jupiter.api.Test;
 
-import java.util.function.Predicate;
-
-import static java.lang.Thread.sleep;
 import static org.junit.jupiter.api.Assertions.*;
 
 class PuzzleSceneTest extends TestBase {
@@ -26,30 +20,9 @@ class PuzzleSceneTest extends TestBase {
     /** Starts the game and taps the 脑筋急转弯 button on the game-select screen. */
     PuzzleScene enter() {
         stage = startGame();
-        frames(1);
-        tap(find(stage.getRoot(), a -> "g_njjzw.png".equals(a.getUserObject())));
+        openGame("g_njjzw.png");
         frames(1);
         return (PuzzleScene) stage.currentScene();
-    }
-
-    static Actor find(Actor a, Predicate<Actor> p) {
-        if (p.test(a)) return a;
-        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) {
-            Actor f = find(c, p);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** The image drawn from the given file (by name), e.g. a button. */
-    static Actor img(Actor root, String name) {
-        return find(root, a -> a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-                && ((FileTextureData) ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion().getTexture()
-                .getTextureData()).getFileHandle().name().startsWith(name + "."));
-    }
-
-    static boolean shows(Actor root, String text) {
-        return find(root, a -> a instanceof Label && ((Label) a).getText().toString().equals(text)) != null;
     }
 
     static void type(PuzzleScene p, String[] letters) {
@@ -134,8 +107,7 @@ class PuzzleSceneTest extends TestBase {
         assertTrue(shows(popup, p.state.answer) || shows(popup, p.state.chars[0]));
         popup.remove();
         frames(0.5f);
-        sleep(250); // the button's cooldown after the ad is 200 ms
-        tap(img(p, "btn_pass"));
+        click(img(p, "btn_pass"), 250); // the button's cooldown after the ad is 200 ms
         assertSame(popup, stage.topWindow());
     }
 

@@ -10,7 +10,6 @@ import com.badlogic.gdx.C;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -23,22 +22,6 @@ class SolbetecTest extends TestBase {
     GameStage stage;
     SolbetecScene s;
 
-    static Actor find(Group g, Object user) {
-        for (Actor a : g.getChildren()) {
-            if (user.equals(a.getUserObject())) return a;
-            if (a instanceof Group && (a = find((Group) a, user)) != null) return a;
-        }
-        return null;
-    }
-
-    static Label label(Group g, String text) {
-        for (Actor a : g.getChildren()) {
-            if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return (Label) a;
-            if (a instanceof Group && (a = label((Group) a, text)) != null) return (Label) a;
-        }
-        return null;
-    }
-
     /** The actors with a click listener, in drawing order. */
     static List<Actor> buttons(Group g) {
         List<Actor> list = new ArrayList<>();
@@ -47,16 +30,6 @@ class SolbetecTest extends TestBase {
             if (a instanceof Group) list.addAll(buttons((Group) a));
         }
         return list;
-    }
-
-    /** Taps after the answer bubbles' 1 s cooldown has passed. */
-    static void click(Actor a) {
-        try {
-            Thread.sleep(1010);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        tap(a);
     }
 
     int coins() {
@@ -71,8 +44,7 @@ class SolbetecTest extends TestBase {
     SolbetecScene enter(Runnable setup) {
         stage = startGame();
         setup.run();
-        frames(1);
-        tap(find(stage.getRoot(), "g_cydc.png"));
+        openGame("g_cydc.png");
         s = (SolbetecScene) stage.currentScene();
         frames(1.1f);
         tap(overlay());
@@ -92,7 +64,7 @@ class SolbetecTest extends TestBase {
 
     /** Answers wrong and waits for the dialog. */
     Actor wrong() {
-        click(bubble(false));
+        click(bubble(false), 1010); // past the answer bubbles' 1 s cooldown
         frames(1);
         return stage.topWindow();
     }
@@ -105,8 +77,7 @@ class SolbetecTest extends TestBase {
     @Test
     void startOverlayTakesTapsAfterOneSecond() {
         stage = startGame();
-        frames(1);
-        tap(find(stage.getRoot(), "g_cydc.png"));
+        openGame("g_cydc.png");
         s = (SolbetecScene) stage.currentScene();
         Actor overlay = overlay();
         assertEquals(9, s.questions.size());
@@ -190,7 +161,7 @@ class SolbetecTest extends TestBase {
     void tenRightWinARedPacketThatDoublesOnce() {
         enter(() -> C.solbetec_award = new int[] {20});
         for (int i = 0; i < 10; i++) {
-            click(bubble(true));
+            click(bubble(true), 1010);
             frames(1.1f);
         }
         RewardScene reward = (RewardScene) stage.topWindow();

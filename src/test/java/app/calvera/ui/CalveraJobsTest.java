@@ -4,42 +4,20 @@ import app.TestBase;
 import app.calvera.data.ChainRecord;
 import app.game.GameStage;
 import app.game.scene.BaseScene;
-import app.ui.UiBuilder;
 
 import com.badlogic.gdx.C;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The jobs of the dictionary, the shared in-game dialogs and the coin rewards, run on the real stage. */
 class CalveraJobsTest extends TestBase {
-
-    static <T extends Actor> T find(Group root, Class<T> type, Predicate<T> match) {
-        for (Actor a : root.getChildren()) {
-            if (type.isInstance(a) && match.test(type.cast(a))) return type.cast(a);
-            if (a instanceof Group) {
-                T found = find((Group) a, type, match);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static Image image(Group root, String path) {
-        return find(root, Image.class, i -> i.getDrawable() == UiBuilder.assets.drawable(path));
-    }
-
-    static Label label(Group root, String text) {
-        return find(root, Label.class, l -> l.getText().toString().equals(text));
-    }
 
     static void tapAndRun(Actor actor) {
         tap(actor);
