@@ -27,6 +27,7 @@ import java.util.function.Predicate;
  * stage's methods directly, and {@link #runPosted()} runs what the code posted with Gdx.app.postRunnable.
  */
 public abstract class TestBase {
+    public static final String NO_SERVER = "http://127.0.0.1:9/config/";
     static {
         init();
     }
@@ -36,6 +37,7 @@ public abstract class TestBase {
         try {
             // A fresh home per run, so saved prefs ("~/.prefs/") of earlier runs don't leak in.
             System.setProperty("user.home", Files.createTempDirectory("gdx-test-home").toString());
+            System.setProperty("server_url", NO_SERVER); // a config server left running here must not change C
         } catch (java.io.IOException e) {
             throw new RuntimeException(e);
         }

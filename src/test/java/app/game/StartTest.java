@@ -193,7 +193,7 @@ class StartTest extends TestBase {
             assertEquals("http://x/fb", C.fd_url);
             assertTrue(C.release); // the config never switches debug on
         } finally {
-            System.clearProperty("server_url");
+            System.setProperty("server_url", NO_SERVER);
             MainGame.instance.channel.clearStored(); // later starts don't find this config cached
         }
     }
