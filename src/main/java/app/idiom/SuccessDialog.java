@@ -36,9 +36,9 @@ class SuccessDialog extends BaseScene {
 
         UiFactory.select(panel).pack().addTo(group).bottom().offset(0,80);
 
-        // Shows the solved riddle as title--answer, wrapped at 310 wide.
+        // Shows the solved riddle as title--answer, wrapped at 310 wide, in the middle above the buttons.
         String txt = scene.level.title +"--"+ scene.level.answer;
-        UiFactory.label(txt,"res/font/fzltzch.ttf", 36).color(textColor).addTo(group).centerX().wrapWidth(310);
+        UiFactory.label(txt,"res/font/fzltzch.ttf", 36).color(textColor).addTo(group).wrapWidth(310).center();
 
         // 动画
         Action action = Actions.scaleTo(1,1, 0.3f, Interpolation.swingOut);

@@ -163,7 +163,7 @@ class StartTest extends TestBase {
             }
         };
         frames(1); // the game buttons have slid in
-        Vector2 p = stage.stageToScreenCoordinates(new Vector2(20, 700));
+        Vector2 p = stage.stageToScreenCoordinates(new Vector2(20, 400)); // below the debug buttons' column
         stage.touchDown((int) p.x, (int) p.y, 0, 0);
         frames(0.1f);
         assertEquals(1, stage.currentScene().getScaleX()); // the hidden switch gives no press feedback

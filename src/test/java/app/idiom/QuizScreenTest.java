@@ -1,6 +1,7 @@
 package app.idiom;
 
 import app.TestBase;
+import app.calvera.ui.DoubleRewardDialog;
 import app.calvera.ui.MainScreen;
 import app.dialog.ConfirmDialog;
 import app.game.GameStage;
@@ -8,6 +9,7 @@ import app.game.MainGame;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
@@ -40,9 +42,12 @@ class QuizScreenTest extends TestBase {
         type(q, q.level.extraChars);
         frames(1);
         SuccessDialog d = (SuccessDialog) stage.topWindow();
-        assertTrue(shows(d, q.level.title + "--" + q.level.answer));
+        Label text = label(d, q.level.title + "--" + q.level.answer);
         assertEquals(n, MainGame.instance.idiomScreen.bestLevel);
         Actor next = find(d, a -> a.getParent() instanceof app.ui.actor.layout.Panel && a.getX() > 0);
+        Group panel = next.getParent();
+        assertTrue(text.getY() > panel.getY() + panel.getHeight(), "answer above the buttons");
+        assertTrue(text.getY() + text.getHeight() < text.getParent().getHeight(), "answer inside the dialog");
         tap(next);
         frames(0.5f);
         assertEquals(n % Level2.maxLevel + 1, ((QuizScreen) stage.currentScene()).level.number);
@@ -98,6 +103,24 @@ class QuizScreenTest extends TestBase {
         frames(0.5f);
         click(img(q, "btn_pass"), 250); // the button's cooldown after the ad is 200 ms
         assertSame(hint, stage.topWindow());
+    }
+
+    @Test
+    void fifthLevelRewardUpdatesCoinsUnderTheSuccessDialog() {
+        enter();
+        Level2.currentLevel = 5;
+        MainGame.instance.idiomScreen.bestLevel = 4;
+        MainGame.instance.shop.coins.set(10);
+        stage.reload();
+        frames(1);
+        QuizScreen q = (QuizScreen) stage.currentScene();
+        type(q, q.level.extraChars);
+        frames(1.2f);
+        assertTrue(stage.topWindow() instanceof DoubleRewardDialog);
+        tap(img(stage.topWindow(), "get_ok_234"));
+        assertEquals(60, MainGame.instance.shop.coins.get());
+        assertEquals("60", q.levelLabel.getText().toString());
+        assertTrue(stage.topWindow() instanceof SuccessDialog);
     }
 
     @Test

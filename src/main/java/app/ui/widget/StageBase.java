@@ -80,7 +80,7 @@ public class StageBase extends Stage {
         checkWindows();
     }
 
-    /** Forgets windows that left the stage (also those that removed themselves) and refreshes what is beneath. */
+    /** Forgets windows that left the stage (also those that removed themselves); then refreshes the top window and the scene. */
     private void checkWindows() {
         boolean closed = false;
         for (int i = windows.size - 1; i >= 0; i--) {
@@ -90,8 +90,8 @@ public class StageBase extends Stage {
             }
         }
         if (closed) {
-            Actor under = windows.isEmpty() ? scene : windows.peek();
-            if (under instanceof ScreenRouter) ((ScreenRouter) under).refresh();
+            if (!windows.isEmpty() && windows.peek() instanceof ScreenRouter) ((ScreenRouter) windows.peek()).refresh();
+            if (scene instanceof ScreenRouter) ((ScreenRouter) scene).refresh();
         }
     }
 

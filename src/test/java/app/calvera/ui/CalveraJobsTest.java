@@ -6,6 +6,7 @@ import app.game.GameStage;
 import app.game.scene.BaseScene;
 
 import com.badlogic.gdx.C;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -42,7 +43,10 @@ class CalveraJobsTest extends TestBase {
         tapAndRun(tile);
         CalveraDetailDialog detail = (CalveraDetailDialog) stage.topWindow();
         assertNotNull(label(detail, "胆小如鼠"));
-        assertNotNull(label(detail, "[" + detail.item.pinyin + "]"));
+        BitmapFont.BitmapFontData font = label(detail, "[" + detail.item.pinyin + "]").getStyle().font.getData();
+        for (char c : detail.item.pinyin.replace(" ", "").toCharArray()) {
+            assertTrue(font.getGlyph(c).width > 0, "the font draws " + c); // dǎn xiǎo rú shǔ: tone letters too
+        }
         assertNotNull(label(detail, detail.item.explanation));
         assertTrue(detail.removeButton.isVisible());
 
