@@ -459,8 +459,9 @@ class BoardView extends Group {
 			int i = 0;
 			for (PuzzleLevel.Tile t : chain.tiles) {
 				Block b = t.block;
-				// Highlights are staggered by 0.1 s per tile: 0, 0.1, 0.2 and 0.3 s.
-				b.addAction(Actions.delay(i++ * 0.1f, Actions.run(b::highlight)));
+				// Highlights are staggered by 0.1 s per tile: 0, 0.1, 0.2 and 0.3 s, and skipped once
+				// a touch has cancelled the hint.
+				b.addAction(Actions.delay(i++ * 0.1f, Actions.run(() -> { if (pendingChain == chain) b.highlight(); })));
 			}
 		}
 	}

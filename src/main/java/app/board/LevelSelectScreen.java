@@ -158,17 +158,17 @@ class LevelSelectScreen extends BaseScene {
 
     private void previousMode() {
         Sounds.playClick();
-        showMode(mode - 1);
+        if (mode > 1) showMode(mode - 1);
     }
 
     private void nextMode() {
         Sounds.playClick();
-        showMode(mode + 1);
+        if (mode < 3) showMode(mode + 1);
     }
 
     /**
      * Pages are built once per screen and reused, so their progress is what it was when they were
-     * first built.
+     * first built. A reused page drops the removal still pending from its last slide out.
      */
     void showMode(int mode) {
 
@@ -177,6 +177,7 @@ class LevelSelectScreen extends BaseScene {
             page = buildPage(mode);
             pages.put(mode, page);
         }
+        page.clearActions();
 
         UiFactory.setActor(page).addToGroup(this).centerInParent();
 

@@ -172,8 +172,8 @@ class PuzzleLevel {
 
             } else {
                 IntArray free = new IntArray(6);
-                Tile[] prev = rows.get(i - 1);
-                // Free columns are the empty cells of the row at list index i - 1.
+                Tile[] prev = rows.get(rows.size() - 1);
+                // Free columns are the empty cells of the horizontal row directly below.
                 for (int c = 0; c < prev.length; c++) {
                     if (prev[c] == null)
                         free.add(c);

@@ -184,12 +184,12 @@ class LevelSelectScreen extends BaseScene {
 
 	private void prevPage() {
 		Sounds.playClick();
-		showPage(hard - 1);
+		if (hard > 1) showPage(hard - 1);
 	}
 
 	private void nextPage() {
 		Sounds.playClick();
-		showPage(hard + 1);
+		if (hard < 3) showPage(hard + 1);
 	}
 
 	ActorClickListener levelClick = new ActorClickListener(1000) {
@@ -209,6 +209,7 @@ class LevelSelectScreen extends BaseScene {
 			table = buildTable(hard);
 			pages.put(hard, table);
 		}
+		table.clearActions(); // a table shown again before its slide out ended is not removed
 		ui.wrap(table).addTo(this).center();
 		if (previousPage != null) {
 			float d;

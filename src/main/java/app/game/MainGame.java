@@ -210,7 +210,7 @@ public final class MainGame extends ApplicationAdapter {
 
         Level level = levels.current;
         if (level != null) {
-            if (!Flags.ignoreResume && !level.isRunning()) {
+            if (!Flags.ignoreResume && level.isRunning()) {
                 levels.current.pause();
             }
         }

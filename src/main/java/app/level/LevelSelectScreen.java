@@ -187,18 +187,19 @@ class LevelSelectScreen extends BaseScene {
 
     private void selectPrevious() {
         Sounds.playClick();
-        showHard(currentHard - 1);
+        if (currentHard > 1) showHard(currentHard - 1);
     }
 
     private void selectNext() {
         Sounds.playClick();
-        showHard(currentHard + 1);
+        if (currentHard < 3) showHard(currentHard + 1);
     }
 
     /**
      * Pages are built once per tier and reused from groupCache. When a page is already shown, the
      * old one slides out and the new one slides in from the opposite side over 0.5 s. The old page
-     * is removed when its slide ends. On the first call nothing slides.
+     * is removed when its slide ends, unless it is shown again first. On the first call nothing
+     * slides.
      */
     void showHard(int hard) {
         Group table = groupCache.get(hard);
@@ -206,6 +207,7 @@ class LevelSelectScreen extends BaseScene {
             table = buildLevelTable(hard);
             groupCache.put(hard, table);
         }
+        table.clearActions();
         UiBuilder.factory.wrap(table).addTo(this).alignCenter();
         if (currentGroup != null) {
             float mv;

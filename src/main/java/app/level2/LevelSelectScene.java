@@ -216,12 +216,12 @@ class LevelSelectScene extends BaseScene {
 
 	private void goPrev() {
 		Sounds.playClick();
-		showPage(currentHard - 1);
+		if (currentHard > 1) showPage(currentHard - 1);
 	}
 
 	private void goNext() {
 		Sounds.playClick();
-		showPage(currentHard + 1);
+		if (currentHard < 3) showPage(currentHard + 1);
 	}
 
 	void showPage(int wantHard) {
@@ -233,6 +233,7 @@ class LevelSelectScene extends BaseScene {
 			page = buildLevelTable(wantHard);
 			pageCache.put(wantHard, page);
 		}
+		page.clearActions(); // a page shown again before its slide out ended is not removed
 
 		UiBuilder.builder.wrap(page).addTo(this).center();
 		if (currentPage != null) {

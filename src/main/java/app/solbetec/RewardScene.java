@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -78,8 +79,9 @@ class RewardScene extends BaseScene {
 	};
 
 	/**
-	 * After 2s, every child except the first (the black screen) fades out over 1s. The new packet
-	 * is added after this loop, so it stays visible. The tapped packet is removed outright.
+	 * After 2s, every child except the first (the black screen) fades out over 1s, and none of them
+	 * takes another tap. The new packet is added after this loop, so it stays visible and
+	 * touchable. The tapped packet is removed outright.
 	 */
 	void onPacketTapped(Group tapped) {
 		int c = 0;
@@ -87,6 +89,7 @@ class RewardScene extends BaseScene {
 			if (c++ != 0) {
 				Action action = Actions.delay(2, Actions.fadeOut(1));
 				actor.addAction(action);
+				actor.setTouchable(Touchable.disabled);
 			}
 		}
 

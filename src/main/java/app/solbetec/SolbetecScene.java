@@ -202,6 +202,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 		// build word panel
 		{
 			Panel panel = new Panel(30);
+			blankSlots = new Group[4]; // the cells of the last question are gone
 			SolbetecLevel q = currentQuestion;
 			for (int i = 0; i < 4; i++) {
 				UiFactory.frame("res/cy_solbetec/kuang121.png").addTo(panel);

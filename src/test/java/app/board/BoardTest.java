@@ -252,10 +252,19 @@ class BoardTest extends TestBase {
         assertTrue(shows(page, "(42/300)"));
         assertNull(find(page, 344));
         tap(image(page, "res/cy_com/level_arrow2.png"));
+        frames(0.1f);
+        tap(image(page, "res/cy_com/level_arrow2.png")); // the page sliding out: there is no mode 4
         frames(1);
         assertEquals(3, ls.mode);
-        assertTrue(shows(ls.currentPage, "(0/200)"));
-        tap(image(ls.currentPage, "res/cy_com/level_arrow1.png"));
+        Group last = ls.currentPage;
+        assertTrue(shows(last, "(0/200)"));
+        tap(image(last, "res/cy_com/level_arrow1.png"));
+        frames(0.3f);
+        tap(image(ls.currentPage, "res/cy_com/level_arrow2.png")); // back before the slide ends
+        frames(1);
+        assertSame(last, ls.currentPage);
+        assertSame(ls, last.getParent());
+        tap(image(last, "res/cy_com/level_arrow1.png"));
         frames(1);
         tap(find(ls.currentPage, 343));
         frames(1.5f);

@@ -7,6 +7,7 @@ import app.calvera.ui.MenuScene;
 import app.game.Coins;
 import app.game.GameStage;
 import app.game.Session;
+import app.ui.actor.layout.Panel;
 import com.badlogic.gdx.C;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -202,6 +203,17 @@ class FenronorTest extends TestBase {
         assertNotNull(label(ls, "(0/400)"));
         assertNull(next.getStage());
         assertNotNull(find(ls, 401));
+        Group page2 = ls.previousPage;
+        Actor nextArrow = ((Group) label(page2, "(0/400)").getParent().getParent()).getChild(2);
+        click(nextArrow);
+        frames(0.1f);
+        click(nextArrow); // the page sliding out: there is no mode 4
+        frames(0.3f);
+        assertEquals(3, ls.hard);
+        click(((Group) find(ls.previousPage, a -> a instanceof Panel)).getChild(0)); // back before the slide ends
+        frames(1);
+        assertSame(page2, ls.previousPage);
+        assertSame(ls, page2.getParent());
         click(((Group) label(ls, "(0/400)").getParent().getParent()).getChild(0));
         frames(1);
         assertEquals(1, ls.hard);

@@ -104,6 +104,21 @@ class StartTest extends TestBase {
     }
 
     @Test
+    void pauseMarksTheRunningGamePausedWhenResumeHandlingIsOn() {
+        GameStage stage = startGame();
+        tap(image(stage.currentScene(), "res/cy_begin/g_xhy.png"));
+        Flags.ignoreResume = false;
+        try {
+            MainGame.instance.pause();
+            assertTrue(Flags.paused);
+            MainGame.instance.resume();
+            assertFalse(Flags.paused);
+        } finally {
+            Flags.ignoreResume = true;
+        }
+    }
+
+    @Test
     void soundButtonMutesAllAudioAndTheChoiceSurvivesARestart() {
         GameStage stage = startGame();
         tap(find(stage.currentScene(), Button.class, b -> true));

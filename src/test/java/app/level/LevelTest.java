@@ -262,6 +262,20 @@ class LevelTest extends TestBase {
         Table page2 = (Table) sel.currentGroup;
         assertEquals(1201, page2.getChild(0).getUserObject());
         assertNotNull(labelWith(page2, "(0/1200)"));
+        tap(image(page2, "res/cy_com/level_arrow2.png"));
+        frames(0.1f);
+        tap(image(page2, "res/cy_com/level_arrow2.png")); // the page sliding out: there is no tier 4
+        frames(1);
+        assertEquals(3, sel.currentHard);
+        Group page3 = sel.currentGroup;
+        tap(image(page3, "res/cy_com/level_arrow1.png"));
+        frames(0.3f);
+        tap(image(sel.currentGroup, "res/cy_com/level_arrow2.png")); // back before the slide ends
+        frames(1);
+        assertSame(page3, sel.currentGroup);
+        assertSame(sel, page3.getParent());
+        tap(image(page3, "res/cy_com/level_arrow1.png"));
+        frames(1);
         tap(find(page2, 1201));
         frames(1.5f);
         ls = (LevelScreen) stage.currentScene();

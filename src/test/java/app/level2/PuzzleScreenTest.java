@@ -200,7 +200,20 @@ class PuzzleScreenTest extends TestBase {
         frames(0.6f);
         assertEquals(2, ls.currentHard);
         assertNotNull(label(ls, "(0/500)"));
-        arrows = (Group) find(ls.currentPage, a -> a instanceof Panel);
+        Group page2 = ls.currentPage;
+        arrows = (Group) find(page2, a -> a instanceof Panel);
+        for (int end : new int[] {0, 1}) {
+            Actor arrow = arrows.getChild(end * 2);
+            tap(arrow);
+            frames(0.1f);
+            tap(arrow); // the page sliding out: there is no difficulty 0 or 4
+            frames(0.3f);
+            assertEquals(end * 2 + 1, ls.currentHard);
+            tap(((Group) find(ls.currentPage, a -> a instanceof Panel)).getChild(2 - end * 2)); // back before the slide ends
+            frames(1);
+            assertSame(page2, ls.currentPage);
+            assertSame(ls, page2.getParent());
+        }
         press(arrows.getChildren().peek());
         frames(0.6f);
         assertEquals(3, ls.currentHard);

@@ -38,7 +38,9 @@ class PuzzleSceneTest extends TestBase {
         assertTrue(shows(p, p.state.name));
         assertTrue(p.tiles.get(0).isVisible() && p.tiles.get(0).getScaleX() > 0 && p.tiles.get(0).getColor().a == 1);
         type(p, p.state.chars);
-        frames(1);
+        frames(0.4f);
+        assertNull(stage.topWindow(), "the success dialog opens 0.5 s after the win");
+        frames(0.6f);
         SuccessDialog d = (SuccessDialog) stage.topWindow();
         assertTrue(shows(d, "答案：" + p.state.answer));
         Actor hint = find(d, a -> a instanceof Label && ((Label) a).getText().toString().equals("解释：" + p.state.hint));

@@ -141,7 +141,9 @@ class SolbetecTest extends TestBase {
             tap(buttons((Group) wrong()).get(1));
             frames(0.1f);
         }
+        String question = s.currentQuestion.textA;
         OverDialog over = (OverDialog) wrong();
+        for (int i = 0; i < question.length(); i++) assertNotNull(label(over, question.substring(i, i + 1)));
         tap(buttons(over).get(1));
         frames(0.1f);
         assertInstanceOf(MainScreen.class, stage.currentScene());
@@ -168,8 +170,10 @@ class SolbetecTest extends TestBase {
         List<Actor> packets = buttons(reward);
         assertEquals(6, packets.size());
         tap(packets.get(2));
-        frames(2.5f);
         Group packet = (Group) reward.getChildren().peek();
+        click(packets.get(4), 1010); // a second packet, past the cooldown, before the award shows
+        assertSame(packet, reward.getChildren().peek());
+        frames(2.5f);
         List<Actor> okDouble = buttons(packet);
         int before = coins();
         tap(okDouble.get(1));
