@@ -15,7 +15,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -89,7 +88,7 @@ class RewardScene extends BaseScene {
 			if (c++ != 0) {
 				Action action = Actions.delay(2, Actions.fadeOut(1));
 				actor.addAction(action);
-				actor.setTouchable(Touchable.disabled);
+				ActorHelper.disableTouch(actor);
 			}
 		}
 
