@@ -245,45 +245,45 @@ public class UiBuilder {
     /** Static entry points onto the one shared builder (the names that are called statically). */
     public static class UiFactory {
         public static final ActorBuilder builder = UiBuilder.builder;
-        public static final Skin assets = UiBuilder.assets;
+        public static final Skin assets = UiBuilder.skin;
 
         public static ActorBuilder image(String path) { return builder.image(path); }
-        public static ActorBuilder picture(String path) { return builder.picture(path); }
-        public static ActorBuilder ninePatch(String path) { return builder.ninePatch(path); }
-        public static ActorBuilder stretchImage(String path) { return builder.stretchImage(path); }
+        public static ActorBuilder picture(String path) { return builder.loadImage(path); }
+        public static ActorBuilder ninePatch(String path) { return builder.loadNinePatch(path); }
+        public static ActorBuilder stretchImage(String path) { return builder.loadNinePatch(path); }
         public static ActorBuilder imageGroup(String path) { return builder.imageGroup(path); }
         public static ActorBuilder sprite(String path) { return builder.sprite(path); }
         public static ActorBuilder frame(String path) { return builder.frame(path); }
-        public static ActorBuilder bgImage(String path) { return builder.bgImage(path); }
-        public static ActorBuilder cardImage(String path) { return builder.cardImage(path); }
-        public static ActorBuilder backedImage(String path) { return builder.backedImage(path); }
+        public static ActorBuilder bgImage(String path) { return builder.imageGroup(path); }
+        public static ActorBuilder cardImage(String path) { return builder.imageGroup(path); }
+        public static ActorBuilder backedImage(String path) { return builder.addBackedImage(path); }
         public static ActorBuilder wrapImage(Image img) { return builder.wrapImage(img); }
-        public static ActorBuilder withImage(Image img) { return builder.withImage(img); }
-        public static ActorBuilder textButton(String path) { return builder.textButton(path); }
-        public static ActorBuilder toggle(String normal, String checked) { return builder.toggle(normal, checked); }
-        public static ActorBuilder toggleButton(String normal, String checked) { return builder.toggleButton(normal, checked); }
+        public static ActorBuilder withImage(Image img) { return builder.wrapImage(img); }
+        public static ActorBuilder textButton(String path) { return builder.addImageBackground(path); }
+        public static ActorBuilder toggle(String normal, String checked) { return builder.setToggleButton(normal, checked); }
+        public static ActorBuilder toggleButton(String normal, String checked) { return builder.setToggleButton(normal, checked); }
         public static ActorBuilder label(String text, String ttf, int size) { return builder.label(text, ttf, size); }
-        public static ActorBuilder label(String text, LabelStyle style) { return builder.label(text, style); }
+        public static ActorBuilder label(String text, LabelStyle style) { return builder.setLabel(text, style); }
         public static ActorBuilder text(String text, String ttf, int size) { return builder.text(text, ttf, size); }
-        public static ActorBuilder labelWithFont(String text, String ttf, int size) { return builder.labelWithFont(text, ttf, size); }
-        public static ActorBuilder wrapLabel(String text, String ttf, int size) { return builder.wrapLabel(text, ttf, size); }
+        public static ActorBuilder labelWithFont(String text, String ttf, int size) { return builder.setLabelWithFont(text, ttf, size); }
+        public static ActorBuilder wrapLabel(String text, String ttf, int size) { return builder.setAutoHeightLabelWithFont(text, ttf, size); }
         public static ActorBuilder newGroup() { return builder.newGroup(); }
         public static ActorBuilder spacer() { return builder.spacer(); }
         public static ActorBuilder createBlank() { return builder.createBlank(); }
-        public static ActorBuilder dimOverlay() { return builder.dimOverlay(); }
-        public static ActorBuilder blackScreen() { return builder.blackScreen(); }
-        public static ActorBuilder backdrop() { return builder.backdrop(); }
-        public static ActorBuilder scroll(Actor content) { return builder.scroll(content); }
+        public static ActorBuilder dimOverlay() { return builder.setDimOverlay(); }
+        public static ActorBuilder blackScreen() { return builder.setDimOverlay(); }
+        public static ActorBuilder backdrop() { return builder.setDimOverlay(); }
+        public static ActorBuilder scroll(Actor content) { return builder.setScrollPane(content); }
 
         public static ActorBuilder setActor(Actor actor) { return builder.setActor(actor); }
         public static ActorBuilder wrap(Actor actor) { return builder.wrap(actor); }
-        public static ActorBuilder with(Actor actor) { return builder.with(actor); }
-        public static ActorBuilder select(Actor actor) { return builder.select(actor); }
-        public static ActorBuilder wrapActor(Actor actor) { return builder.wrapActor(actor); }
+        public static ActorBuilder with(Actor actor) { return builder.setActor(actor); }
+        public static ActorBuilder select(Actor actor) { return builder.setActor(actor); }
+        public static ActorBuilder wrapActor(Actor actor) { return builder.setActor(actor); }
 
         public static Actor getActor() { return builder.getActor(); }
         public static Actor lastActor() { return builder.lastActor(); }
-        public static Actor takeActor() { return builder.takeActor(); }
+        public static Actor takeActor() { return builder.getActor(); }
         public static Group getGroup() { return builder.getGroup(); }
         public static Group lastGroup() { return builder.lastGroup(); }
         public static Group group() { return builder.group(); }
@@ -297,10 +297,10 @@ public class UiBuilder {
         public static ActorBuilder align(int align) { return builder.align(align); }
         public static ActorBuilder userObject(Object value) { return builder.userObject(value); }
         public static ActorBuilder hide() { return builder.hide(); }
-        public static ActorBuilder addPlaceholder() { return builder.addPlaceholder(); }
-        public static ActorBuilder removeLast() { return builder.removeLast(); }
+        public static ActorBuilder addPlaceholder() { return builder.hide(); }
+        public static ActorBuilder removeLast() { return builder.remove(); }
         public static ActorBuilder disableTouch() { return builder.disableTouch(); }
-        public static ActorBuilder touchArea() { return builder.touchArea(); }
+        public static ActorBuilder touchArea() { return builder.enableTouch(); }
         public static ActorBuilder clickable() { return builder.clickable(); }
         public static ActorBuilder asButton() { return builder.asButton(); }
 
@@ -309,7 +309,7 @@ public class UiBuilder {
         public static ActorBuilder onTap(Runnable runnable) { return builder.onTap(runnable); }
         public static ActorBuilder addClickAction(Runnable runnable) { return builder.addClickAction(runnable); }
         public static ActorBuilder listen(EventListener listener) { return builder.listen(listener); }
-        public static ActorBuilder withListener(EventListener listener) { return builder.withListener(listener); }
+        public static ActorBuilder withListener(EventListener listener) { return builder.addListener(listener); }
 
         public static ActorBuilder addAction(Action action) { return builder.addAction(action); }
         public static ActorBuilder run(Action action) { return builder.run(action); }

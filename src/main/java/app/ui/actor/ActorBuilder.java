@@ -761,18 +761,6 @@ public class ActorBuilder {
     return loadImage(imgPath);
   }
 
-  public ActorBuilder picture(String imgPath) {
-    return loadImage(imgPath);
-  }
-
-  public ActorBuilder ninePatch(String imgPath) {
-    return loadNinePatch(imgPath);
-  }
-
-  public ActorBuilder stretchImage(String imgPath) {
-    return loadNinePatch(imgPath);
-  }
-
   /** A group sized to the image, holding it as child 0; the group becomes current. */
   public ActorBuilder wrapImage(Image img) {
     PackableGroup box = new PackableGroup();
@@ -783,10 +771,6 @@ public class ActorBuilder {
     setActor(box);
     prepareActor();
     return this;
-  }
-
-  public ActorBuilder withImage(Image img) {
-    return wrapImage(img);
   }
 
   public ActorBuilder imageGroup(String imgPath) {
@@ -801,18 +785,6 @@ public class ActorBuilder {
     return imageGroup(imgPath);
   }
 
-  public ActorBuilder bgImage(String imgPath) {
-    return imageGroup(imgPath);
-  }
-
-  public ActorBuilder cardImage(String imgPath) {
-    return imageGroup(imgPath);
-  }
-
-  public ActorBuilder backedImage(String imgPath) {
-    return addBackedImage(imgPath);
-  }
-
   /** A button face drawn as the group's background, so clearChildren() keeps it. */
   public ActorBuilder button(String imgPath) {
     return addImageBackground(imgPath);
@@ -822,37 +794,12 @@ public class ActorBuilder {
     return addImageBackground(imgPath);
   }
 
-  public ActorBuilder textButton(String imgPath) {
-    return addImageBackground(imgPath);
-  }
-
-  public ActorBuilder toggleButton(String normal, String checked) {
-    return setToggleButton(normal, checked);
-  }
-
-  public ActorBuilder toggle(String normal, String checked) {
-    return setToggleButton(normal, checked);
-  }
-
   public ActorBuilder label(String text, String ttfPath, int fontSize) {
     return setLabelWithFont(text, ttfPath, fontSize);
   }
 
-  public ActorBuilder label(String text, LabelStyle style) {
-    return setLabel(text, style);
-  }
-
   public ActorBuilder text(String text, String ttfPath, int fontSize) {
     return setLabelWithFont(text, ttfPath, fontSize);
-  }
-
-  public ActorBuilder labelWithFont(String text, String ttfPath, int fontSize) {
-    return setLabelWithFont(text, ttfPath, fontSize);
-  }
-
-  /** A label whose height follows its wrapped text. */
-  public ActorBuilder wrapLabel(String text, String ttfPath, int fontSize) {
-    return setAutoHeightLabelWithFont(text, ttfPath, fontSize);
   }
 
   /** Puts the label in a group of its size with transform on, so scale actions show. */
@@ -874,19 +821,7 @@ public class ActorBuilder {
     return newGroup().enableTouch();
   }
 
-  public ActorBuilder dimOverlay() {
-    return setDimOverlay();
-  }
-
   public ActorBuilder dimLayer() {
-    return setDimOverlay();
-  }
-
-  public ActorBuilder blackScreen() {
-    return setDimOverlay();
-  }
-
-  public ActorBuilder backdrop() {
     return setDimOverlay();
   }
 
@@ -898,21 +833,9 @@ public class ActorBuilder {
     return setDimOverlay();
   }
 
-  public ActorBuilder scroll(Actor content) {
-    return setScrollPane(content);
-  }
-
   // Selecting an existing actor
 
   public ActorBuilder wrap(Actor existing) {
-    return setActor(existing);
-  }
-
-  public ActorBuilder with(Actor existing) {
-    return setActor(existing);
-  }
-
-  public ActorBuilder select(Actor existing) {
     return setActor(existing);
   }
 
@@ -920,17 +843,9 @@ public class ActorBuilder {
     return setActor(existing);
   }
 
-  public ActorBuilder wrapActor(Actor existing) {
-    return setActor(existing);
-  }
-
   // The current actor, as the type the caller expects
 
   public Actor lastActor() {
-    return actor;
-  }
-
-  public Actor takeActor() {
     return actor;
   }
 
@@ -1298,10 +1213,6 @@ public class ActorBuilder {
     return alignBelow(as, 0);
   }
 
-  public ActorBuilder positionBelow(Actor as) {
-    return alignBelow(as, 0);
-  }
-
   public ActorBuilder alignTo(Actor as, float y) {
     return alignYToActor(as, y);
   }
@@ -1426,15 +1337,6 @@ public class ActorBuilder {
     return this;
   }
 
-  /** invisible, but keeps its place in a row or column */
-  public ActorBuilder addPlaceholder() {
-    return hide();
-  }
-
-  public ActorBuilder removeLast() {
-    return remove();
-  }
-
   public ActorBuilder zIndex(int z) {
     return setZIndex(z);
   }
@@ -1521,10 +1423,6 @@ public class ActorBuilder {
     return enableTouch();
   }
 
-  public ActorBuilder touchArea() {
-    return enableTouch();
-  }
-
   public ActorBuilder touchable(boolean on) {
     return on ? enableTouch() : disableTouch();
   }
@@ -1572,10 +1470,6 @@ public class ActorBuilder {
   }
 
   public ActorBuilder clickListener(EventListener listener) {
-    return addListener(listener);
-  }
-
-  public ActorBuilder withListener(EventListener listener) {
     return addListener(listener);
   }
 
