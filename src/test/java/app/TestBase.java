@@ -156,7 +156,7 @@ public abstract class TestBase {
 
     /** The image under root showing the drawable of the path (drawables are cached per path). */
     public static Image image(Actor root, String path) {
-        return find(root, Image.class, i -> i.getDrawable() == UiBuilder.assets.drawable(path));
+        return find(root, Image.class, i -> i.getDrawable() == UiBuilder.skin.loadDrawable(path));
     }
 
     /** The image under root drawn from a file of the given name (no extension), e.g. a button. */

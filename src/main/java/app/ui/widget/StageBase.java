@@ -127,9 +127,9 @@ public class StageBase extends Stage {
 
     /** Loads the font of the debug buttons. */
     public Label.LabelStyle loadFont(String ttf, int size, Color color) {
-        debugStyle = new Label.LabelStyle(UiBuilder.assets.font(ttf, size));
+        debugStyle = new Label.LabelStyle(UiBuilder.skin.getLabelStyle(ttf, size));
         debugStyle.fontColor = color;
-        debugStyle.background = UiBuilder.assets.drawable("white");
+        debugStyle.background = UiBuilder.skin.loadDrawable("white");
         return debugStyle;
     }
 

@@ -19,7 +19,7 @@ public class ProgressBar extends Actor {
     private float progress;
 
     public ProgressBar(String imagePath) {
-        region = ((TextureRegionDrawable) UiBuilder.assets.drawable(imagePath)).getRegion();
+        region = ((TextureRegionDrawable) UiBuilder.skin.loadDrawable(imagePath)).getRegion();
         setSize(region.getRegionWidth(), region.getRegionHeight());
     }
 
