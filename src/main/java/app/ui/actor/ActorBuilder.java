@@ -191,9 +191,9 @@ public class ActorBuilder {
 
   public ActorBuilder setToggleButton(String normal, String checked) {
     this.path = normal;
-    Drawable drawable1 = skin.loadDrawable(normal);
-    Drawable drawable2 = skin.loadDrawable(checked);
-    Button button = new Button(drawable1, null, drawable2);
+    Drawable normalDrawable = skin.loadDrawable(normal);
+    Drawable checkedDrawable = skin.loadDrawable(checked);
+    Button button = new Button(normalDrawable, null, checkedDrawable);
     // With this off, setChecked from code fires no change event. Only user taps notify listeners.
     button.setProgrammaticChangeEvents(false);
     button.setTransform(true);
@@ -202,9 +202,9 @@ public class ActorBuilder {
     return this;
   }
 
-  public ActorBuilder setLabel(String text, LabelStyle ls) {
+  public ActorBuilder setLabel(String text, LabelStyle style) {
     path = text;
-    Label label = new Label(text, ls);
+    Label label = new Label(text, style);
     label.setAlignment(Align.center);
     setActor(label);
     prepareActor();
@@ -380,13 +380,13 @@ public class ActorBuilder {
     return this;
   }
 
-  public ActorBuilder matchSizeOf(Actor as) {
-    actor.setSize(as.getWidth(), as.getHeight());
+  public ActorBuilder matchSizeOf(Actor target) {
+    actor.setSize(target.getWidth(), target.getHeight());
     return this;
   }
 
-  public ActorBuilder matchSizeTo(Actor fo) {
-    fo.setSize(actor.getWidth(), actor.getHeight());
+  public ActorBuilder matchSizeTo(Actor other) {
+    other.setSize(actor.getWidth(), actor.getHeight());
     return this;
   }
 
@@ -450,67 +450,67 @@ public class ActorBuilder {
     return this;
   }
 
-  public ActorBuilder positionAt(Actor as) {
-    if (as.getParent() == actor.getParent()) {
-      actor.setPosition(as.getX(), as.getY());
+  public ActorBuilder positionAt(Actor target) {
+    if (target.getParent() == actor.getParent()) {
+      actor.setPosition(target.getX(), target.getY());
     } else {
       // Converts the target's bottom-left corner, its local 0,0, into this actor's parent space.
       // The shared scratch vector is read right after use.
       scratch.setZero();
-      as.localToActorCoordinates(actor.getParent(), scratch);
+      target.localToActorCoordinates(actor.getParent(), scratch);
       actor.setPosition(scratch.x, scratch.y);
     }
     return this;
   }
 
-  public ActorBuilder alignToActor(Actor as, int align) {
-    if (as.getParent() == actor.getParent()) {
-      actor.setPosition(as.getX(align), as.getY(align), align);
+  public ActorBuilder alignToActor(Actor target, int align) {
+    if (target.getParent() == actor.getParent()) {
+      actor.setPosition(target.getX(align), target.getY(align), align);
     } else {
       // getX(align) is in the target's parent space, so the conversion starts from that parent
       // rather than from the target.
-      scratch.set(as.getX(align), as.getY(align));
-      as.getParent()
+      scratch.set(target.getX(align), target.getY(align));
+      target.getParent()
           .localToActorCoordinates(actor.getParent(), scratch);
       actor.setPosition(scratch.x, scratch.y, align);
     }
     return this;
   }
 
-  public ActorBuilder centerOn(Actor as) {
-    alignToActor(as, Align.center);
+  public ActorBuilder centerOn(Actor target) {
+    alignToActor(target, Align.center);
     return this;
   }
 
-  public ActorBuilder alignXToActor(Actor as, float x) {
+  public ActorBuilder alignXToActor(Actor target, float x) {
     // A positive x gaps from the target's right edge; a negative x puts this actor's right edge
     // left of the target's left edge. For a target at x=100, width 50: x=10 gives 160, and x=-10
     // puts the right edge at 90.
     if (x > 0) {
       //  to right
-      actor.setX(as.getX(Align.right) + x);
+      actor.setX(target.getX(Align.right) + x);
     } else if (x == 0) {
       // same left x
-      actor.setX(as.getX());
+      actor.setX(target.getX());
     } else {
       // to left
-      actor.setX(as.getX() + x, Align.right);
+      actor.setX(target.getX() + x, Align.right);
     }
     return this;
   }
 
-  public ActorBuilder alignYToActor(Actor as, float y) {
+  public ActorBuilder alignYToActor(Actor target, float y) {
     // The same rule on y: positive gaps above the target's top, and negative puts this actor's top
     // below the target's bottom.
     if (y > 0) {
       //  to top
-      actor.setY(as.getY(Align.top) + y);
+      actor.setY(target.getY(Align.top) + y);
     } else if (y == 0) {
       // same bottom y
-      actor.setY(as.getY());
+      actor.setY(target.getY());
     } else {
       // to bottom
-      actor.setY(as.getY() + y, Align.top);
+      actor.setY(target.getY() + y, Align.top);
     }
     return this;
   }
@@ -1148,73 +1148,73 @@ public class ActorBuilder {
   // Placement against another actor, which may have another parent
 
   /** the point align of the other actor, in the current actor's parent space */
-  private Vector2 pointOf(Actor as, int align) {
-    scratch.set(as.getX(align), as.getY(align));
-    if (as.getParent() != actor.getParent()) {
-      as.getParent().localToActorCoordinates(actor.getParent(), scratch);
+  private Vector2 pointOf(Actor target, int align) {
+    scratch.set(target.getX(align), target.getY(align));
+    if (target.getParent() != actor.getParent()) {
+      target.getParent().localToActorCoordinates(actor.getParent(), scratch);
     }
     return scratch;
   }
 
-  public ActorBuilder alignWith(Actor as) {
-    return centerOn(as);
+  public ActorBuilder alignWith(Actor target) {
+    return centerOn(target);
   }
 
-  public ActorBuilder attachTo(Actor as) {
-    return centerOn(as);
+  public ActorBuilder attachTo(Actor target) {
+    return centerOn(target);
   }
 
-  public ActorBuilder placeOn(Actor as) {
-    return centerOn(as);
+  public ActorBuilder placeOn(Actor target) {
+    return centerOn(target);
   }
 
-  public ActorBuilder placeOver(Actor as) {
-    return centerOn(as);
+  public ActorBuilder placeOver(Actor target) {
+    return centerOn(target);
   }
 
-  public ActorBuilder alignAbove(Actor as) {
-    return positionAt(as);
+  public ActorBuilder alignAbove(Actor target) {
+    return positionAt(target);
   }
 
-  public ActorBuilder moveFrom(Actor as) {
-    return positionAt(as);
+  public ActorBuilder moveFrom(Actor target) {
+    return positionAt(target);
   }
 
   /** same vertical centre as the other actor */
-  public ActorBuilder alignY(Actor as) {
-    actor.setY(pointOf(as, Align.center).y, Align.center);
+  public ActorBuilder alignY(Actor target) {
+    actor.setY(pointOf(target, Align.center).y, Align.center);
     return this;
   }
 
   /** left edge gap right of the other actor's right edge */
-  public ActorBuilder rightOf(Actor as, float gap) {
-    actor.setX(pointOf(as, Align.right).x + gap);
+  public ActorBuilder rightOf(Actor target, float gap) {
+    actor.setX(pointOf(target, Align.right).x + gap);
     return this;
   }
 
   /** right of the other actor with the gap, on the same bottom line */
-  public ActorBuilder placeAfter(Actor as, float gap) {
-    Vector2 p = pointOf(as, Align.bottomRight);
+  public ActorBuilder placeAfter(Actor target, float gap) {
+    Vector2 p = pointOf(target, Align.bottomRight);
     actor.setPosition(p.x + gap, p.y);
     return this;
   }
 
-  public ActorBuilder alignAfter(Actor as, float gap) {
-    return placeAfter(as, gap);
+  public ActorBuilder alignAfter(Actor target, float gap) {
+    return placeAfter(target, gap);
   }
 
   /** top edge gap below the other actor's bottom edge */
-  public ActorBuilder alignBelow(Actor as, float gap) {
-    actor.setY(pointOf(as, Align.bottom).y - gap, Align.top);
+  public ActorBuilder alignBelow(Actor target, float gap) {
+    actor.setY(pointOf(target, Align.bottom).y - gap, Align.top);
     return this;
   }
 
-  public ActorBuilder below(Actor as) {
-    return alignBelow(as, 0);
+  public ActorBuilder below(Actor target) {
+    return alignBelow(target, 0);
   }
 
-  public ActorBuilder alignTo(Actor as, float y) {
-    return alignYToActor(as, y);
+  public ActorBuilder alignTo(Actor target, float y) {
+    return alignYToActor(target, y);
   }
 
   // Size
@@ -1223,12 +1223,12 @@ public class ActorBuilder {
     return setSize(width, height);
   }
 
-  public ActorBuilder sizeFrom(Actor as) {
-    return matchSizeOf(as);
+  public ActorBuilder sizeFrom(Actor target) {
+    return matchSizeOf(target);
   }
 
-  public ActorBuilder sameSize(Actor as) {
-    return matchSizeOf(as);
+  public ActorBuilder sameSize(Actor target) {
+    return matchSizeOf(target);
   }
 
   public ActorBuilder sizeTo(Actor other) {

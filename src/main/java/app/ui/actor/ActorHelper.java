@@ -23,8 +23,8 @@ public class ActorHelper {
         out.y = actor.getY(Align.center);
     }
 
-    public static void matchSize(Actor main, Actor as) {
-        main.setSize(as.getWidth(), as.getHeight());
+    public static void matchSize(Actor actor, Actor target) {
+        actor.setSize(target.getWidth(), target.getHeight());
     }
 
     public static void setScreenSize(Actor actor) {
