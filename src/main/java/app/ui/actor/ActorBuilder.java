@@ -129,8 +129,7 @@ public class ActorBuilder {
 
   public ActorBuilder addImageBackground(String imgPath) {
     Image img = loadImage(imgPath).getImage();
-    BackgroundGroup bgGroup = new BackgroundGroup(img);
-    setActor(bgGroup);
+    setActor(new BackgroundGroup(img));
     matchSizeOf(img);
     prepareActor();
     return this;
@@ -138,8 +137,7 @@ public class ActorBuilder {
 
   public ActorBuilder loadImage(String filePath) {
     this.path = filePath;
-    Drawable drawable = skin.loadDrawable(filePath);
-    return setImage(drawable);
+    return setImage(skin.loadDrawable(filePath));
   }
 
   public ActorBuilder setImage(Drawable drawable) {
@@ -212,14 +210,12 @@ public class ActorBuilder {
   }
 
   public ActorBuilder setLabelWithFont(String text, String ttfPath, int fontSize) {
-    final LabelStyle labelStyle = skin.getLabelStyle(ttfPath, fontSize);
-    setLabel(text, labelStyle);
+    setLabel(text, skin.getLabelStyle(ttfPath, fontSize));
     return this;
   }
 
   public ActorBuilder setAutoHeightLabelWithFont(String text, String ttfPath, int fontSize) {
-    final LabelStyle labelStyle = skin.getLabelStyle(ttfPath, fontSize);
-    return setAutoHeightLabel(text, labelStyle);
+    return setAutoHeightLabel(text, skin.getLabelStyle(ttfPath, fontSize));
   }
 
   public ActorBuilder setAutoHeightLabel(String text, LabelStyle labelStyle) {
@@ -338,8 +334,7 @@ public class ActorBuilder {
 
     final Group p = bg.getParent();
     // Offsets the parent's y, so the bottom lands at the parent's own origin level.
-    final float my = -p.getY();
-    bg.setY(my);
+    bg.setY(-p.getY());
 
     return this;
   }
@@ -649,8 +644,7 @@ public class ActorBuilder {
    * set color parsed from a hex string by LibGDX's Color.valueOf
    */
   public ActorBuilder setColorFromName(String colorName) {
-    final Color color = Color.valueOf(colorName);
-    actor.setColor(color);
+    actor.setColor(Color.valueOf(colorName));
     return this;
   }
 
@@ -663,8 +657,7 @@ public class ActorBuilder {
 
   public ActorBuilder addClickAction(Runnable runnable) {
     enableTouch();
-    ActorClickListener listener = new ActorClickListener(runnable);
-    actor.addListener(listener);
+    actor.addListener(new ActorClickListener(runnable));
     return this;
   }
 
@@ -717,12 +710,10 @@ public class ActorBuilder {
     Actor copy = null;
     if (target instanceof Image) {
       final Image img = (Image) target;
-      final Image now = new Image(img.getDrawable());
-      copy = now;
+      copy = new Image(img.getDrawable());
     } else if (target instanceof Label) {
       final Label label = (Label) target;
-      final Label now = new Label(label.getText(), label.getStyle());
-      copy = now;
+      copy = new Label(label.getText(), label.getStyle());
     } else if (target instanceof Group) {
       final Group group = new Group();
       group.setTransform(false);

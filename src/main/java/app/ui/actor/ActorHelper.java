@@ -3,7 +3,6 @@ package app.ui.actor;
 import app.ui.UiBuilder;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -43,8 +42,7 @@ public class ActorHelper {
         disableTouch(actor);
         // Touch returns only when the actor is acted on for the given seconds. A second call adds
         // another delay, and the earlier one may re-enable touch first.
-        final Action action = Actions.delay(time, Actions.touchable(Touchable.enabled));
-        actor.addAction(action);
+        actor.addAction(Actions.delay(time, Actions.touchable(Touchable.enabled)));
     }
 
 }
