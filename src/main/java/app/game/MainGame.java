@@ -40,7 +40,7 @@ public final class MainGame extends ApplicationAdapter {
     public static MainGame instance;
     public GameStage stage;
 
-    public int maxRetries = 3;
+    public int channelId = 3;
 
     public Umeng umeng = new Umeng("umengc");
     public ChannelBase channel = new ChannelHooks();
@@ -114,7 +114,7 @@ public final class MainGame extends ApplicationAdapter {
     void initModules() {
         UiBuilder.debug.log("loadConfig");
         // The channel is set up and registered before the other modules and applied before them.
-        channel.setChannel(maxRetries);
+        channel.setChannel(channelId);
 
         umeng.register(channel);
         umeng.register(settings);
