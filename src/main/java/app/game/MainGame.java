@@ -72,7 +72,7 @@ public final class MainGame extends ApplicationAdapter {
         int width = Gdx.graphics.getWidth();
         int height = Gdx.graphics.getHeight();
         // Layout uses a 750x1334 virtual size that the viewport extends to the real window size.
-        stage = new GameStage(new ExtendViewport(750, 1334));
+        stage = new GameStage(new ExtendViewport(UiBuilder.screenWidth, UiBuilder.screenHeight));
         stage.resizeTo(width, height);
 
         stage.addActor(new SplashScene());
