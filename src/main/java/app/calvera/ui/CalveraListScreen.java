@@ -59,7 +59,7 @@ public class CalveraListScreen extends BaseScene {
                 if (items.isEmpty()) {
                     itemCache.put(cy, null);
                 } else {
-                    ((HashMap) itemCache).put(cy, items.get(0));
+                    itemCache.put(cy, items.get(0));
                 }
             }
             ChainRecord item = itemCache.get(cy);

@@ -27,7 +27,7 @@ public class CyDictionaryScene extends BaseScene {
 	 * Uses the records as they are, without loading any missing details.
 	 */
 	public CyDictionaryScene(List<ChainRecord> cy_list) {
-		cyItems = (List<ChainRecord>) cy_list;
+		cyItems = cy_list;
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class CyDictionaryScene extends BaseScene {
 		if(needs.size() > 0){
 			UiBuilder.showMessage("本关成语，需要加载。");
 			List<ChainRecord> loaded = CalveraRepository.load(needs);
-			for (ChainRecord item : (List<ChainRecord>) (List) loaded) {
+			for (ChainRecord item : loaded) {
 				// A loaded item is merged only into the first record with the same name; loaded
 				// items with no matching name are ignored.
 				for (ChainRecord m : cy_list) {
@@ -57,7 +57,7 @@ public class CyDictionaryScene extends BaseScene {
 				}
 			}
 		}
-		cyItems = (List<ChainRecord>) cy_list;
+		cyItems = cy_list;
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 				if (list.isEmpty()) {
 					wordCache.put(cy, null);
 				} else {
-					((HashMap) wordCache).put(cy, list.get(0));
+					wordCache.put(cy, list.get(0));
 				}
 			}
 			ChainRecord cyItem = wordCache.get(cy);
