@@ -30,12 +30,4 @@ public class Favorites {
     public boolean contains(String word) {
         return items.contains(word);
     }
-
-    public void collect(String word) {
-        add(word);
-    }
-
-    public boolean isCollected(String word) {
-        return contains(word);
-    }
 }

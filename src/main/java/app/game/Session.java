@@ -44,7 +44,7 @@ public class Session {
     public final CalveraProgress calveraProgress;
 
     public final Achievements stats;
-    public final Favorites favorites, collection;
+    public final Favorites favorites;
     public final Purse account, player, wallet, inventory;
     public final Platform platform, services, menu;
     public final Umeng storage;
@@ -67,7 +67,7 @@ public class Session {
         main.umeng.register(calveraProgress);
 
         stats = main.achievements;
-        favorites = collection = main.achievements.favorites;
+        favorites = main.achievements.favorites;
         platform = services = menu = new Platform(this);
         storage = main.umeng;
         levelReward = new LevelReward(coins);

@@ -115,7 +115,7 @@ public class CyDictionaryScene extends BaseScene {
 			UiFactory.align(10)
 					.size(606, 110).alignTopLeft().offset(50, -90);
 			// 已收藏显示已添加，否则显示加号
-			if (GameSession.collection.isCollected(name)) {
+			if (session.favorites.contains(name)) {
 				UiFactory.image("res/cy_com/dic_have_add.png").addTo(box);
 			} else {
 				// 添加图标
@@ -130,7 +130,7 @@ public class CyDictionaryScene extends BaseScene {
 						target.getStage().cancelTouchFocusExcept(this, target);
 						String cy = (String) target.getUserObject();
 						// 添加
-						GameSession.collection.collect(cy);
+						session.favorites.add(cy);
 						// The "added" icon is placed beside the target before the target is
 						// removed, because placement uses the target's position.
 						UiFactory.image("res/cy_com/dic_have_add.png")

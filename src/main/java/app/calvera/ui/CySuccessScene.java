@@ -121,7 +121,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 			// centerAligned
 			UiFactory.text(cy, "res/font/fzltzch.ttf", 26)
 					.color(accentColor).addTo(item).alignCenter().offset(10, 0);
-			if (GameSession.collection.isCollected(cy)) {
+			if (session.favorites.contains(cy)) {
 				UiFactory.image("res/cy_com/success_xing.png")
 						.addTo(item).alignBottomRight().margin(10);
 			} else {

@@ -90,7 +90,7 @@ class CalveraJobsTest extends TestBase {
         assertSame(dict, stage.topWindow());
 
         tapAndRun(image(dict, "res/cy_com/dic_add.png"));
-        assertTrue(BaseScene.GameSession.collection.isCollected("大智若愚"));
+        assertTrue(BaseScene.GameSession.favorites.contains("大智若愚"));
         assertSame(dict, stage.topWindow(), "the + opened the detail too");
         assertNotNull(image(dict, "res/cy_com/dic_have_add.png"));
         assertNull(image(dict, "res/cy_com/dic_add.png"));
