@@ -62,10 +62,6 @@ public class CalveraRepository {
         return list;
     }
 
-    public static List<ChainRecord> query(Collection<String> words) {
-        return load(words);
-    }
-
     public static List<ChainRecord> findAll(Collection<String> words) {
         return load(words);
     }

@@ -55,7 +55,7 @@ public class CalveraListScreen extends BaseScene {
                 calvera.add(cy);
 
                 // Looks up a single word and keeps only the first result.
-                List<ChainRecord> items = CalveraRepository.query(calvera);
+                List<ChainRecord> items = CalveraRepository.load(calvera);
                 if (items.isEmpty()) {
                     itemCache.put(cy, null);
                 } else {

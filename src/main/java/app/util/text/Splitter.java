@@ -41,10 +41,6 @@ public class Splitter {
         return text == null || text.trim().isEmpty();
     }
 
-    public static boolean isSet(String text) {
-        return !isEmpty(text);
-    }
-
     public static boolean hasText(String text) {
         return !isEmpty(text);
     }

@@ -25,7 +25,7 @@ class CalveraDataTest extends TestBase {
         assertEquals("恰到好处", r.antonym);
         // Empty trailing fields read as "", never null.
         assertEquals("", found.get(0).antonym);
-        assertSame(r, CalveraRepository.query(List.of("画蛇添足")).get(0));
+        assertSame(r, CalveraRepository.load(List.of("画蛇添足")).get(0));
     }
 
     @Test
