@@ -84,7 +84,7 @@ public class GameStage extends StageBase {
     }
 
     private void onVideoWatched() {
-        game.levels.current.continueAfterAd();
+        game.levels.current.resume();
     }
 
     private void copyText() {

@@ -26,9 +26,4 @@ public class Level {
     public void resume() {
         scene.onResume();
     }
-
-    /** A rewarded video has been watched: the level goes on. */
-    public void continueAfterAd() {
-        resume();
-    }
 }
