@@ -53,12 +53,12 @@ public class CalveraDetailDialog extends BaseScene {
                 // 隐藏添加按钮
                 removeButton.setVisible(true);
                 addButton.setVisible(false);
-                Navigator.showToast("已添加");
+                navigator.toast("已添加");
             } else {
                 // 隐藏删除按钮
                 removeButton.setVisible(false);
                 addButton.setVisible(true);
-                Navigator.showToast("已删除");
+                navigator.toast("已删除");
             }
             // Null when the dialog was built with the hideButton constructor.
             if (callback != null) {

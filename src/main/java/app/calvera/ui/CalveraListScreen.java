@@ -66,7 +66,7 @@ public class CalveraListScreen extends BaseScene {
             if (item != null) {
                 // The tile's holder is passed as the callback, so toggling the favorite in the
                 // dialog fades or restores that tile.
-                Navigator.showDialog(new CalveraDetailDialog(item, wrap));
+                navigator.showDialog(new CalveraDetailDialog(item, wrap));
             } else {
                 UiBuilder.notifier.showMessage("本地词典中找不到成语：" + cy);
             }
@@ -102,7 +102,7 @@ public class CalveraListScreen extends BaseScene {
         Actor title = UiBuilder.UiFactory.getActor();
         // 标题下方的占位
         {
-            Navigator.adjustTop(title);
+            navigator.adjustTop(title);
 
             // The group made here is the one picked up as listBox below, sized to the space under
             // the title.
@@ -125,7 +125,7 @@ public class CalveraListScreen extends BaseScene {
 
     private void closeScreen() {
         Sounds.playClick();
-        Navigator.popScene();
+        navigator.back();
     }
 
     Actor buildList() {

@@ -132,7 +132,7 @@ public class DoubleRewardDialog extends BaseScene {
 		// 领取时候才加币
 		GameSession.wallet.coins.addCoins(gold);
 		// 提示和刷新Ui
-		navigator.dismiss();
+		navigator.closeDialog();
 		remove();
 		String s = String.format("获得%s个金币", gold);
 		navigator.toast(s);

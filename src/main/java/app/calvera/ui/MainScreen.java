@@ -43,24 +43,24 @@ public class MainScreen extends BaseScene implements ClickableItem {
     @Override
     public void addDebugActions() {
         // 调试按钮
-        Navigator.addDebugButton("SDKScene", () -> openSdkScene());
+        navigator.addDebugAction("SDKScene", () -> openSdkScene());
 
-        Navigator.addDebugButton("每5关金币", () -> claimDailyCoins());
+        navigator.addDebugAction("每5关金币", () -> claimDailyCoins());
 
-        Navigator.addDebugButton("清空在线奖励", () -> clearOnlineRewards());
+        navigator.addDebugAction("清空在线奖励", () -> clearOnlineRewards());
 
-        Navigator.addDebugButton("查看在线", () -> {
+        navigator.addDebugAction("查看在线", () -> {
             String displayText = Arrays.toString(SideBarPanel.onlineRewards);
             UiBuilder.notifier.showInfo(displayText);
         });
 
-        Navigator.addDebugButton("设置金币500", () -> setCoins500());
+        navigator.addDebugAction("设置金币500", () -> setCoins500());
 
-        Navigator.addDebugButton("丢弃服务器配置", () -> clearCacheAndConfig());
+        navigator.addDebugAction("丢弃服务器配置", () -> clearCacheAndConfig());
     }
 
     private void openSdkScene() {
-        Navigator.setScene(new DailyTaskScreen());
+        navigator.replace(new DailyTaskScreen());
     }
 
     private void claimDailyCoins() {
@@ -100,7 +100,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
         buildGameButtons();
 
         // Runs after both button sets are built, so the scene is attached with its full layout.
-        Navigator.attachScene(this);
+        navigator.register(this);
     }
 
     /**
@@ -208,7 +208,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
 
     private void openDictionary() {
         Sounds.playClick();
-        Navigator.pushScene(new CalveraListScreen());
+        navigator.push(new CalveraListScreen());
     }
 
     /**
@@ -310,34 +310,34 @@ public class MainScreen extends BaseScene implements ClickableItem {
         switch (fileName) {
             case "g_cytzjl.png":
                 GameSession.levelGame.start();
-                Navigator.setScene(new LevelScreen());
+                navigator.replace(new LevelScreen());
                 break;
             case "g_cyfkxc.png":
                 GameSession.boardGame.start();
-                Navigator.setScene(new PuzzleScreen());
+                navigator.replace(new PuzzleScreen());
                 break;
             case "g_cyxxx.png":
                 GameSession.level2Game.start();
-                Navigator.setScene(new app.level2.PuzzleScreen());
+                navigator.replace(new app.level2.PuzzleScreen());
                 break;
             case "g_sctk.png":
                 GameSession.fenronorGame.start();
-                Navigator.setScene(new FenroNorScene());
+                navigator.replace(new FenroNorScene());
                 break;
             case "g_cydc.png":
-                Navigator.setScene(new SolbetecScene());
+                navigator.replace(new SolbetecScene());
                 break;
             case "g_cywjjl.png":
                 GameSession.endlessGame.start();
-                Navigator.setScene(new IdiomGameScreen());
+                navigator.replace(new IdiomGameScreen());
                 break;
             case "g_xhy.png":
                 GameSession.quizGame.start();
-                Navigator.setScene(new QuizScreen());
+                navigator.replace(new QuizScreen());
                 break;
             case "g_njjzw.png":
                 GameSession.level3Game.start();
-                Navigator.setScene(new PuzzleScene());
+                navigator.replace(new PuzzleScene());
                 break;
             default:
                 UiBuilder.notifier.showMessage("这个游戏还没有实现。");

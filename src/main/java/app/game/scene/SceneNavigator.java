@@ -48,10 +48,6 @@ public class SceneNavigator {
         stage.enterScene(scene);
     }
 
-    public void setScene(PuzzleInfo scene) {
-        replace(scene);
-    }
-
     public void goTo(PuzzleInfo scene) {
         replace(scene);
     }
@@ -86,10 +82,6 @@ public class SceneNavigator {
         push(window);
     }
 
-    public void pushScene(Group window) {
-        push(window);
-    }
-
     public void pushScreen(Group window) {
         push(window);
     }
@@ -113,17 +105,9 @@ public class SceneNavigator {
         back();
     }
 
-    public void popScene() {
-        back();
-    }
-
     /** Closes the top window if there is one. */
     public void closeDialog() {
         stage.closeWindow();
-    }
-
-    public void dismiss() {
-        closeDialog();
     }
 
     // reload-style
@@ -160,10 +144,6 @@ public class SceneNavigator {
         register(scene);
     }
 
-    public void attachScene(PuzzleInfo scene) {
-        register(scene);
-    }
-
     // debug buttons
 
     public void addDebugAction(String label, Runnable action) {
@@ -183,10 +163,6 @@ public class SceneNavigator {
     }
 
     public void addDebugItem(String label, Runnable action) {
-        addDebugAction(label, action);
-    }
-
-    public void addDebugButton(String label, Runnable action) {
         addDebugAction(label, action);
     }
 
