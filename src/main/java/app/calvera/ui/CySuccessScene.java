@@ -35,7 +35,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 	static Color accentColor = Color.valueOf("991402");
 	static Color greenColor = Color.valueOf("9af9a3");
 	String[] words;
-	Label titleLabel;
+	Label coinLabel;
 	GameListener levelScene;
 	/**
 	 * A null value records a lookup that found nothing, so containsKey (not get) tells "never
@@ -83,7 +83,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 		buildGoldBanner();
 		buildButtons();
 		buildWordTable();
-		// Must run after buildGoldBanner, which creates titleLabel; until then the label shows
+		// Must run after buildGoldBanner, which creates coinLabel; until then the label shows
 		// "0".
 		refresh();
 		// 显示banner
@@ -195,7 +195,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 		Group node = UiFactory.lastGroup();
 		UiFactory.text("0", "res/font/fzltzch.ttf", 32)
 				.colorHex("a03025").addTo(node).alignCenter().offset(26, 0);
-		titleLabel = UiFactory.takeLabel();
+		coinLabel = UiFactory.takeLabel();
 		// 顶部条
 		UiFactory.bgImage("res/cy_com/success_banner.png")
 				.addTo(this).alignTop().offset(0, -160);
@@ -236,7 +236,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 
 	@Override
 	public void refresh() {
-		titleLabel.setText(GameSession.wallet.coins.getCoinsText());
+		coinLabel.setText(GameSession.wallet.coins.getCoinsText());
 	}
 
 	/**

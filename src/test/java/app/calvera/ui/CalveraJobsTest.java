@@ -115,7 +115,7 @@ class CalveraJobsTest extends TestBase {
         BaseScene.Navigator.showDialog(new CySuccessScene(board));
         frames(1f);
         CySuccessScene win = (CySuccessScene) stage.topWindow();
-        assertEquals("35", win.titleLabel.getText().toString());
+        assertEquals("35", win.coinLabel.getText().toString());
         assertNotNull(label(win, "第" + level + "关"));
         assertEquals(level % 5 == 0, label(win, "还差" + (5 - level % 5) + "关可获奖励") == null);
         // Share is offered with its URL set, rate is left out without one.
