@@ -45,7 +45,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
         // 调试按钮
         navigator.addDebugAction("SDKScene", () -> openSdkScene());
 
-        navigator.addDebugAction("每5关金币", () -> claimDailyCoins());
+        navigator.addDebugAction("每5关金币", () -> grantLevelReward());
 
         navigator.addDebugAction("清空在线奖励", () -> clearOnlineRewards());
 
@@ -63,7 +63,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
         navigator.replace(new DailyTaskScreen());
     }
 
-    private void claimDailyCoins() {
+    private void grantLevelReward() {
         GameSession.levelReward.grant();
     }
 
