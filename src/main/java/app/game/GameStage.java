@@ -61,7 +61,7 @@ public class GameStage extends StageBase {
 
         addButton("看了视频后", () -> onVideoWatched());
 
-        addButton("显示toast", () -> copyText());
+        addButton("显示toast", () -> showTestToast());
     }
 
 
@@ -87,7 +87,7 @@ public class GameStage extends StageBase {
         game.levels.current.resume();
     }
 
-    private void copyText() {
+    private void showTestToast() {
         showToast("文本已经复制。");
     }
 
