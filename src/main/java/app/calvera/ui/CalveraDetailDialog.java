@@ -39,11 +39,11 @@ public class CalveraDetailDialog extends BaseScene {
             boolean isCollect;
             if (actor == removeButton) {
                 // 需要删除
-                GameSession.favorites.remove(cy);
+                session.favorites.remove(cy);
                 isCollect = false;
             } else {
                 // 需要收藏
-                GameSession.favorites.add(cy);
+                session.favorites.add(cy);
                 isCollect = true;
             }
 
@@ -156,7 +156,7 @@ public class CalveraDetailDialog extends BaseScene {
             return;
         }
         // 收藏按钮
-        boolean isCollect = GameSession.favorites.contains(item.word);
+        boolean isCollect = session.favorites.contains(item.word);
         {
             // 已收藏，点击取消收藏
             UiBuilder.UiFactory.image("res/cy_com/dic_have_add.png")

@@ -131,7 +131,7 @@ public class CalveraListScreen extends BaseScene {
     Actor buildList() {
         // Copies the favorites as they are now. An item removed later stays in the list and is
         // only faded.
-        ArrayList<String> itemSet = GameSession.favorites.items;
+        ArrayList<String> itemSet = session.favorites.items;
         String[] items = new String[itemSet.size()];
         itemSet.toArray(items);
 

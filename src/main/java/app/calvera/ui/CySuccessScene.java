@@ -87,7 +87,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 		// "0".
 		refresh();
 		// 显示banner
-		GameSession.platform.showBanner();
+		session.platform.showBanner();
 	}
 
 	void buildWordTable() {
@@ -226,17 +226,17 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 
 	private void share() {
 		Sounds.playClick();
-		GameSession.platform.share("");
+		session.platform.share("");
 	}
 
 	private void rate() {
 		Sounds.playClick();
-		GameSession.platform.rate();
+		session.platform.rate();
 	}
 
 	@Override
 	public void refresh() {
-		coinLabel.setText(GameSession.wallet.coins.getCoinsText());
+		coinLabel.setText(session.wallet.coins.getCoinsText());
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class DoubleRewardDialog extends BaseScene {
 	 */
 	private void onDouble() {
 		// 先播放广告视频
-		GameSession.platform.ads.showRewarded(this::doubleGold);
+		session.platform.ads.showRewarded(this::doubleGold);
 	}
 
 	void doubleGold() {
@@ -130,7 +130,7 @@ public class DoubleRewardDialog extends BaseScene {
 
 	void collect() {
 		// 领取时候才加币
-		GameSession.wallet.coins.addCoins(gold);
+		session.wallet.coins.addCoins(gold);
 		// 提示和刷新Ui
 		navigator.closeDialog();
 		remove();

@@ -64,7 +64,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
     }
 
     private void grantLevelReward() {
-        GameSession.levelReward.grant();
+        session.levelReward.grant();
     }
 
     private void clearOnlineRewards() {
@@ -72,7 +72,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
     }
 
     private void setCoins500() {
-        GameSession.player.coins.set(500);
+        session.player.coins.set(500);
     }
 
     /**
@@ -80,8 +80,8 @@ public class MainScreen extends BaseScene implements ClickableItem {
      * in memory.
      */
     private void clearCacheAndConfig() {
-        GameSession.storage.clear();
-        GameSession.storage.save();
+        session.storage.clear();
+        session.storage.save();
         UiBuilder.toast("清理干净了。");
     }
 
@@ -166,7 +166,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
                             // checked; saving keeps the choice for the next launch.
                             UiBuilder.audio.setEnabled(!isChecked);
                             Sounds.playClick();
-                            GameSession.storage.save();
+                            session.storage.save();
                         }
                     });
             // Sets the starting state from the stored audio setting, using the same rule: checked
@@ -309,34 +309,34 @@ public class MainScreen extends BaseScene implements ClickableItem {
     void openGame(String fileName) {
         switch (fileName) {
             case "g_cytzjl.png":
-                GameSession.levelGame.start();
+                session.levelGame.start();
                 navigator.replace(new LevelScreen());
                 break;
             case "g_cyfkxc.png":
-                GameSession.boardGame.start();
+                session.boardGame.start();
                 navigator.replace(new PuzzleScreen());
                 break;
             case "g_cyxxx.png":
-                GameSession.level2Game.start();
+                session.level2Game.start();
                 navigator.replace(new app.level2.PuzzleScreen());
                 break;
             case "g_sctk.png":
-                GameSession.fenronorGame.start();
+                session.fenronorGame.start();
                 navigator.replace(new FenroNorScene());
                 break;
             case "g_cydc.png":
                 navigator.replace(new SolbetecScene());
                 break;
             case "g_cywjjl.png":
-                GameSession.endlessGame.start();
+                session.endlessGame.start();
                 navigator.replace(new IdiomGameScreen());
                 break;
             case "g_xhy.png":
-                GameSession.quizGame.start();
+                session.quizGame.start();
                 navigator.replace(new QuizScreen());
                 break;
             case "g_njjzw.png":
-                GameSession.level3Game.start();
+                session.level3Game.start();
                 navigator.replace(new PuzzleScene());
                 break;
             default:
