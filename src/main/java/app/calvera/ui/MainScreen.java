@@ -109,24 +109,24 @@ public class MainScreen extends BaseScene implements ClickableItem {
      */
     void buildTopButtons() {
         // 大厅器件部分
-        TextPadding mapView = new TextPadding(20);
+        TextPadding linkColumn = new TextPadding(20);
         // 用户协议、隐私政策、反馈
         {
-            UiBuilder.UiFactory.image("res/cy_begin/t_ua.png").addTo(mapView);
+            UiBuilder.UiFactory.image("res/cy_begin/t_ua.png").addTo(linkColumn);
             UiBuilder.UiFactory.clickable()
                     .onClick((() -> {
                         Sounds.playClick();
                         UrlOpener.open(C.ua_url);
                     }));
 
-            UiBuilder.UiFactory.image("res/cy_begin/t_pp.png").addTo(mapView);
+            UiBuilder.UiFactory.image("res/cy_begin/t_pp.png").addTo(linkColumn);
             UiBuilder.UiFactory.clickable()
                     .onClick((() -> {
                         Sounds.playClick();
                         UrlOpener.open(C.pp_url);
                     }));
 
-            UiBuilder.UiFactory.image("res/cy_begin/t_fb.png").addTo(mapView);
+            UiBuilder.UiFactory.image("res/cy_begin/t_fb.png").addTo(linkColumn);
             UiBuilder.UiFactory.clickable()
                     .onClick((() -> {
                         Sounds.playClick();
@@ -135,12 +135,12 @@ public class MainScreen extends BaseScene implements ClickableItem {
                     }));
 
             // 放在左上角
-            UiBuilder.UiFactory.with(mapView)
+            UiBuilder.UiFactory.with(linkColumn)
                     .pack()
                     .addTo(this)
                     .topLeft().offset(10, -20);
         }
-        // Follows with(mapView), so it hides the whole group of link buttons.
+        // Follows with(linkColumn), so it hides the whole group of link buttons.
         if (C.screenshot) {
             UiBuilder.UiFactory.hide();
         }
