@@ -274,7 +274,7 @@ public class CalveraDetailDialog extends BaseScene {
                     .color(bodyColor)
                     .addTo(group);
         }
-        // Packs so the height read in buildLayout is the real content height.
+        // Packs so the height read in build is the real content height.
         group.pack();
         return group;
     }

@@ -36,7 +36,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
 
     /**
      * Assigned only in buildTopButtons, so the debug button that clears online rewards works only
-     * after buildLayout has run.
+     * after build has run.
      */
     SideBarPanel sideBar;
 
