@@ -9,7 +9,7 @@ import com.badlogic.gdx.C;
 
 /**
  * The platform services (ads, analytics, share, rate) under the names the scenes use; the work is
- * done by the stand-ins in stubs/.
+ * done by AdSdk, AnalyticsSdk, ShareSdk and RateSdk of app.stubs.
  */
 public class Platform {
 

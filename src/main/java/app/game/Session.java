@@ -15,7 +15,7 @@ import app.ui.prefs.PrefScreen;
 import app.ui.sdk.Umeng;
 
 /**
- * One object over MainGame's modules and the platform stand-ins, under every name the scenes use
+ * One object over MainGame's modules and the platform services, under every name the scenes use
  * (BaseScene's session/game/context/GameSession). Coins are Shop's one balance for all games;
  * favourites and won levels are kept by Achievements.
  */
