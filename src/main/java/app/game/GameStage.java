@@ -178,7 +178,7 @@ public class GameStage extends StageBase {
             }
         }
 
-        UiBuilder.UiFactory.label(text, labelStyle).into(toastGroup).placeAt(UiBuilder.screenW / 2f, UiBuilder.screenH / 2f);
+        UiBuilder.UiFactory.label(text, labelStyle).into(toastGroup).placeAt(UiBuilder.screenWidth / 2f, UiBuilder.screenHeight / 2f);
         Label lastLabel = UiBuilder.UiFactory.lastLabel();
 
         System.out.println(lastLabel.getHeight());
