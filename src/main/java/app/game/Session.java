@@ -105,9 +105,9 @@ public class Session {
 
     /** The coin rewards: every five levels (doubled by a rewarded ad) and the one-time bonus. */
     public class LevelReward {
-        // "For example 50 becomes 100" (DoubleRewardDialog)
+        // DoubleRewardDialog credits them on collect, doubled if the rewarded ad was watched.
         static final int EVERY_FIVE_COINS = 50;
-        // "A gold of 20 reads 金币+20" (RewardDialog); that dialog only shows the coins
+        // RewardDialog only shows the coins, so bonus() adds them itself.
         static final int BONUS_COINS = 20;
         private final Coins coins;
 
