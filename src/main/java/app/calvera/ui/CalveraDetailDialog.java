@@ -113,24 +113,24 @@ public class CalveraDetailDialog extends BaseScene {
                 .center();
 
         // 内容容器
-        Group btnView = UiBuilder.UiFactory.getGroup();
+        Group box = UiBuilder.UiFactory.getGroup();
         // 内容
         if (contentView.getHeight() + 203 > dialogBody.getHeight()) {
             UiBuilder.UiFactory.scroll(contentView)
                     .size(550, dialogBody.getHeight() - 203)
-                    .addTo(btnView)
+                    .addTo(box)
                     .topCenter()
                     .offset(0, -84);
         } else {
             UiBuilder.UiFactory.with(contentView)
-                    .addTo(btnView)
+                    .addTo(box)
                     .topCenter()
                     .offset(0, -84);
         }
         // 标题
         UiBuilder.UiFactory.label(item.word, "res/font/fzltzch.ttf", 36)
                 .color(titleColor)
-                .addTo(btnView)
+                .addTo(box)
                 .topCenter()
                 .offset(0, -30);
 
@@ -138,11 +138,11 @@ public class CalveraDetailDialog extends BaseScene {
         Actor title = UiBuilder.UiFactory.getActor();
         {
             UiBuilder.UiFactory.image("res/cy_com/dic_detail_icon.png")
-                    .addTo(btnView)
+                    .addTo(box)
                     .topLeft().offset(60, -40);
 
             UiBuilder.UiFactory.image("res/cy_com/btn_ok_180.png")
-                    .addTo(btnView)
+                    .addTo(box)
                     .bottomCenter()
                     .offset(0, 45);
 
@@ -163,7 +163,7 @@ public class CalveraDetailDialog extends BaseScene {
                     .addListener(collectListener);
             // Both buttons are placed 50 to the right of the title, on top of each other;
             // visibility decides which one shows.
-            UiBuilder.UiFactory.addTo(btnView)
+            UiBuilder.UiFactory.addTo(box)
                     .clickable()
                     .alignY(title)
                     .rightOf(title, 50);
@@ -172,7 +172,7 @@ public class CalveraDetailDialog extends BaseScene {
             // 未收藏，点击收藏
             UiBuilder.UiFactory.image("res/cy_com/dic_add.png")
                     .addListener(collectListener);
-            UiBuilder.UiFactory.addTo(btnView)
+            UiBuilder.UiFactory.addTo(box)
                     .clickable()
                     .alignY(title)
                     .rightOf(title, 50);
