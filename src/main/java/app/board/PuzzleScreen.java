@@ -41,7 +41,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     //当前正在解谜的关卡
     PuzzleLevel level;
     //屏幕中央的选字区域
-    BoardView selectScreen;
+    BoardView board;
     //所有正确谜底的列表
     List<ChainRecord> foundChains = new ArrayList<>();
     //底部提示按钮上运行的金币或提示数，
@@ -154,20 +154,20 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         bannerTable = core;
 
         //选字区域
-        selectScreen = new BoardView(this);
+        board = new BoardView(this);
         //居中
-        UiBuilder.factory.wrap(selectScreen).addTo(this).alignCenterX().y(205);
+        UiBuilder.factory.wrap(board).addTo(this).alignCenterX().y(205);
         //底部框
-        UiBuilder.factory.image("res/cy_fkxc/frame_bottom.png").addTo(this).zIndex(1).below(selectScreen).alignCenterX().offset(0, -43);
+        UiBuilder.factory.image("res/cy_fkxc/frame_bottom.png").addTo(this).zIndex(1).below(board).alignCenterX().offset(0, -43);
 
         // Placed after the board is wrapped and the bottom frame is positioned below it.
-        selectScreen.placeAll();
+        board.placeAll();
     }
 
     void playEntranceAnimation() {
         // Every child of the board is cast to Block. Rows 0 and 1 pop in after 0.2-0.5 s. Row r of
         // 2 or more waits r*0.1 plus a random amount up to r*0.1, so row 4 waits 0.4-0.8 s.
-        for (Actor actor : selectScreen.getChildren()) {
+        for (Actor actor : board.getChildren()) {
             Block block = (Block) actor;
             float delay;
             if (block.row < 2) {
@@ -261,12 +261,12 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         if (foundChains.size() == level.segments.size()) {
             return;
         }
-        if (selectScreen.pendingChain != null) return;
+        if (board.pendingChain != null) return;
         if (session.puzzleProgress.adCallback.consume(1)) {
-            selectScreen.findHint();
+            board.findHint();
             refresh();
         } else if (session.account.coins.spend(C.cyfk_tip)) {
-            selectScreen.findHint();
+            board.findHint();
             refresh();
         } else {
             navigator.toast("金币不足");

@@ -40,7 +40,7 @@ class BoardTest extends TestBase {
     }
 
     Block at(int r, int c) {
-        return ps.selectScreen.pieces[r][c];
+        return ps.board.pieces[r][c];
     }
 
     /** Presses the first block and drags to the centre of the last, as a finger would. */
@@ -66,14 +66,14 @@ class BoardTest extends TestBase {
         assertEquals(1, ps.level.number);
         // level 1: 胆小如鼠 is the bottom row, 老马识 above it from column 1
         assertEquals("胆", at(0, 0).tile.text);
-        float x = ps.selectScreen.getX();
+        float x = ps.board.getX();
         drag(at(0, 0), at(0, 3));
         assertEquals("胆小如鼠", ps.foundChains.get(0).word);
         frames(1.5f);
         // the blocks are gone, the others fell and the empty column closed
-        assertEquals(8, ps.selectScreen.getChildren().size);
+        assertEquals(8, ps.board.getChildren().size);
         assertEquals("老", at(0, 0).tile.text);
-        assertTrue(ps.selectScreen.getX() > x);
+        assertTrue(ps.board.getX() > x);
         Group slot = (Group) ps.bannerTable.getChild(0);
         Label label = (Label) slot.getChildren().peek();
         assertEquals("胆小如鼠", label.getText().toString());
@@ -87,13 +87,13 @@ class BoardTest extends TestBase {
         drag(at(0, 1), at(0, 4));
         assertTrue(ps.foundChains.isEmpty());
         assertNotNull(image(at(0, 4), "res/cy_fkxc/block_red.png"));
-        assertEquals(Touchable.disabled, ps.selectScreen.getTouchable());
+        assertEquals(Touchable.disabled, ps.board.getTouchable());
         // too short a drag is a miss too
         frames(0.5f);
-        assertEquals(Touchable.enabled, ps.selectScreen.getTouchable());
+        assertEquals(Touchable.enabled, ps.board.getTouchable());
         drag(at(0, 0), at(0, 2));
         assertTrue(ps.foundChains.isEmpty());
-        assertEquals(12, ps.selectScreen.getChildren().size);
+        assertEquals(12, ps.board.getChildren().size);
     }
 
     @Test
@@ -111,30 +111,30 @@ class BoardTest extends TestBase {
         p.adCallback.set(1);
         tap(ps.tipGroup);
         assertEquals(0, p.adCallback.get());
-        assertSame(ps.level.segments.get(0), ps.selectScreen.pendingChain);
-        drag(ps.selectScreen.pendingChain);
+        assertSame(ps.level.segments.get(0), ps.board.pendingChain);
+        drag(ps.board.pendingChain);
         frames(1.5f);
         tap(ps.tipGroup);
         assertEquals(0, Session.get().account.coins.get());
         // 胆小如鼠 is gone, 老马识途 doesn't line up yet: the hint is 大智若愚
-        assertEquals("大智若愚", ps.selectScreen.pendingChain.text);
+        assertEquals("大智若愚", ps.board.pendingChain.text);
         // the next touch on the board clears the hint
         frames(0.5f);
         tap(at(0, 0));
-        assertNull(ps.selectScreen.pendingChain);
+        assertNull(ps.board.pendingChain);
         frames(0.5f);
         tap(ps.tipGroup);
-        assertNull(ps.selectScreen.pendingChain);
+        assertNull(ps.board.pendingChain);
         assertTrue(shows(stage.getRoot(), "金币不足"));
     }
 
     /** Clears every idiom the way the player finds them: the hint shows one that lines up, a drag removes it. */
     void solve() {
-        ps.selectScreen.findHint();
-        while (ps.selectScreen.pendingChain != null) {
-            drag(ps.selectScreen.pendingChain);
+        ps.board.findHint();
+        while (ps.board.pendingChain != null) {
+            drag(ps.board.pendingChain);
             frames(1);
-            ps.selectScreen.findHint();
+            ps.board.findHint();
         }
     }
 
