@@ -47,7 +47,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     //底部提示按钮上运行的金币或提示数，
     Group tipGroup;
     //顶部显示的金币数
-    Label levelLabel;
+    Label coinLabel;
     //顶部要显示的字谜选项
     Table bannerTable;
 
@@ -99,7 +99,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     /**
      * level must be loaded first, because the top bar shows its number and the banners and board
      * depend on it. The entrance animation needs the board and banners built. refresh needs
-     * levelLabel and tipGroup.
+     * coinLabel and tipGroup.
      */
     @Override
     public void build() {
@@ -196,8 +196,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         UiBuilder.factory.imageGroup("res/cy_com/gold_group.png").addTo(this).alignTopLeft().offset(20, -35);
         Group node = UiBuilder.factory.lastGroup();
         UiBuilder.factory.label("0", "res/font/fzltzch.ttf", 32).colorHex("a03025").addTo(node).alignCenter().offset(20, 0);
-        // Despite the name, this label shows the coin count, which refresh() updates.
-        levelLabel = UiBuilder.factory.lastLabel();
+        coinLabel = UiBuilder.factory.lastLabel();
         //顶部关卡号
         String s = String.format("第%s关", level.number);
         UiBuilder.factory.label(s, "res/font/fzltzch.ttf", 40).colorHex("a03025").addTo(this).alignTop().offset(32, -45);
@@ -304,7 +303,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     @Override
     public void refresh() {
         //金币
-        levelLabel.setText(session.account.coins.text());
+        coinLabel.setText(session.account.coins.text());
         //提示按钮角标
         updateTipBadge(tipGroup);
     }
