@@ -309,7 +309,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     /**
-     * recordLevel must run before isWon because it sets newBest. The win dialog opens after 1.2 s.
+     * recordLevel must run before isNewBest because it sets newBest. The win dialog opens after 1.2 s.
      * A new best on a multiple-of-five level also triggers onMilestone at 1.6 s. Otherwise the win
      * sound plays at once.
      */
@@ -322,7 +322,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         Action action = Actions.delay(1.2f, Actions.run(this::showWinDialog));
         addAction(action);
         //五的倍数关创下新纪录时
-        if (isWon()) {
+        if (isNewBest()) {
             action = Actions.delay(1.6f, Actions.run(this::onWinEnd));
             addAction(action);
         } else {
@@ -362,7 +362,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         return level.number;
     }
 
-    public boolean isWon() {
+    public boolean isNewBest() {
         return session.puzzleProgress.newBest;
     }
 
