@@ -34,7 +34,7 @@ import java.util.List;
 public class LevelScreen extends BaseScene implements ClickableItem, ScreenRouter, GameListener {
     PuzzleBoard grid;
     IdiomLevel levelState;
-    Label levelLabel;
+    Label goldLabel;
     Group tipGroup;
     List<ChainRecord> pendingItems = new ArrayList<>();
 
@@ -105,9 +105,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
         Group goldGroup = UiFactory.builder.group();
         UiFactory.builder.label("0", "res/font/fzltzch.ttf", 32).color("a03025").addTo(goldGroup)
                 .center().offset(26, 0);
-        // This is the gold-count label just built, not the level title. refreshCounts writes the
-        // gold value into it.
-        this.levelLabel = UiFactory.builder.lastLabel();
+        this.goldLabel = UiFactory.builder.lastLabel();
         String lvlText = String.format("第%d关", this.levelState.levelNumber);
         UiFactory.builder.label(lvlText, "res/font/fzltzch.ttf", 40).color("a03025").addTo(topBar)
                 .alignTop().offset(32, -45);
@@ -124,7 +122,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
         UiFactory.builder.onTap(() -> this.openDict());
         UiFactory.builder.button("res/cy_com/btn_tips.png").addTo(hg).clickable();
         UiFactory.builder.addListener(new ActorClickListener(() -> this.useTip()));
-        // tipGroup is what refreshTipBadge clears and redraws on every refreshCounts.
+        // tipGroup is what refreshTipBadge clears and redraws on every refresh.
         this.tipGroup = UiFactory.builder.group();
         UiFactory.builder.image("res/cy_com/btn_freetips.png").addTo(hg).clickable();
         UiFactory.builder.addListener(new ActorClickListener(2000) {
@@ -207,7 +205,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
 
     @Override
     public void refresh() {
-        this.levelLabel.setText(this.game.calveraProgress.gold.getValue());
+        this.goldLabel.setText(this.game.calveraProgress.gold.getValue());
         this.refreshTipBadge(this.tipGroup);
     }
 
