@@ -32,7 +32,7 @@ import java.util.List;
  * sequence.
  */
 public class LevelScreen extends BaseScene implements ClickableItem, ScreenRouter, GameListener {
-    PuzzleBoard grid;
+    PuzzleBoard board;
     IdiomLevel levelState;
     Label goldLabel;
     Group tipGroup;
@@ -75,13 +75,13 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
         UiFactory.builder.image("res/cy_tzjl/bg_tz.jpg").addTo(this).fill();
         this.buildTopBar();
         this.buildSideButtons();
-        this.grid = new PuzzleBoard(this);
-        UiFactory.builder.wrap(this.grid).addTo(this).center().offset(0, 10);
+        this.board = new PuzzleBoard(this);
+        UiFactory.builder.wrap(this.board).addTo(this).center().offset(0, 10);
         this.refresh();
         // Touch stays off for 1.3 seconds so taps cannot land during the board's entry animation.
         ActorHelper.disableTouchTemporarily(this, 1.3f);
-        this.grid.animateIn();
-        this.grid.loadEntries();
+        this.board.animateIn();
+        this.board.loadEntries();
         this.navigator.register(this);
         // The first-bonus prompt appears only once, on level 5. The flag is cleared and saved
         // before the prompt shows, so it is not offered again.
@@ -158,10 +158,10 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
         // Each successful branch reveals one tip and redraws the counts. With no free tip and too
         // little gold, nothing is spent and a toast shows.
         if (this.game.levelProgress.store.consume(1)) {
-            this.grid.useTip();
+            this.board.useTip();
             this.refresh();
         } else if (this.game.calveraProgress.gold.consume(C.cytz_tip)) {
-            this.grid.useTip();
+            this.board.useTip();
             this.refresh();
         } else {
             this.navigator.toast("金币不足");

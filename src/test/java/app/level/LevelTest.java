@@ -45,7 +45,7 @@ class LevelTest extends TestBase {
     /** The level screen once its idioms' meanings are loaded (off the render thread). */
     LevelScreen ready() {
         ls = (LevelScreen) stage.currentScene();
-        for (long end = System.currentTimeMillis() + 5000; ls.grid.answers.isEmpty() && System.currentTimeMillis() < end; )
+        for (long end = System.currentTimeMillis() + 5000; ls.board.answers.isEmpty() && System.currentTimeMillis() < end; )
             runPosted();
         return ls;
     }
@@ -59,7 +59,7 @@ class LevelTest extends TestBase {
 
     List<GridCell> cells(IdiomLevel.IdiomChain c) {
         List<GridCell> list = new ArrayList<>();
-        for (IdiomLevel.IdiomTile t : c.tiles) list.add(ls.grid.cellMatrix[t.row][t.col]);
+        for (IdiomLevel.IdiomTile t : c.tiles) list.add(ls.board.cellMatrix[t.row][t.col]);
         return list;
     }
 
@@ -67,7 +67,7 @@ class LevelTest extends TestBase {
     void put(GridCell cell, String letter) {
         tap(cell);
         frames(0.2f);
-        for (InputTile t : ls.grid.inputTiles) {
+        for (InputTile t : ls.board.inputTiles) {
             if (t.isVisible() && t.text.equals(letter)) {
                 tap(t);
                 frames(0.6f);
@@ -92,7 +92,7 @@ class LevelTest extends TestBase {
     @Test
     void playALevel() {
         enter();
-        PuzzleBoard b = ls.grid;
+        PuzzleBoard b = ls.board;
         assertEquals(1, ls.levelState.levelNumber);
         GridCell blank = b.playableGrids.get(b.playableGrids.size() - 1);
         assertNotNull(image(blank, "res/cy_tzjl/blue70.png"));
@@ -137,7 +137,7 @@ class LevelTest extends TestBase {
     @Test
     void nextCellChoice() {
         enter();
-        PuzzleBoard b = ls.grid;
+        PuzzleBoard b = ls.board;
         // The next free cell of the run comes first; with no other free cell there is none.
         for (GridCell g : b.playableGrids) {
             if (g.nextCell != null && !g.nextCell.cellData.flagged) assertSame(g.nextCell, b.findNextGrid(g));
@@ -150,7 +150,7 @@ class LevelTest extends TestBase {
     @Test
     void tips() {
         enter();
-        PuzzleBoard b = ls.grid;
+        PuzzleBoard b = ls.board;
         Actor tipButton = ls.tipGroup;
         // Neither free tips nor coins: a toast, nothing revealed.
         tap(tipButton);
