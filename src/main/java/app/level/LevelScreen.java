@@ -117,14 +117,14 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     private void buildSideButtons() {
-        Panel hg = new Panel(60, 2);
-        UiFactory.builder.image("res/cy_com/btn_dict.png").addTo(hg).clickable();
+        Panel buttons = new Panel(60, 2);
+        UiFactory.builder.image("res/cy_com/btn_dict.png").addTo(buttons).clickable();
         UiFactory.builder.onTap(() -> this.openDict());
-        UiFactory.builder.button("res/cy_com/btn_tips.png").addTo(hg).clickable();
+        UiFactory.builder.button("res/cy_com/btn_tips.png").addTo(buttons).clickable();
         UiFactory.builder.addListener(new ActorClickListener(() -> this.useTip()));
         // tipGroup is what refreshTipBadge clears and redraws on every refresh.
         this.tipGroup = UiFactory.builder.group();
-        UiFactory.builder.image("res/cy_com/btn_freetips.png").addTo(hg).clickable();
+        UiFactory.builder.image("res/cy_com/btn_freetips.png").addTo(buttons).clickable();
         UiFactory.builder.addListener(new ActorClickListener(2000) {
             void applyTip() {
                 // Runs only from the reward callback. It grants two free tips and refreshes the
@@ -143,9 +143,9 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
         if (C.review) {
             UiFactory.builder.hide();
         }
-        UiFactory.builder.image("res/cy_com/btn_friend.png").addTo(hg).clickable();
+        UiFactory.builder.image("res/cy_com/btn_friend.png").addTo(buttons).clickable();
         UiFactory.builder.onTap(() -> this.openFriends());
-        UiFactory.builder.wrap(hg).pack().addTo(this).alignCenterX().y(5);
+        UiFactory.builder.wrap(buttons).pack().addTo(this).alignCenterX().y(5);
     }
 
     private void openDict() {
