@@ -20,7 +20,7 @@ public class ProgressPrefs extends PrefScreen {
     /**
      * Any change in the free-tip count marks the prefs dirty so that it gets written.
      */
-    AdCallback adCallback = new AdCallback() {
+    AdCallback freeTips = new AdCallback() {
         @Override
         public void onChanged() {
             ProgressPrefs.this.markDirty();
@@ -30,7 +30,7 @@ public class ProgressPrefs extends PrefScreen {
     @Override
     protected void load(Prefs pref) {
         int num = pref.getInt(progressKey);
-        adCallback.set(num);
+        freeTips.set(num);
         // Each tier's default best is the level before the tier's first: 0, 300 and 600, matching
         // the tier bounds in recordLevel.
         bestHard1 = pref.getIntOrDefault("hard1", 0);
@@ -41,7 +41,7 @@ public class ProgressPrefs extends PrefScreen {
 
     @Override
     protected void save(Prefs pref) {
-        pref.putInt(progressKey, adCallback.get());
+        pref.putInt(progressKey, freeTips.get());
         pref.putInt("hard", hardMode);
         //历史最佳
         pref.putInt("hard1", bestHard1);

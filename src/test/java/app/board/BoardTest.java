@@ -100,17 +100,17 @@ class BoardTest extends TestBase {
     void tipUsesFreeTipThenCoinsElseSaysNotEnough() {
         enter();
         ProgressPrefs p = Session.get().progressPrefs;
-        p.adCallback.set(0);
+        p.freeTips.set(0);
         tap(ps.tipGroup.getParent().getChild(2));
         frames(0.1f);
-        assertEquals(2, p.adCallback.get());
+        assertEquals(2, p.freeTips.get());
         assertTrue(stage.topWindow() instanceof ItemRewardDialog);
         stage.closeWindow();
 
         Session.get().account.coins.set(C.cyfk_tip);
-        p.adCallback.set(1);
+        p.freeTips.set(1);
         tap(ps.tipGroup);
-        assertEquals(0, p.adCallback.get());
+        assertEquals(0, p.freeTips.get());
         assertSame(ps.level.segments.get(0), ps.board.pendingChain);
         drag(ps.board.pendingChain);
         frames(1.5f);
