@@ -6,7 +6,7 @@ import app.ui.prefs.Prefs;
 
 public class ProgressPrefs extends PrefScreen {
 
-    static String progressKey = "fktp";
+    static String tipsKey = "fktp";
     //当前难度
     int hardMode;
     //最佳关卡
@@ -29,8 +29,7 @@ public class ProgressPrefs extends PrefScreen {
 
     @Override
     protected void load(Prefs pref) {
-        int num = pref.getInt(progressKey);
-        freeTips.set(num);
+        freeTips.set(pref.getInt(tipsKey));
         // Each tier's default best is the level before the tier's first: 0, 300 and 600, matching
         // the tier bounds in recordLevel.
         bestHard1 = pref.getIntOrDefault("hard1", 0);
@@ -41,7 +40,7 @@ public class ProgressPrefs extends PrefScreen {
 
     @Override
     protected void save(Prefs pref) {
-        pref.putInt(progressKey, freeTips.get());
+        pref.putInt(tipsKey, freeTips.get());
         pref.putInt("hard", hardMode);
         //历史最佳
         pref.putInt("hard1", bestHard1);
