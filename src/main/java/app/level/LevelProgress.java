@@ -6,21 +6,20 @@ import app.ui.prefs.Prefs;
 import app.common.util.AdCallback;
 
 /**
- * Keeps best levels for three ranges and the free-tip count held by store, and persists all of it.
+ * Keeps best levels for three ranges and the free-tip count held by freeTips, and persists all of it.
  */
 public class LevelProgress extends PrefScreen {
-    private static String saveKey = "tztp";
+    private static String tipsKey = "tztp";
     // Highest level reached in each range (up to 1200, up to 2400, above)
     int bestLow, bestMid, bestHigh;
     // Range of the last recorded level; 0 starts over from level 1
     int tier;
     boolean bonusReady;
-    AdCallback store = new ProgressCallback();
+    AdCallback freeTips = new ProgressCallback();
 
     @Override
     protected void load(Prefs pref) {
-        int num = pref.readInt(saveKey);
-        store.setValue(num);
+        freeTips.set(pref.getInt(tipsKey));
         bestLow = pref.getInt("hard1", 0);
         // Defaults sit at each range's lower edge, so a fresh mid range resumes at 1201 and the
         // high range at 2401.
@@ -31,7 +30,7 @@ public class LevelProgress extends PrefScreen {
 
     @Override
     protected void save(Prefs p) {
-        p.putInt(saveKey, store.getValue());
+        p.putInt(tipsKey, freeTips.get());
         p.putInt("hard", tier);
         p.putInt("hard1", bestLow);
         p.putInt("hard2", bestMid);

@@ -129,7 +129,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
             void applyTip() {
                 // Runs only from the reward callback. It grants two free tips and refreshes the
                 // badge.
-                LevelScreen.this.game.levelProgress.store.add(2);
+                LevelScreen.this.game.levelProgress.freeTips.add(2);
                 LevelScreen.this.refresh();
                 String text = "提示+2";
                 LevelScreen.this.navigator.push(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
@@ -157,7 +157,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     private void useTip() {
         // Each successful branch reveals one tip and redraws the counts. With no free tip and too
         // little gold, nothing is spent and a toast shows.
-        if (this.game.levelProgress.store.consume(1)) {
+        if (this.game.levelProgress.freeTips.consume(1)) {
             this.board.useTip();
             this.refresh();
         } else if (this.game.calveraProgress.gold.consume(C.cytz_tip)) {
@@ -177,13 +177,13 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     void refreshTipBadge(Group btn_tip) {
         // Cleared first so repeated refreshes replace the badge rather than stacking another one.
         btn_tip.clearChildren();
-        if (this.game.levelProgress.store.hasAny()) {
+        if (this.game.levelProgress.freeTips.hasAny()) {
             UiFactory.builder.imageGroup("res/cy_com/red_dot.png")
                     .addTo(btn_tip)
                     .alignTopRight()
                     .offset(-2, 35);
             Group dot = UiFactory.builder.group();
-            int num = this.game.levelProgress.store.getValue();
+            int num = this.game.levelProgress.freeTips.get();
             UiFactory.builder.label("" + num, "res/font/fzltzch.ttf", 22)
                     .color("fefefe")
                     .addTo(dot)

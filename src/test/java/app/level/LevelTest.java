@@ -174,7 +174,7 @@ class LevelTest extends TestBase {
         stage.closeWindow();
         tap(tipButton);
         frames(0.6f);
-        assertEquals(1, Session.get().levelProgress.store.getValue());
+        assertEquals(1, Session.get().levelProgress.freeTips.getValue());
         assertEquals(5, Session.get().account.coins.get());
         assertEquals(2, countFilledPlayable(b));
     }
@@ -330,13 +330,13 @@ class LevelTest extends TestBase {
         enter();
         solveAll();
         frames(1.5f);
-        Session.get().levelProgress.store.add(3);
+        Session.get().levelProgress.freeTips.add(3);
         frames(0.1f);
         stage = startGame();
         tap(find(stage.getRoot(), "g_cytzjl.png"));
         frames(1.5f);
         assertEquals(2, ((LevelScreen) stage.currentScene()).levelState.levelNumber);
-        assertEquals(3, Session.get().levelProgress.store.getValue());
+        assertEquals(3, Session.get().levelProgress.freeTips.getValue());
     }
 
     @Test
