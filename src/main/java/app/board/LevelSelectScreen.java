@@ -188,9 +188,9 @@ class LevelSelectScreen extends BaseScene {
         if (currentPage != null) {
             float x;
             if (this.mode > mode) {
-                x = UiBuilder.pageWidth;
+                x = UiBuilder.screenWidth;
             } else {
-                x = -UiBuilder.pageWidth;
+                x = -UiBuilder.screenWidth;
             }
             float time = 0.5f;
             Action act1 = Actions.sequence(Actions.moveBy(x, 0, time), Actions.removeActor());

@@ -214,9 +214,9 @@ class LevelSelectScreen extends BaseScene {
             // Going to a lower tier slides the pages right. Going to a higher tier slides them
             // left.
             if (currentHard > hard) {
-                mv = UiBuilder.width;
+                mv = UiBuilder.screenWidth;
             } else {
-                mv = -UiBuilder.width;
+                mv = -UiBuilder.screenWidth;
             }
             Action action1 = Actions.sequence(Actions.moveBy(mv, 0, 0.5f), Actions.removeActor());
             UiBuilder.factory.wrap(currentGroup).alignCenter().action(action1);

@@ -132,7 +132,7 @@ class PuzzleBoard extends Group{
 		UiBuilder.builder.setActor(gridTable).addToGroup(this).topCenterInParent();
 		UiBuilder.builder.setActor(inputTable).addToGroup(this).centerXInParent();
 		//选中光标
-		UiBuilder.builder.loadImage("res/cy_tzjl/red84.png").addToGroup(gridTable).setX(-UiBuilder.gap);
+		UiBuilder.builder.loadImage("res/cy_tzjl/red84.png").addToGroup(gridTable).setX(-UiBuilder.screenWidth);
 		cursor=UiBuilder.builder.getActor();
 		// Requires at least one playable cell; get(0) throws on an empty list.
 		selected=playableGrids.get(0);
