@@ -77,7 +77,7 @@ class InputTile extends Group{
 	private void settle(GridCell grid){
 		grid.attachTip(this);
 		this.grid.setCellText(text);
-		frame.checkGrid(this.grid);
+		frame.checkLines(this.grid);
 	}
 
 	void returnHome(){

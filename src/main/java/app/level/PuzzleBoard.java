@@ -377,10 +377,6 @@ class PuzzleBoard extends Group{
 		selectNext();
 	}
 
-	void checkGrid(GridCell grid){
-		checkLines(grid);
-	}
-
 
 
 	/**
