@@ -82,7 +82,7 @@ class PuzzleBoard extends Group{
 		gridTable.pack();
 		linkGroups(cellMatrix);
 
-		List<IdiomLevel.IdiomTile> hiddenList=(List<IdiomLevel.IdiomTile>)(List)level.getPlayableTiles();
+		List<IdiomLevel.IdiomTile> hiddenList=level.getPlayableTiles();
 		// Seeded with the level number, so each level always deals its input tiles in the same
 		// order.
 		Collections.shuffle(hiddenList,new Random(level.levelNumber));
@@ -119,7 +119,7 @@ class PuzzleBoard extends Group{
 			inputTable.defaults().spaceRight(10).spaceBottom(15);
 		}
 		for(int i = 0; i<limit; i++){
-			IdiomLevel.IdiomTile tile=(IdiomLevel.IdiomTile)hiddenList.get(i);
+			IdiomLevel.IdiomTile tile=hiddenList.get(i);
 			final InputTile button=new InputTile(tile.letter,scale,this);
 			UiBuilder.builder.setActor(button).addListener(onInputClick).addToTable(inputTable);
 			inputTiles.add(button);
