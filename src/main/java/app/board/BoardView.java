@@ -276,8 +276,7 @@ class BoardView extends Group {
 					&& tiles[3] == chain.get(2).tile) {
 
 					UiBuilder.log.info("消除: " + selected.tile.segment.text);
-					String fk_rightX = String.format("fk_right%s.mp3", MathUtils.random(1, 2));
-					Sounds.playFile(fk_rightX);
+					Sounds.playFile(String.format("fk_right%s.mp3", MathUtils.random(1, 2)));
 					delayInput(0.5f);
 
 					// selected goes first because showMatchBanner reads the text from chain.get(0)
