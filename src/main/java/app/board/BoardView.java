@@ -376,21 +376,20 @@ class BoardView extends Group {
 		float gap = banner.getWidth() / 4;
 		// The banner origin is converted into scene coordinates, where the flying labels are
 		// added.
-		Vector2 v = banner.localToAscendantCoordinates(scene, new Vector2());
+		Vector2 bannerPos = banner.localToAscendantCoordinates(scene, new Vector2());
 
 		//notice: 因为不知什么原因，多了5像素
-		v.add(-5,-5);
+		bannerPos.add(-5,-5);
 
 		// The banner appears after the same 0.7 s the labels take to land; each label then removes
 		// itself.
 		float time = 0.7f;
 		int i = 0;
 		for (Block b : chain) {
-			String text2 = b.tile.text;
-			Label label2 = UiBuilder.builder.label(text2, "res/font/fzltzch.ttf", 40).color(highlightColor).getLabel();
-			UiBuilder.builder.wrapLabel(label2).transform(true).addTo(scene).placeOver(b);
+			Label flyingLabel = UiBuilder.builder.label(b.tile.text, "res/font/fzltzch.ttf", 40).color(highlightColor).getLabel();
+			UiBuilder.builder.wrapLabel(flyingLabel).transform(true).addTo(scene).placeOver(b);
 			Action action2 = Actions.sequence(
-				Actions.parallel(Actions.moveTo(v.x + i * gap, v.y, time, Interpolation.sine), Actions.scaleTo(0.8f, 0.8f, time)),
+				Actions.parallel(Actions.moveTo(bannerPos.x + i * gap, bannerPos.y, time, Interpolation.sine), Actions.scaleTo(0.8f, 0.8f, time)),
 				Actions.removeActor()
 			);
 			UiBuilder.builder.addAction(action2);
