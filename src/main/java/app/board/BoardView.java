@@ -5,7 +5,6 @@ import app.game.Sounds;
 import app.ui.UiBuilder;
 import app.ui.actor.ActorHelper;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -28,8 +27,6 @@ import java.util.List;
  * <br>
  */
 class BoardView extends Group {
-
-	static Color highlightColor = Color.valueOf("fedfaf");
 
 	PuzzleScreen scene;
 
@@ -386,7 +383,7 @@ class BoardView extends Group {
 		float time = 0.7f;
 		int i = 0;
 		for (Block b : chain) {
-			Label flyingLabel = UiBuilder.builder.label(b.tile.text, "res/font/fzltzch.ttf", 40).color(highlightColor).getLabel();
+			Label flyingLabel = UiBuilder.builder.label(b.tile.text, "res/font/fzltzch.ttf", 40).color(PuzzleScreen.colorCream).getLabel();
 			UiBuilder.builder.wrapLabel(flyingLabel).transform(true).addTo(scene).placeOver(b);
 			Action action2 = Actions.sequence(
 				Actions.parallel(Actions.moveTo(bannerPos.x + i * gap, bannerPos.y, time, Interpolation.sine), Actions.scaleTo(0.8f, 0.8f, time)),
