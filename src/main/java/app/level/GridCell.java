@@ -95,7 +95,7 @@ class GridCell extends Group {
         this.clearListeners();
         InputTile tile = this.attached;
         if (tile != null) {
-            // An attached tile is taken out of the board's chains list and removed from its
+            // An attached tile is taken out of the board's input tiles and removed from its
             // parent.
             this.frame.inputTiles.remove(tile);
             this.attached.remove();
