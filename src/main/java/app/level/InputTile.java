@@ -2,7 +2,6 @@ package app.level;
 
 import app.ui.UiBuilder;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -24,7 +23,6 @@ class InputTile extends Group{
 
 	float targetScale;
 	float moveDuration;
-	static Color titleColor = Color.valueOf("f7ffff");
 	public InputTile(String text, float scale, PuzzleBoard gridFrame){
 		this.frame=gridFrame;
 		this.text=text;
@@ -32,7 +30,7 @@ class InputTile extends Group{
 		UiBuilder.builder.loadImage("res/cy_tzjl/blue90.png").addToGroup(this).scaleSize(scale);
 		background=UiBuilder.builder.getImage();
 		UiBuilder.builder.setActor(this).matchSizeOf(background).centerOrigin().addCaptureListener();
-		UiBuilder.builder.setLabelWithFont(text,"res/font/fzltzch.ttf",40).setColor(titleColor).addToGroup(this)
+		UiBuilder.builder.setLabelWithFont(text,"res/font/fzltzch.ttf",40).setColor(GridCell.lightColor).addToGroup(this)
 				.centerInParent().moveBy(0,2);
 		label=UiBuilder.builder.getLabel();
 
