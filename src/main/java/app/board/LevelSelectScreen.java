@@ -85,14 +85,14 @@ class LevelSelectScreen extends BaseScene {
         int end = from + 35;
         for (int i = from; i < end; i++) {
             String d = "" + (i);
-            int f = 40;
-            if (d.length() > 3) f = 32;
+            int fontSize = 40;
+            if (d.length() > 3) fontSize = 32;
 
             if (i <= done) {
                 UiFactory.backedImage("res/cy_com/level_icon1.png").addToTable(table).addCaptureListenerD()
                         .addClickListener(levelTapListener).setUserObject(i);
                 Group back = UiFactory.lastGroup();
-                UiFactory.labelWithFont(i + "", "res/font/fzltzch.ttf", f).setColor(redColor)
+                UiFactory.labelWithFont(i + "", "res/font/fzltzch.ttf", fontSize).setColor(redColor)
                         .addToGroup(back).centerInParent();
             } else {
                 // Only the level right after the last finished one is playable and pulses. Past
@@ -105,7 +105,7 @@ class LevelSelectScreen extends BaseScene {
                         UiFactory.backedImage("res/cy_com/level_icon2.png").addToTable(table).addCaptureListenerD()
                                 .addClickListener(levelTapListener).setUserObject(i);
                         Group back = UiFactory.lastGroup();
-                        UiFactory.labelWithFont(i + "", "res/font/fzltzch.ttf", f).setColor(redColor)
+                        UiFactory.labelWithFont(i + "", "res/font/fzltzch.ttf", fontSize).setColor(redColor)
                                 .addToGroup(back).centerInParent();
                         UiFactory.image("res/cy_com/level_effect.png").addToGroup(back).centerInParent();
 
