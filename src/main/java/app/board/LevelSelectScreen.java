@@ -84,9 +84,9 @@ class LevelSelectScreen extends BaseScene {
 
         int end = from + 35;
         for (int i = from; i < end; i++) {
-            String d = "" + (i);
+            String number = "" + i;
             int fontSize = 40;
-            if (d.length() > 3) fontSize = 32;
+            if (number.length() > 3) fontSize = 32;
 
             if (i <= done) {
                 UiFactory.backedImage("res/cy_com/level_icon1.png").addToTable(table).addCaptureListenerD()
