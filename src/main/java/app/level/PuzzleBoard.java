@@ -326,12 +326,12 @@ class PuzzleBoard extends Group{
 		showHint(grid);
 	}
 
-	public void moveCursorTo(GridCell p1){
-		selected=p1;
+	public void moveCursorTo(GridCell grid){
+		selected=grid;
 		cursor.clearActions();
-		Action moveAction=Actions.moveToAligned(p1.getX(Align.center),p1.getY(Align.center),Align.center,0.1f);
+		Action moveAction=Actions.moveToAligned(grid.getX(Align.center),grid.getY(Align.center),Align.center,0.1f);
 		cursor.addAction(moveAction);
-		showHint(p1);
+		showHint(grid);
 	}
 
 	public void showHint(GridCell grid){
