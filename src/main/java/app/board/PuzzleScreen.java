@@ -74,7 +74,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     private void debugGiveItems() {
-        session.puzzleProgress.freeTips.add(2);
+        session.progressPrefs.freeTips.add(2);
         session.account.coins.add(180);
     }
 
@@ -227,7 +227,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         UiBuilder.factory.listener(new ActorClickListener(2000) {
             void trigger() {
                 //直接给两个提示
-                session.puzzleProgress.freeTips.add(2);
+                session.progressPrefs.freeTips.add(2);
                 refresh();
                 String text = "提示+2";
                 navigator.showDialog(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
@@ -261,7 +261,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
             return;
         }
         if (board.pendingChain != null) return;
-        if (session.puzzleProgress.freeTips.consume(1)) {
+        if (session.progressPrefs.freeTips.consume(1)) {
             board.findHint();
             refresh();
         } else if (session.account.coins.spend(C.cyfk_tip)) {
@@ -281,11 +281,11 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         // The badge is rebuilt on every refresh, so old children are cleared first. With free tips
         // left it shows their count on a red dot. Otherwise it shows the coin price.
         btn_tip.clearChildren();
-        if (session.puzzleProgress.freeTips.hasAny()) {
+        if (session.progressPrefs.freeTips.hasAny()) {
             UiBuilder.factory.imageGroup("res/cy_com/red_dot.png")
                     .addTo(btn_tip).alignRightTop().offset(-2, 35);
             Group dot = UiBuilder.factory.lastGroup();
-            int num = session.puzzleProgress.freeTips.get();
+            int num = session.progressPrefs.freeTips.get();
             UiBuilder.factory.label("" + num, "res/font/fzltzch.ttf", 22)
                     .colorHex("fefefe")
                     .addTo(dot).alignCenter();
@@ -316,7 +316,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     void onWin() {
         ActorHelper.disableTouch(this);
         //记录关卡进度
-        session.puzzleProgress.recordLevel();
+        session.progressPrefs.recordLevel();
         session.stats.recordWin();
         session.platform.ads.showAfterWin();
         Action action = Actions.delay(1.2f, Actions.run(this::showWinDialog));
@@ -363,7 +363,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     public boolean isNewBest() {
-        return session.puzzleProgress.newBest;
+        return session.progressPrefs.newBest;
     }
 
     /**
