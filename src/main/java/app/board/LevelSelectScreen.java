@@ -34,7 +34,7 @@ class LevelSelectScreen extends BaseScene {
 
         buildHeader();
 
-        int page = GameSession.progressPrefs.hardMode;
+        int page = session.progressPrefs.hardMode;
         System.out.println(page);
         showMode(page);
     }
@@ -48,15 +48,15 @@ class LevelSelectScreen extends BaseScene {
         int base;
         int max;
         if (mode == 1) {
-            done = GameSession.progressPrefs.bestHard1;
+            done = session.progressPrefs.bestHard1;
             base = 0;
             max = 300;
         } else if (mode == 2) {
-            done = GameSession.progressPrefs.bestHard2;
+            done = session.progressPrefs.bestHard2;
             base = 300;
             max = 600;
         } else {
-            done = GameSession.progressPrefs.bestHard3;
+            done = session.progressPrefs.bestHard3;
             base = 600;
             max = 800;
         }
