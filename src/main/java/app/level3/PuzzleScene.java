@@ -38,9 +38,9 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     static Color answerColor = Color.valueOf("991402");
 
     Level2 state;
-    List<AnswerSlot2> slots;
-    List<AnswerSlot> tiles;
-    AnswerSlot2 activeSlot;
+    List<LetterSlot> slots;
+    List<LetterTile> tiles;
+    LetterSlot activeSlot;
     Actor cursor;
     Label levelLabel;
 
@@ -101,7 +101,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
             slotRow.setGap(5);
         }
         for (int i = 0; i < length; i++) {
-            final AnswerSlot2 slot = new AnswerSlot2(this);
+            final LetterSlot slot = new LetterSlot(this);
             slots.add(slot);
             UiBuilder.ui.wrap(slot).addTo(slotRow)
                     .clickListener(slotClick);
@@ -121,7 +121,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
             tileTable.row();
             for (int j = 0; j < 6; j++) {
                 String letter = state.content[k++];
-                AnswerSlot input = new AnswerSlot(letter);
+                LetterTile input = new LetterTile(letter);
                 tiles.add(input);
                 UiBuilder.ui.wrap(input).inCell(tileTable)
                         .clickListener(tileClick);
@@ -186,13 +186,13 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         }
     }
 
-    void selectSlot(AnswerSlot2 slot) {
+    void selectSlot(LetterSlot slot) {
         activeSlot = slot;
         UiBuilder.ui.wrap(cursor).attachTo(slot);
     }
 
     boolean allFilled() {
-        for (AnswerSlot2 as : slots) {
+        for (LetterSlot as : slots) {
             if (!as.isFilled()) {
                 return false;
             }
@@ -206,7 +206,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
      */
     void advance() {
         if (!allFilled()) {
-            for (AnswerSlot2 as : slots) {
+            for (LetterSlot as : slots) {
                 if (!as.isFilled()) {
                     selectSlot(as);
                     break;
@@ -226,7 +226,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
 
         ActorHelper.disableTouch(this);
         StringBuilder sb = new StringBuilder(state.chars.length);
-        for (AnswerSlot2 as : slots) {
+        for (LetterSlot as : slots) {
             sb.append(as.text);
         }
         String answer = sb.toString();
@@ -238,7 +238,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
             // The 0.5 s lock matches the length of shakeWrong(): two 0.2 s blinks plus a 0.1 s
             // delay.
             ActorHelper.disableTouchTemporarily(this, 0.5f);
-            for (AnswerSlot2 as : slots) {
+            for (LetterSlot as : slots) {
                 as.shakeWrong();
             }
         }
@@ -408,8 +408,8 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         int i = slots.indexOf(activeSlot);
         String letter = state.chars[i];
         activeSlot.markCorrect(letter);
-        for (AnswerSlot as : tiles) {
-            if (as.answer.equals(letter) && as.isVisible()) {
+        for (LetterTile as : tiles) {
+            if (as.letter.equals(letter) && as.isVisible()) {
                 as.setVisible(false);
                 break;
             }
@@ -429,7 +429,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     ActorClickListener slotClick = new ActorClickListener() {
         @Override
         public void onClick(Actor a) {
-            AnswerSlot2 slot = (AnswerSlot2) a;
+            LetterSlot slot = (LetterSlot) a;
             if (slot.isFilled()) {
                 slot.clearLetter();
             }
@@ -447,8 +447,8 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
             if (activeSlot == null || activeSlot.isFilled()) {
                 return;
             }
-            AnswerSlot as = (AnswerSlot) a;
-            System.out.println(as.answer);
+            LetterTile as = (LetterTile) a;
+            System.out.println(as.letter);
             Sounds.playFile("click_zi.mp3");
             activeSlot.fill(as);
             advance();

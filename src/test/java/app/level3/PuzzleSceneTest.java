@@ -27,7 +27,7 @@ class PuzzleSceneTest extends TestBase {
 
     static void type(PuzzleScene p, String[] letters) {
         for (String ch : letters) {
-            tap(p.tiles.stream().filter(t -> t.isVisible() && t.answer.equals(ch)).findFirst().get());
+            tap(p.tiles.stream().filter(t -> t.isVisible() && t.letter.equals(ch)).findFirst().get());
         }
     }
 
@@ -67,7 +67,7 @@ class PuzzleSceneTest extends TestBase {
     void wrongAnswerBlinksLocksAndSlotsGiveBack() {
         PuzzleScene p = enter();
         String[] wrong = p.state.chars.clone();
-        for (AnswerSlot t : p.tiles) if (!t.answer.equals(wrong[0])) { wrong[0] = t.answer; break; }
+        for (LetterTile t : p.tiles) if (!t.letter.equals(wrong[0])) { wrong[0] = t.letter; break; }
         type(p, wrong);
         assertEquals(Touchable.disabled, p.getTouchable());
         int before = p.slots.get(0).getChildren().size;
@@ -76,7 +76,7 @@ class PuzzleSceneTest extends TestBase {
         assertTrue(p.slots.get(0).getChildren().size < before, "blink overlay removed");
         assertNull(stage.topWindow());
 
-        AnswerSlot tile = p.slots.get(0).tile;
+        LetterTile tile = p.slots.get(0).tile;
         tap(p.slots.get(0));
         assertEquals("", p.slots.get(0).text);
         assertTrue(tile.isVisible());

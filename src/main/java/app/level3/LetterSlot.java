@@ -13,18 +13,18 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
  * One answer slot. It counts as filled either through a tile placed by the player (tile is
  * non-null) or through a hint (filled flag).
  */
-class AnswerSlot2 extends Group {
+class LetterSlot extends Group {
     static Color textColor = Color.valueOf("991402");
-    AnswerSlot tile;
+    LetterTile tile;
     String text = "";
     boolean filled = false;
 
-    AnswerSlot2 nextSlot;
+    LetterSlot nextSlot;
     PuzzleScene scene;
     Image icon;
     Label label;
 
-    public AnswerSlot2(PuzzleScene scene) {
+    public LetterSlot(PuzzleScene scene) {
         this.scene = scene;
         setTransform(true);
         UiBuilder.ui.image("res/cy_xhy/fk1.png").addTo(this);
@@ -40,12 +40,12 @@ class AnswerSlot2 extends Group {
     /**
      * Hides the tile and keeps a link both ways, so clearLetter() can show the tile again.
      */
-    void fill(AnswerSlot input) {
+    void fill(LetterTile input) {
         this.tile = input;
-        this.text = input.answer;
+        this.text = input.letter;
         label.setText(text);
         input.setVisible(false);
-        input.quiz = this;
+        input.slot = this;
     }
 
     /**

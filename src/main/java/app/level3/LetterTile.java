@@ -7,17 +7,17 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 /**
  * One character tile. setTransform lets the press effect scale it around its centred origin.
  */
-class AnswerSlot extends Group {
-	final String answer;
-	AnswerSlot2 quiz;
+class LetterTile extends Group {
+	final String letter;
+	LetterSlot slot;
 	
-	public AnswerSlot(String ch) {
+	public LetterTile(String ch) {
 		setTransform(true);
 		UiBuilder.ui.image("res/cy_xhy/input.png").addTo(this).copySizeTo(this);
 		UiBuilder.ui.wrap(this).centerOrigin().pressEffect();
 		UiBuilder.ui.label(ch, "res/font/fzltzch.ttf", 48).addTo(this).center();
 		
-		answer = ch;
+		letter = ch;
 	}
 
 }
