@@ -22,16 +22,16 @@ public class ProgressSave extends PrefScreen {
 	@Override
 	protected void onLoaded() {
 		// Play resumes at the level after the best one. After the last level it wraps to 1.
-		if (bestLevel<Level2.maxLevel) {
-			Level2.setCurrentLevel(bestLevel+1);
+		if (bestLevel<Riddle.maxLevel) {
+			Riddle.setCurrentLevel(bestLevel+1);
 		} else {
-			Level2.setCurrentLevel(1);
+			Riddle.setCurrentLevel(1);
 		}
 		
 	}
 
 	public void checkProgress() {
-		int lev = Level2.currentLevel;
+		int lev = Riddle.currentLevel;
 		justReachedMilestone = false;
 		// Only a new best counts. It is saved at once and is a milestone every 5 levels.
 		if (lev > bestLevel) {

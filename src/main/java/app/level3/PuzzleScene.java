@@ -37,7 +37,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     static Color titleColor = Color.valueOf("a03025");
     static Color answerColor = Color.valueOf("991402");
 
-    Level2 state;
+    Riddle state;
     List<LetterSlot> slots;
     List<LetterTile> tiles;
     LetterSlot activeSlot;
@@ -50,18 +50,18 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         navigator.addDebugAction("上一关", () -> prevLevel());
         navigator.addDebugAction("下一关", () -> nextLevel());
         navigator.addDebugAction("设置关", () -> {
-            Level2.currentLevel = 2728;
+            Riddle.currentLevel = 2728;
         });
         navigator.addDebugAction("使用提示", () -> showHint());
     }
 
     private void prevLevel() {
-        Level2.currentLevel--;
+        Riddle.currentLevel--;
         navigator.refresh();
     }
 
     private void nextLevel() {
-        Level2.currentLevel++;
+        Riddle.currentLevel++;
         navigator.refresh();
     }
 
@@ -72,7 +72,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     @Override
     public void build() {
         // Must run first, because buildHeader() and buildBoard() both read state.
-        state = Level2.loadCurrent();
+        state = Riddle.loadCurrent();
         UiBuilder.ui.image("res/cy_begin/cybg1.jpg").addTo(this).fillParent();
 
         buildHeader();

@@ -74,7 +74,7 @@ class SuccessDialog extends BaseScene {
      */
     private void goNext() {
         Sounds.playClick();
-        boolean ok = Level2.advanceLevel();
+        boolean ok = Riddle.advanceLevel();
         if (ok) {
             navigator.replace(new PuzzleScene());
         } else {

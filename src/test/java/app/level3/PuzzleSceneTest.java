@@ -130,6 +130,6 @@ class PuzzleSceneTest extends TestBase {
         frames(1);
         int won = p.state.number;
         enter();
-        assertEquals(won % Level2.maxLevel + 1, ((PuzzleScene) stage.currentScene()).state.number);
+        assertEquals(won % Riddle.maxLevel + 1, ((PuzzleScene) stage.currentScene()).state.number);
     }
 }

@@ -17,13 +17,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-class Level2 {
+class Riddle {
 	static int currentLevel = 1;
 	static int maxLevel = 2255;
 
 	
-	static void setCurrentLevel(int level2) {
-		currentLevel = level2;
+	static void setCurrentLevel(int level) {
+		currentLevel = level;
 	}
 	
 	// 关名
@@ -43,8 +43,8 @@ class Level2 {
 	/**
 	 * A level is only complete after buildLetters fills content.
 	 */
-	static Level2 loadCurrent() {
-		Level2 level =  loadLevel(currentLevel);
+	static Riddle loadCurrent() {
+		Riddle level =  loadLevel(currentLevel);
 		level.buildLetters();
 		return level; 
 	}
@@ -94,7 +94,7 @@ class Level2 {
 	 * On a cache miss the file is read from the start. Lines levelNum to levelNum+5 (1-based) are
 	 * cached, and the cache is cleared once it holds more than 32 entries.
 	 */
-	private static Level2 loadLevel(int levelNum) {
+	private static Riddle loadLevel(int levelNum) {
 		if (!letterCache.containsKey(levelNum)) {
 			if (letterCache.size > 32) {
 				letterCache.clear();
@@ -127,9 +127,9 @@ class Level2 {
 	/**
 	 * Line format is name#answer#hint.
 	 */
-	private static Level2 parseLevel(String line, int levelNum) {
+	private static Riddle parseLevel(String line, int levelNum) {
 		String[] fields = Splitter.split(line, "#");
-		Level2 level = new Level2();
+		Riddle level = new Riddle();
 		level.number = levelNum;
 		level.name = fields[0];
 		level.answer = fields[1];
