@@ -29,9 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Puzzle screen with one answer slot per letter of state.letters and a fixed 3x6 grid of letter
+ * Puzzle screen with one answer slot per letter of state.chars and a fixed 3x6 grid of letter
  * tiles. Once every slot holds a letter, the slot texts are joined in order and compared with
- * state.answerText.
+ * state.answer.
  */
 public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRouter {
     static Color titleColor = Color.valueOf("a03025");
@@ -42,7 +42,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     List<LetterTile> tiles;
     LetterSlot activeSlot;
     Actor cursor;
-    Label levelLabel;
+    Label coinLabel;
 
     @Override
     public void addDebugActions() {
@@ -78,7 +78,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         buildHeader();
         buildTools();
         buildBoard();
-        // Must come after buildHeader(), which assigns levelLabel; called earlier, levelLabel
+        // Must come after buildHeader(), which assigns coinLabel; called earlier, coinLabel
         // would still be null here.
         refresh();
         navigator.register(this);
@@ -115,7 +115,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         Table tileTable = new Table();
         tileTable.defaults().space(20);
         tiles = new ArrayList<>(18);
-        // Always builds exactly 18 tiles, using k = 0..17. state.shuffledLetters needs at least 18
+        // Always builds exactly 18 tiles, using k = 0..17. state.content needs at least 18
         // entries, or this throws ArrayIndexOutOfBoundsException.
         for (int i = 0, k = 0; i < 3; i++) {
             tileTable.row();
@@ -294,9 +294,9 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
                 .center().offset(20, 0);
 
 
-        // Read right after the "0" label is built. refreshGold() later replaces that text with the
-        // hint count.
-        levelLabel = UiBuilder.ui.labelActor();
+        // Read right after the "0" label is built. refresh() later replaces that text with the
+        // coin count.
+        coinLabel = UiBuilder.ui.labelActor();
         String s = String.format("第%d关", state.number);
         UiBuilder.ui.label(s, "res/font/fzltzch.ttf", 40)
                 .color(titleColor)
@@ -397,7 +397,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
 
     @Override
     public void refresh() {
-        levelLabel.setText(game.inventory.hints.count());
+        coinLabel.setText(game.inventory.hints.count());
     }
 
     /**

@@ -96,7 +96,7 @@ class PuzzleSceneTest extends TestBase {
         tap(tips);
         assertEquals(p.state.chars[0], p.slots.get(0).text);
         assertEquals(0, MainGame.instance.shop.coins.get());
-        assertEquals("0", p.levelLabel.getText().toString());
+        assertEquals("0", p.coinLabel.getText().toString());
         if (p.slots.size() > 1) assertSame(p.slots.get(1), p.activeSlot);
     }
 
