@@ -251,10 +251,10 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         game.progressSave.checkProgress();
         game.stats.recordWin();
 
-        // Timeline from the win: refillTiles at 0.3 s, then goNext at 0.5 s.
+        // Timeline from the win: showAd at 0.3 s, then goNext at 0.5 s.
         SequenceAction action = Actions.sequence(
                 Actions.delay(0.3f),
-                Actions.run(this::refillTiles),
+                Actions.run(this::showAd),
                 Actions.delay(0.2f),
                 Actions.run(this::goNext)
         );
@@ -267,7 +267,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         addAction(action);
     }
 
-    private void refillTiles() {
+    private void showAd() {
         game.platform.ads.show();
     }
 
