@@ -58,10 +58,10 @@ class LevelSelectScene extends BaseScene {
 		buildHeader();
 
 		// lastHard picks which difficulty page opens first.
-		int lastLevel = session.hardLevelState.tier;
-		System.out.println(lastLevel);
+		int lastHard = session.hardLevelState.tier;
+		System.out.println(lastHard);
 		// 显示第几页
-		showPage(lastLevel);
+		showPage(lastHard);
 	}
 
 	Table buildLevelTable(int levelType) {

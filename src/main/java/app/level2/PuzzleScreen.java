@@ -48,7 +48,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     LevelLoader.Description currentItem;
 
     Label titleLabel;
-    Label levelLabel;
+    Label goldLabel;
 
     Group tipBadge;
 
@@ -319,7 +319,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         UiBuilder.ui.label("0", "res/font/fzltzch.ttf", 32)
                 .colorHex("a03025").addTo(group).center().offset(20, 0);
 
-        levelLabel = UiBuilder.ui.lastLabel();
+        goldLabel = UiBuilder.ui.lastLabel();
 
         //右侧 关卡
         String levelName = String.format("第%d关", level.number);
@@ -431,7 +431,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     @Override
     public void refresh() {
-        levelLabel.setText(context.account.gold.get());
+        goldLabel.setText(context.account.gold.get());
         updateTipBadge(tipBadge);
     }
 
