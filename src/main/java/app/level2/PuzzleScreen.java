@@ -275,8 +275,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
             activeBanner.reset();
 
-            LinkedList<LevelLoader.Description> l = queue;
-            l.addLast(l.removeFirst());
+            queue.addLast(queue.removeFirst());
 
             showItem(queue.getFirst());
         }
@@ -471,8 +470,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     @Override
     public void nextLevel() {
-        boolean veda = LevelLoader.advanceLevel();
-        if (veda) {
+        if (LevelLoader.advanceLevel()) {
             director.reload();
 
         } else {
