@@ -28,7 +28,7 @@ class ResultBanner extends ScaledGroup {
 
 	private Actor wrongMark;
 
-	private Actor wrongMarkBack;
+	private Actor wrongIcon;
 
 	static Color warnColor = Color.valueOf("df8608");
 
@@ -58,10 +58,10 @@ class ResultBanner extends ScaledGroup {
 		// A new pick clears the previous failure marks and color.
 		if (wrongMark != null) {
 			wrongMark.remove();
-			wrongMarkBack.remove();
+			wrongIcon.remove();
 			resultLabel.setColor(warnColor);
 			wrongMark = null;
-			wrongMarkBack = null;
+			wrongIcon = null;
 		}
 
 		tile.showMark();
@@ -132,7 +132,7 @@ class ResultBanner extends ScaledGroup {
 		wrongMark = UiBuilder.builder.getActor();
 
 		UiBuilder.builder.image("res/cy_xxx/icon_cuo.png").addTo(this).alignLeft().offset(9,-10);
-		wrongMarkBack = UiBuilder.builder.getActor();
+		wrongIcon = UiBuilder.builder.getActor();
 
 		resultLabel.setColor(failColor);
 
@@ -162,10 +162,10 @@ class ResultBanner extends ScaledGroup {
 
 		if (wrongMark != null) {
 			wrongMark.remove();
-			wrongMarkBack.remove();
+			wrongIcon.remove();
 			resultLabel.setColor(warnColor);
 			wrongMark = null;
-			wrongMarkBack = null;
+			wrongIcon = null;
 		}
 
 		for (TileActor c : picked) {
