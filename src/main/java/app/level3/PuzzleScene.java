@@ -251,15 +251,15 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         game.progressSave.checkProgress();
         game.stats.recordWin();
 
-        // Timeline from the win: showAd at 0.3 s, then goNext at 0.5 s.
+        // Timeline from the win: showAd at 0.3 s, then showSuccess at 0.5 s.
         SequenceAction action = Actions.sequence(
                 Actions.delay(0.3f),
                 Actions.run(this::showAd),
                 Actions.delay(0.2f),
-                Actions.run(this::goNext)
+                Actions.run(this::showSuccess)
         );
-        // Appended to the end of the sequence, so the win sound plays 0.5 s after goNext, at about
-        // 1.0 s, and only on a milestone.
+        // Appended to the end of the sequence, so the win sound plays 0.5 s after showSuccess, at
+        // about 1.0 s, and only on a milestone.
         if (game.progressSave.justReachedMilestone) {
             Action action2 = Actions.delay(0.5f, Actions.run(this::playWinSound));
             action.addAction(action2);
@@ -271,7 +271,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         game.platform.ads.show();
     }
 
-    private void goNext() {
+    private void showSuccess() {
         Sounds.playRight();
         navigator.push(new SuccessDialog(this));
     }
