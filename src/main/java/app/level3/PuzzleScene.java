@@ -348,8 +348,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
             AnswerPopup popup;
 
             void showPopup() {
-                String adTip = state.answer;
-                popup = new AnswerPopup(adTip);
+                popup = new AnswerPopup(state.answer);
                 navigator.push(popup);
 
                 setDelay(200);

@@ -74,8 +74,7 @@ class SuccessDialog extends BaseScene {
      */
     private void goNext() {
         Sounds.playClick();
-        boolean ok = Riddle.advanceLevel();
-        if (ok) {
+        if (Riddle.advanceLevel()) {
             navigator.replace(new PuzzleScene());
         } else {
             navigator.retry();
