@@ -24,18 +24,18 @@ public class IdiomScreen extends PrefScreen {
     protected void onLoaded() {
         // Resumes one past the best level reached; after the last level, play wraps round to level
         // 1.
-        if(bestLevel < Level2.maxLevel) {
-            Level2.setCurrentLevel(bestLevel + 1);
+        if(bestLevel < QuizLevel.maxLevel) {
+            QuizLevel.setCurrentLevel(bestLevel + 1);
         } else {
-            Level2.setCurrentLevel(1);
+            QuizLevel.setCurrentLevel(1);
         }
     }
 
     /** 检测是否新纪录 */
     public void checkRecord() {
         newRecord = false;
-        if(Level2.currentLevel > bestLevel) {
-            bestLevel = Level2.currentLevel;
+        if(QuizLevel.currentLevel > bestLevel) {
+            bestLevel = QuizLevel.currentLevel;
             // A new best counts as a record only on every fifth level, e.g. 10 but not 11; the
             // best is saved whenever it rises.
             newRecord = (bestLevel %5 == 0);

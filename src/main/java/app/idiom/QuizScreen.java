@@ -37,7 +37,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	static Color titleColor = Color.valueOf("a03025");
 	static Color hintColor = Color.valueOf("991402");
 
-	Level2 level;
+	QuizLevel level;
 
 	List<IdiomCell> cells;
 	List<InputBox> inputs;
@@ -51,7 +51,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		screens.addDebug("上一关", ()->prevLevel());
 		screens.addDebug("下一关", ()->nextLevel());
 		// Only changes the level number. Nothing is rebuilt until the screen is reloaded.
-		screens.addDebug("设置关", ()->Level2.currentLevel=32);
+		screens.addDebug("设置关", ()->QuizLevel.currentLevel=32);
 		screens.addDebug("使用提示", ()->showHint());
 	}
 
@@ -61,12 +61,12 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	}
 
 	private void prevLevel() {
-		Level2.currentLevel--;
+		QuizLevel.currentLevel--;
 		screens.reload();
 	}
 
 	private void nextLevel() {
-		Level2.currentLevel++;
+		QuizLevel.currentLevel++;
 		screens.reload();
 	}
 
@@ -77,7 +77,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 
 	@Override
 	public void build() {
-		level = Level2.load();
+		level = QuizLevel.load();
 		
 		UiBuilder.ui.image("res/cy_begin/cybg1.jpg").addTo(this).fill();
 		

@@ -56,7 +56,7 @@ class SuccessDialog extends BaseScene {
         Sounds.playClick();
         // advance() returns false only at the last level; then the all-cleared screen is shown
         // instead of a new quiz.
-        boolean remain = Level2.advance(); // 下一关
+        boolean remain = QuizLevel.advance(); // 下一关
         if(remain) {
             Navigator.replace(new QuizScreen());
         } else {

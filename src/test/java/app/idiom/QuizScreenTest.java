@@ -50,7 +50,7 @@ class QuizScreenTest extends TestBase {
         assertTrue(text.getY() + text.getHeight() < text.getParent().getHeight(), "answer inside the dialog");
         tap(next);
         frames(0.5f);
-        assertEquals(n % Level2.maxLevel + 1, ((QuizScreen) stage.currentScene()).level.number);
+        assertEquals(n % QuizLevel.maxLevel + 1, ((QuizScreen) stage.currentScene()).level.number);
     }
 
     @Test
@@ -108,7 +108,7 @@ class QuizScreenTest extends TestBase {
     @Test
     void fifthLevelRewardUpdatesCoinsUnderTheSuccessDialog() {
         enter();
-        Level2.currentLevel = 5;
+        QuizLevel.currentLevel = 5;
         MainGame.instance.idiomScreen.bestLevel = 4;
         MainGame.instance.shop.coins.set(10);
         stage.reload();
@@ -140,6 +140,6 @@ class QuizScreenTest extends TestBase {
         frames(1);
         int won = q.level.number;
         enter();
-        assertEquals(won % Level2.maxLevel + 1, ((QuizScreen) stage.currentScene()).level.number);
+        assertEquals(won % QuizLevel.maxLevel + 1, ((QuizScreen) stage.currentScene()).level.number);
     }
 }

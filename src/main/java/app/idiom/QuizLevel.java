@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-class Level2 {
+class QuizLevel {
 
     /**
      * Levels are numbered from 1; line n of xhy.txt holds level n.
@@ -35,8 +35,8 @@ class Level2 {
     }
 
     /** 载入当前关卡 */
-    static Level2 load() {
-        Level2 level = loadLevel(currentLevel);
+    static QuizLevel load() {
+        QuizLevel level = loadLevel(currentLevel);
         level.buildChars();
         return level;
     }
@@ -79,7 +79,7 @@ class Level2 {
 
     private static final IntMap<String> cache = new IntMap<String>(20); 
     // 加载关卡
-    private static Level2 loadLevel(int id) {
+    private static QuizLevel loadLevel(int id) {
         // On a miss, reads levels id through id+5 into the cache, so the next five levels load
         // without rereading the file.
         if(!cache.containsKey(id)) { // 载入多几关到缓存
@@ -110,7 +110,7 @@ class Level2 {
         return parse(txt, id);
     }
     private final static String TAG = "#";
-    private static Level2 parse(String text, int rank) {
+    private static QuizLevel parse(String text, int rank) {
         // Each line is title#answer; the answer's characters also become the extra characters
         // mixed into the board.
         String[] blocks = Splitter.split(text, TAG);
@@ -119,7 +119,7 @@ class Level2 {
             UiBuilder.log(text);
         }
         
-        Level2 lv = new Level2();
+        QuizLevel lv = new QuizLevel();
         lv.number = rank;
         lv.title = blocks[0];
         lv.answer = blocks[1];
