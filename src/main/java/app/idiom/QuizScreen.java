@@ -43,7 +43,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	List<InputBox> inputs;
 	IdiomCell selectedCell;
 	Actor hoverMarker;
-	Label levelLabel;
+	Label goldLabel;
 
 	@Override
 	public void addDebugActions() {
@@ -295,8 +295,8 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		Group gold = UiBuilder.ui.lastGroup();
 		UiBuilder.ui.label("0", "res/font/fzltzch.ttf", 32).color(titleColor) // 金币数
 			.addTo(gold).center().offset(20, 0);
-		// This label sits in the gold group and shows the gold count. refreshGold writes into it.
-		levelLabel = UiBuilder.ui.lastLabel();
+		// This label sits in the gold group and shows the gold count. refresh writes into it.
+		goldLabel = UiBuilder.ui.lastLabel();
 		String title = String.format("第%d关", level.number);
 		UiBuilder.ui.label(title, "res/font/fzltzch.ttf", 40).color(titleColor)
 			.addTo(this).alignTopCenter().offset(32, -45);
@@ -388,7 +388,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	
 	@Override
 	public void refresh() {
-		levelLabel.setText(session.account.gold.asText());
+		goldLabel.setText(session.account.gold.asText());
 	}
 	
 	/**

@@ -87,7 +87,7 @@ class QuizScreenTest extends TestBase {
         assertEquals(q.level.extraChars[0], q.cells.get(0).text);
         assertTrue(q.cells.get(0).filled);
         assertEquals(0, MainGame.instance.shop.coins.get());
-        assertEquals("0", q.levelLabel.getText().toString());
+        assertEquals("0", q.goldLabel.getText().toString());
         assertSame(q.cells.get(1), q.selectedCell);
     }
 
@@ -119,7 +119,7 @@ class QuizScreenTest extends TestBase {
         assertTrue(stage.topWindow() instanceof DoubleRewardDialog);
         tap(img(stage.topWindow(), "get_ok_234"));
         assertEquals(60, MainGame.instance.shop.coins.get());
-        assertEquals("60", q.levelLabel.getText().toString());
+        assertEquals("60", q.goldLabel.getText().toString());
         assertTrue(stage.topWindow() instanceof SuccessDialog);
     }
 
