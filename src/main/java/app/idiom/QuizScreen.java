@@ -254,37 +254,37 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	
 	
 	void onCorrectAnswer() {
-		// Progress is checked first so newRecord reflects this win. Timeline: effect at
-		// 0.3 s, dialog at 0.5 s, and on a milestone the ad 0.5 s later, at about 1.0 s.
+		// Progress is checked first so newRecord reflects this win. Timeline: interstitial at
+		// 0.3 s, dialog at 0.5 s, and on a milestone the reward 0.5 s later, at about 1.0 s.
 		session.idiomScreen.checkRecord();
 		session.stats.recordWin();
 		SequenceAction ac = Actions.sequence(
 			Actions.delay(0.3f),    
-			Actions.run(()->playWinEffect()),
+			Actions.run(()->showInterstitial()),
 			Actions.delay(0.2f), 
-			Actions.run(()->goToNextScreen())
+			Actions.run(()->showSuccessDialog())
 		);
 		
 		if (session.idiomScreen.newRecord) {
-			Action after = Actions.delay(0.5f, Actions.run(()->showRewardAd()));
+			Action after = Actions.delay(0.5f, Actions.run(()->grantMilestoneReward()));
 			ac.addAction(after);
 		}
 		
 		addAction(ac);
 	}
 
-	private void playWinEffect() {
-		session.platform.ads.onWin();
+	private void showInterstitial() {
+		session.platform.ads.showInterstitial();
 	}
 
-	private void goToNextScreen() {
+	private void showSuccessDialog() {
 		Sounds.playRight();
 		SuccessDialog dialog = new SuccessDialog(this);
 		screens.showDialog(dialog);
 	}
 
-	private void showRewardAd() {
-		session.platform.showAd();
+	private void grantMilestoneReward() {
+		session.platform.onMilestone();
 	}
 
 	void buildTopBar() {
@@ -344,7 +344,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 					screens.showDialog(tipsDialog);
 				} else {
 					
-					session.platform.ads.watch(()->{
+					session.platform.ads.showRewarded(()->{
 							String answer = level.answer;
 							tipsDialog = new AnswerHint(answer);
 							screens.showDialog(tipsDialog);
