@@ -19,7 +19,7 @@ class EndlessCell extends Group {
     EndlessGrid grid;
 
     IdiomGameScreen scene;
-    EndlessCell parent;
+    EndlessCell next;
     Image image;
     Label label;
 
@@ -47,7 +47,7 @@ class EndlessCell extends Group {
     }
 
     /**
-     * Walks from this cell up through every parent, emptying each filled cell and showing its grid
+     * Walks from this cell along every next link, emptying each filled cell and showing its grid
      * again; empty cells are passed over but the walk goes on. The do-while means this cell is
      * always checked, and selection then returns to it.
      */
@@ -61,7 +61,7 @@ class EndlessCell extends Group {
                 cell.grid.setVisible(true);
                 cell.grid = null;
             }
-            cell = cell.parent;
+            cell = cell.next;
         } while (cell != null);
 
         scene.selectTile(this);

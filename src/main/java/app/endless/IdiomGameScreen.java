@@ -156,10 +156,10 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         EndlessCell head = tiles.get(0);
         head.clearListeners();
 
-        // Chain 1 -> 2 -> 3. Tile 3 has no parent, and checkAnswer judges the word once a tile
-        // without a parent is filled.
-        tiles.get(1).parent = tiles.get(2);
-        tiles.get(2).parent = tiles.get(3);
+        // Chain 1 -> 2 -> 3. Tile 3 has no next tile, and checkAnswer judges the word once a tile
+        // without a next tile is filled.
+        tiles.get(1).next = tiles.get(2);
+        tiles.get(2).next = tiles.get(3);
 
         // 汉字部分
         Table grid = new Table();
@@ -398,9 +398,9 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     void checkAnswer()  {
         // Each fill moves selection along the chain. The word is judged only after tile 3 is
         // filled.
-        EndlessCell parent = selectedTile.parent;
-        if (parent != null) {
-            selectTile(parent);
+        EndlessCell next = selectedTile.next;
+        if (next != null) {
+            selectTile(next);
         } else {
             UiBuilder.toast.show("判断对错");
             ActorHelper.disableTouch(this);

@@ -20,7 +20,7 @@ class IdiomCell extends Group {
     boolean filled = false;
 
     QuizScreen scene;
-    IdiomCell parent;
+    IdiomCell next;
     Image image;
     Label label;
 

@@ -154,7 +154,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 
 		// Links each cell to the one on its right. The last cell gets no link.
 		for (int i = 0; i < len-1; i++) {
-			cells.get(i).parent = cells.get(i+1);
+			cells.get(i).next = cells.get(i+1);
 		}
 		
 		// 输入文字
