@@ -105,7 +105,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     }
 
     private void showHint() {
-        navigator.push(new ResultDialog("恭喜发财"));
+        navigator.push(new HintDialog("恭喜发财"));
     }
 
     @Override
@@ -511,7 +511,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                 // 如果弹出来的题目 相同，就不再消耗
                 if (cy.equals(lastCy)) {
                     Sounds.playClick();
-                    navigator.push(new ResultDialog(cy));
+                    navigator.push(new HintDialog(cy));
 
                 } else {
                     lastCy = cy;
@@ -519,13 +519,13 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                     if (session.progressSaver.ticker.tryUse(1)) {
                         Sounds.playFile("tishi.mp3");//提示音效
 
-                        navigator.push(new ResultDialog(cy));
+                        navigator.push(new HintDialog(cy));
                         refresh();
 
                     } else if (session.player.wallet.spend(C.cywj_tip)) {
                         Sounds.playFile("tishi.mp3");//提示音效
 
-                        navigator.push(new ResultDialog(cy));
+                        navigator.push(new HintDialog(cy));
                         refresh();
 
                     } else {
@@ -672,11 +672,11 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     /**
      * Shows one idiom with an OK button that removes the dialog.
      */
-    private static class ResultDialog extends BaseScene {
+    private static class HintDialog extends BaseScene {
 
         String idiom;
 
-        public ResultDialog(String idiom) {
+        public HintDialog(String idiom) {
             this.idiom = idiom;
         }
 
