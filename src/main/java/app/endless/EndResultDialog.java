@@ -35,7 +35,7 @@ class EndResultDialog extends BaseScene {
         UiFactory.onClick(this::onHome);
 
         UiFactory.image("res/cy_wujin/level_cy.png").addTo(panel).clickEffect();
-        UiFactory.onClick(this::onRetry);
+        UiFactory.onClick(this::openDictionary);
 
         UiFactory.select(panel).pack().addTo(group).bottom().offset(0,65);
 
@@ -60,11 +60,11 @@ class EndResultDialog extends BaseScene {
 
     private void onHome() {
         Sounds.playClick();
-        // Home uses replace, while retry below uses push.
+        // Home uses replace, while the dictionary below uses push.
         Navigator.replace(new MainScreen());
     }
 
-    private void onRetry () {
+    private void openDictionary () {
         Sounds.playClick();
 
         // Opens the dictionary with the idioms solved in this run.
