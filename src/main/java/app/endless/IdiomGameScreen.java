@@ -96,7 +96,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
     private void grantCoinsAndTips() {
         session.player.wallet.add(180);
-        session.progressSaver.ticker.add(180);
+        session.progressSaver.freeTips.add(180);
     }
 
     private void showEndDialog() {
@@ -516,7 +516,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                 } else {
                     lastCy = cy;
                     // 消耗 tips
-                    if (session.progressSaver.ticker.tryUse(1)) {
+                    if (session.progressSaver.freeTips.tryUse(1)) {
                         Sounds.playFile("tishi.mp3");//提示音效
 
                         navigator.push(new HintDialog(cy));
@@ -547,7 +547,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
         UiBuilder.factory.listen(new ActorClickListener(2000) {
             void addTipsReward() {
-                session.progressSaver.ticker.add(2);
+                session.progressSaver.freeTips.add(2);
                 refresh(); // 更新
                 String text = "提示+2";
                 navigator.push(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
@@ -598,13 +598,13 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     void refreshTipButton(Group btnTip) {
         btnTip.clearChildren();
 
-        if (session.progressSaver.ticker.hasAny()) {
+        if (session.progressSaver.freeTips.hasAny()) {
             UiBuilder.factory.sprite("res/cy_com/red_dot.png")
                     .addTo(btnTip).alignTopRight()
                     .offset(-2, 35);
 
             Group group = UiBuilder.factory.lastGroup();
-            int count = session.progressSaver.ticker.count();
+            int count = session.progressSaver.freeTips.count();
             UiBuilder.factory.text("" + count, "res/font/fzltzch.ttf", 22)
                     .colorHex("fefefe")
                     .addTo(group).center();

@@ -5,13 +5,13 @@ import app.ui.prefs.PrefScreen;
 import app.ui.prefs.Prefs;
 
 /**
- * Stores ticker's value (the free-tip count) under prefKey; every change of it is saved.
+ * Stores the free-tip count, freeTips, under prefKey; every change of it is saved.
  */
 public class ProgressSaver extends PrefScreen {
 
     static String prefKey = "wjtp";
 
-    AdCallback ticker = new AdCallback() {
+    AdCallback freeTips = new AdCallback() {
         @Override
         public void onChanged() {
             ProgressSaver.this.persist();
@@ -20,13 +20,12 @@ public class ProgressSaver extends PrefScreen {
 
     @Override
     protected void load(Prefs prefs) {
-        int x = prefs.getInt(prefKey);
-        ticker.setValue(x);
+        freeTips.setValue(prefs.getInt(prefKey));
     }
 
     @Override
     protected void save(Prefs prefs) {
-        prefs.putInt(prefKey, ticker.getValue());
+        prefs.putInt(prefKey, freeTips.getValue());
     }
 
     @Override

@@ -30,7 +30,7 @@ class EndlessTest extends TestBase {
         openGame("g_cywjjl.png");
         screen = (IdiomGameScreen) stage.currentScene();
         screen.session.player.wallet.setValue(0);
-        screen.session.progressSaver.ticker.setValue(0);
+        screen.session.progressSaver.freeTips.setValue(0);
         waitRound();
     }
 
@@ -183,7 +183,7 @@ class EndlessTest extends TestBase {
 
         solve(); // a new round: a new hint, paid by a free tip
         tap(tools.getChild(2));
-        assertEquals(2, screen.session.progressSaver.ticker.count());
+        assertEquals(2, screen.session.progressSaver.freeTips.count());
         assertNotNull(text((Group) stage.topWindow(), "提示+2"));
         frames(0.1f);
         assertEquals(2, Gdx.app.getPreferences(ProgressSaver.class.getName()).getInteger(ProgressSaver.prefKey));
@@ -191,11 +191,11 @@ class EndlessTest extends TestBase {
         assertNotNull(text(screen.tipBox, "2"));
         tap(screen.tipBox);
         assertNotNull(text((Group) stage.topWindow(), screen.candidates.first()));
-        assertEquals(1, screen.session.progressSaver.ticker.count());
+        assertEquals(1, screen.session.progressSaver.freeTips.count());
         assertEquals(0, screen.session.player.wallet.getValue());
         frames(0.1f);
         startGame(); // the count is kept for the next run
-        assertEquals(1, app.game.Session.get().progressSaver.ticker.count());
+        assertEquals(1, app.game.Session.get().progressSaver.freeTips.count());
     }
 
     @Test
