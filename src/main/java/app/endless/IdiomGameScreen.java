@@ -201,7 +201,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
      * Runs on the render thread after the load. Solved idioms are removed so the chain never
      * repeats one; undo removes the record again. With nothing left the game ends.
      */
-    private void onWordsLoaded(List words) {
+    private void onWordsLoaded(List<String> words) {
         // 去除已经用过的成语
         for (ChainRecord item : solvedItems) {
             words.remove(item.word);
@@ -233,9 +233,8 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         // Characters 2 to 4 of each candidate go in once. Repeats go to a set appended at the end,
         // so a shared character appears at most twice. With 6 candidates of 4 characters, at most
         // 18 entries.
-        Set<String> seconds = new HashSet();
-        for (Object str : words1) {
-            String cy = (String) str;
+        Set<String> seconds = new HashSet<>();
+        for (String cy : words1) {
             candidates.add(cy);
             String[] zis = Splitter.split(cy);
             for (int i = 1; i < zis.length; i++) {
@@ -259,8 +258,8 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         }
 
         UiBuilder.log("本字相关的成语:");
-        for (Object item : words1) {
-            UiBuilder.log((String) item);
+        for (String item : words1) {
+            UiBuilder.log(item);
         }
 
         Collections.shuffle(tileChars, rng);
