@@ -32,8 +32,7 @@ class IdiomLookup {
             headChars = FileUtil.readText("res/cy_wujin/heads.txt");
         // MathUtils.random(int) includes its bound, so length - 1 keeps the index in range.
         int r = MathUtils.random(headChars.length() - 1);
-        String c = headChars.charAt(r) + "";
-        return c;
+        return headChars.charAt(r) + "";
     }
 
     /**
@@ -42,8 +41,7 @@ class IdiomLookup {
      */
     public static void loadAsync(String head, List<String> words, Runnable callback) {
         Thread thread = new Thread(() -> {
-            List<String> words1 = loadWordsByHead(head);
-            words.addAll(words1);
+            words.addAll(loadWordsByHead(head));
             Gdx.app.postRunnable(callback);
         });
         thread.start();
