@@ -121,19 +121,19 @@ class BannerTrack {
         hitIndexes.add(2, 5, 8);
 
         // 换一个表格出来 从右边平滑过来
-        Table t1 = table;
+        Table oldTable = table;
         // The board lays out its children, so the old table leaves it for the screen, where it
         // slides away, and the new one is laid out in its slot before it slides in.
-        WidgetGroup board = (WidgetGroup) t1.getParent();
-        int slot = t1.getZIndex();
-        Vector2 xy = t1.localToActorCoordinates(screen, new Vector2());
-        screen.addActor(t1);
-        t1.setPosition(xy.x, xy.y);
+        WidgetGroup board = (WidgetGroup) oldTable.getParent();
+        int slot = oldTable.getZIndex();
+        Vector2 xy = oldTable.localToActorCoordinates(screen, new Vector2());
+        screen.addActor(oldTable);
+        oldTable.setPosition(xy.x, xy.y);
         Action action = Actions.sequence(
                 Actions.moveBy(-UiBuilder.slideDistance, 0, 0.5f, Interpolation.sineOut),
                 Actions.removeActor()
         );
-        t1.addAction(action);
+        oldTable.addAction(action);
 
         Table table = new Table();
         table.defaults().spaceRight(18).spaceBottom(25);
