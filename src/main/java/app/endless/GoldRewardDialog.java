@@ -21,7 +21,7 @@ class GoldRewardDialog extends BaseScene {
 
 
     /**
-     * Holds only the amount; the whole layout is built in show().
+     * Holds only the amount; the whole layout is built in build().
      */
     public GoldRewardDialog (int goldCount) {
         this.goldCount = goldCount;
@@ -43,7 +43,7 @@ class GoldRewardDialog extends BaseScene {
             String txt = "金币+"+goldCount;
             UiFactory.label(txt,"res/font/fzltzch.ttf", 34).color(goldColor).addTo(group2).centerX().offset(0,-60);
 
-            // Kept so the amount label can still be reached after show(); lastLabel() is read
+            // Kept so the amount label can still be reached after build(); lastLabel() is read
             // right after that label is built.
             goldLabel = UiFactory.lastLabel();
 
