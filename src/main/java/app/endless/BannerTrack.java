@@ -57,7 +57,7 @@ class BannerTrack {
             Vector2 xy1 = image.localToAscendantCoordinates(table, new Vector2(image.getOriginX(), image.getOriginY()));
             UiBuilder.factory.wrap(image).addTo(table).setPosition(xy1.x - image.getOriginX(), xy1.y - image.getOriginY());
 
-            Vector2 xy2 = screen.scoreLabel.localToActorCoordinates(table, new Vector2());
+            Vector2 xy2 = screen.goldLabel.localToActorCoordinates(table, new Vector2());
             xy2.add(-20, -5);
 
             Action action = Actions.sequence(

@@ -51,11 +51,11 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     BannerTrack banner;
     EndlessCell selectedTile; // 当前选中，准备填入汉字；
     Actor cursorHighlight;
-    Label scoreLabel;
+    Label goldLabel;
     Group tipBox;
 
     /**
-     * BannerTrack.advance raises this. The score label shows the wallet balance, not this field.
+     * BannerTrack.advance raises this. The gold label shows the wallet balance, not this field.
      */
     int coins = 0;
 
@@ -456,7 +456,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         UiBuilder.factory.text("0", "res/font/fzltzch.ttf", 32)
                 .color(titleRed).addTo(group)
                 .center().offset(20, 0);
-        scoreLabel = UiBuilder.factory.lastLabel();
+        goldLabel = UiBuilder.factory.lastLabel();
 
         String title = "成语无尽接龙";
         UiBuilder.factory.text(title, "res/font/fzltzch.ttf", 40)
@@ -663,7 +663,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
     @Override
     public void refresh() {
-        scoreLabel.setText(session.player.wallet.balance());
+        goldLabel.setText(session.player.wallet.balance());
         refreshTipButton(tipBox);
     }
 
