@@ -219,13 +219,13 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
         // At most 6 candidates. When more are available they are shuffled first, so the choice
         // varies.
-        List<String> words1 = new ArrayList<>(6);
+        List<String> picked = new ArrayList<>(6);
         // 先随机抽取
         if (words.size() >= 6) {
             Collections.shuffle(words, rng);
-            words1.addAll(words.subList(0, 6));
+            picked.addAll(words.subList(0, 6));
         } else {
-            words1.addAll(words);
+            picked.addAll(words);
         }
 
         candidates.clear();
@@ -234,7 +234,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         // so a shared character appears at most twice. With 6 candidates of 4 characters, at most
         // 18 entries.
         Set<String> seconds = new HashSet<>();
-        for (String cy : words1) {
+        for (String cy : picked) {
             candidates.add(cy);
             String[] zis = Splitter.split(cy);
             for (int i = 1; i < zis.length; i++) {
@@ -258,7 +258,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         }
 
         UiBuilder.log("本字相关的成语:");
-        for (String item : words1) {
+        for (String item : picked) {
             UiBuilder.log(item);
         }
 
@@ -318,7 +318,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         Label label = UiBuilder.factory.lastLabel();
 
         // One step per character. For example, a 160 px label gives 40 px steps.
-        float width3 = label.getWidth() / 4;
+        float step = label.getWidth() / 4;
         Vector2 xy1 = label.localToAscendantCoordinates(IdiomGameScreen.this, new Vector2());
         xy1.add(-7, -13);
 
@@ -335,7 +335,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
             Action action = Actions.sequence(
                     Actions.parallel(
-                            Actions.moveTo(xy1.x + i * width3, xy1.y, delay, Interpolation.sine),
+                            Actions.moveTo(xy1.x + i * step, xy1.y, delay, Interpolation.sine),
                             Actions.scaleTo(0.7f, 0.7f, delay)
                     ),
                     Actions.removeActor()
