@@ -83,14 +83,14 @@ class EndlessCell extends Group {
     void showError() {
         UiFactory.image("res/cy_wujin/kuang_error.png").addTo(this).zIndex(1);
 
-        Action act1 = Actions.sequence(
+        Action blink = Actions.sequence(
                 Actions.delay(0.1f),
                 Actions.hide(),
                 Actions.delay(0.1f),
                 Actions.show());
 
         Action action = Actions.sequence(
-                Actions.repeat(2, act1),
+                Actions.repeat(2, blink),
                 Actions.delay(0.1f),
                 Actions.removeActor());
 

@@ -88,14 +88,14 @@ class IdiomCell extends Group {
     void showError() {
         UiFactory.image("res/cy_xhy/fk2.png").addTo(this).zIndex(1);
 
-        Action act1 = Actions.sequence(
+        Action blink = Actions.sequence(
                 Actions.delay(0.1f), 
                 Actions.hide(), 
                 Actions.delay(0.1f), 
                 Actions.show()); 
 
         Action action = Actions.sequence( 
-                Actions.repeat(2, act1),
+                Actions.repeat(2, blink),
                 Actions.delay(0.1f),
                 Actions.removeActor());
 
