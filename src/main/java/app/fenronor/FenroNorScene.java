@@ -499,7 +499,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         translated = true;
         titleLabel.setVisible(false);
         Group topBar = titleLabel.getParent();
-        UiFactory.label(level.source, "res/font/fzltzch.ttf", 28).setColor(redColor).addTo(topBar).setWrap(590, 10).alignWith(titleLabel).offset(0,-14);
+        UiFactory.label(level.translation, "res/font/fzltzch.ttf", 28).setColor(redColor).addTo(topBar).setWrap(590, 10).alignWith(titleLabel).offset(0,-14);
 
         translationLabel = UiFactory.lastLabel();
         hintButton.setChecked(true);

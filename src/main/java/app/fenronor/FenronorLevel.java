@@ -30,7 +30,7 @@ class FenronorLevel {
 
 	String name;
 	String author;
-	String source;
+	String translation;
 
 	// 第几关
 	int number;
@@ -94,7 +94,7 @@ class FenronorLevel {
 	}
 
 	private static FenronorLevel parse(String line, int which) {
-		// The format is author#name#content#source. With fewer than four fields the line is
+		// The format is author#name#content#translation. With fewer than four fields the line is
 		// logged, then reading split[3] throws.
 		String[] split = line.split("#");
 
@@ -110,8 +110,8 @@ class FenronorLevel {
 		level.name = split[1];
 		// 原数据
 		level.content = split[2];
-		// 来源
-		level.source = split[3];
+		// 译文
+		level.translation = split[3];
 		// 分成每行
 		String[] lines = level.content.split("\\|");
 		int count = 0;

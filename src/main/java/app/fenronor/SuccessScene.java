@@ -160,7 +160,7 @@ class SuccessScene extends BaseScene implements ScreenRouter {
         Group yi_box = UiFactory.group();
         UiFactory.label("译文：", "res/font/fzltzch.ttf", 28).colorHex("c84245").addTo(yi_box);
 
-        label = level.source;
+        label = level.translation;
         UiFactory.label(label, "res/font/fzltzch.ttf", 26).setColor(grayColor).setWrap(600,8).addTo(box);
 
         // pack must run before reading the height, so the background fits the content plus 140 px;

@@ -89,7 +89,7 @@ class FenronorTest extends TestBase {
         stage.closeWindow();
         assertNotNull(label(ss, "还差4关可获奖励"));
         assertNotNull(label(ss, "梅花\n王安石"));
-        assertNotNull(label(ss, fs.level.source));
+        assertNotNull(label(ss, fs.level.translation));
         click(((Group) ss.getChild(4)).getChild(1));
         frames(1);
         assertNull(stage.topWindow());
@@ -161,7 +161,7 @@ class FenronorTest extends TestBase {
         enter(1, 0);
         click(fs.hintButton);
         assertFalse(fs.titleLabel.isVisible());
-        assertEquals(fs.level.source, fs.translationLabel.getText().toString());
+        assertEquals(fs.level.translation, fs.translationLabel.getText().toString());
         // in place of the title
         assertEquals(fs.titleLabel.getY(Align.center) - 14, fs.translationLabel.getY(Align.center), 1);
         assertTrue(fs.hintButton.isChecked());
