@@ -78,7 +78,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     }
 
     private void addRewards() {
-        session.progressScreen.callback.grant(2);
+        session.progressScreen.freeHints.add(2);
         session.wallet.coins.add(180);
     }
 
@@ -256,7 +256,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         }
         UiFactory.withListener(new ActorClickListener(2000) {
             void giveFreeHint() {
-                session.progressScreen.callback.grant(3);
+                session.progressScreen.freeHints.add(3);
                 refresh();
                 String text = "提示+3";
                 screens.replaceScreen(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
@@ -291,7 +291,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         }
         // A free hint is used before coins. C.fenronor_tip coins are spent only when no free hint is
         // left, and if both fail only the toast appears.
-        if (session.progressScreen.callback.consume(1)) {
+        if (session.progressScreen.freeHints.consume(1)) {
             autoSolveStep();
             refresh();
             return;
@@ -321,10 +321,10 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
      */
     void refreshHintBadge(Group box) {
         box.clearChildren();
-        if (session.progressScreen.callback.hasFreeHints()) {
+        if (session.progressScreen.freeHints.hasAny()) {
             UiFactory.sprite("res/cy_com/red_dot.png").addTo(box).alignTopRight().offset(-2,35);
             Group redBadge = UiFactory.group();
-            int num = session.progressScreen.callback.freeHintCount();
+            int num = session.progressScreen.freeHints.get();
             UiFactory.label(""+num, "res/font/fzltzch.ttf", 22).colorHex("fefefe").addTo(redBadge).alignCenter();
         } else {
             UiFactory.sprite("res/cy_com/gold_xiao.png").addTo(box).alignTopLeft().offset(-14,40);

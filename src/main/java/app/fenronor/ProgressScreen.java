@@ -8,7 +8,7 @@ import app.ui.prefs.Prefs;
  * hard1：进度
  */
 public class ProgressScreen extends PrefScreen {
-	static String titleKey = "ti";
+	static String hintsKey = "ti";
 
 	int bestHard1;
 	int bestHard2;
@@ -18,7 +18,7 @@ public class ProgressScreen extends PrefScreen {
 	int mode;
 
 	boolean newRecord;
-	AdCallback callback = new AdCallback() {
+	AdCallback freeHints = new AdCallback() {
 		@Override
 		public void onChanged() {
 			persist();
@@ -27,8 +27,8 @@ public class ProgressScreen extends PrefScreen {
 
 	@Override
 	protected void load(Prefs pref) {
-		int num = pref.getInt(titleKey);
-		callback.setTag(num);
+		int num = pref.getInt(hintsKey);
+		freeHints.set(num);
 
 		bestHard1 = pref.getInt("hard1", 0);
 		// Bests are absolute level numbers, so each mode defaults to the level before its own
@@ -42,7 +42,7 @@ public class ProgressScreen extends PrefScreen {
 
 	@Override
 	protected void save(Prefs pref) {
-		pref.put(titleKey, callback.getTag());
+		pref.put(hintsKey, freeHints.get());
 		pref.put("hard", mode);
 		pref.put("hard1", bestHard1);
 		pref.put("hard2", bestHard2);

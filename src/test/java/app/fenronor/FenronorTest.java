@@ -130,12 +130,12 @@ class FenronorTest extends TestBase {
     @Test
     void tipUsesFreeHintThenCoinsElseToast() {
         enter(1, 0);
-        fs.session.progressScreen.callback.set(1);
+        fs.session.progressScreen.freeHints.set(1);
         coins().set(30);
         int left = fs.remainingGrids.size();
         click(fs.tipBox);
         frames(1);
-        assertEquals(0, fs.session.progressScreen.callback.get());
+        assertEquals(0, fs.session.progressScreen.freeHints.get());
         assertEquals(30, coins().get());
         assertTrue(fs.remainingGrids.size() < left);
         left = fs.remainingGrids.size();
@@ -152,7 +152,7 @@ class FenronorTest extends TestBase {
 
         click(hintBar().getChild(2));
         frames(0.5f);
-        assertEquals(3, fs.session.progressScreen.callback.get());
+        assertEquals(3, fs.session.progressScreen.freeHints.get());
         assertTrue(stage.topWindow() instanceof ItemRewardDialog);
     }
 
