@@ -570,7 +570,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         return new String[0];
     }
 
-    public boolean isUnlocked() {
+    public boolean isNewRecord() {
         return session.progressScreen.newRecord;
     }
 }

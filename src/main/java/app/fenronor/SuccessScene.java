@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 
 /**
- * Result screen for a solved level. It keeps the puzzle scene to read the level number and unlock
+ * Result screen for a solved level. It keeps the puzzle scene to read the level number and new-record
  * state and to route to the next level.
  */
 class SuccessScene extends BaseScene implements ScreenRouter {
@@ -107,7 +107,7 @@ class SuccessScene extends BaseScene implements ScreenRouter {
         // 每5关发放一次奖励
         int levelRemain = fenroNorScene.getLevel() % 5;
         if (levelRemain == 0) {
-            if (fenroNorScene.isUnlocked()) {
+            if (fenroNorScene.isNewRecord()) {
                 Action a = Actions.delay(0.6f, Actions.run(() -> showInterstitialAd()));
                 addAction(a);
             }
