@@ -78,19 +78,19 @@ public class ProgressScreen extends PrefScreen {
 			if (cur > bestHard1) {
 				bestHard1 = cur;
 				// Set only for a new best on a multiple of 5, e.g. 45 but not 46.
-				newRecord = cur % 5 == 0 ? true : false;
+				newRecord = cur % 5 == 0;
 			}
 		} else if (cur <= FenronorLevel.midEnd) {
 			mode = 2;
 			if (cur > bestHard2) {
 				bestHard2 = cur;
-				newRecord = cur % 5 == 0 ? true : false;
+				newRecord = cur % 5 == 0;
 			}
 		} else {
 			mode = 3;
 			if (cur > bestHard3) {
 				bestHard3 = cur;
-				newRecord = cur % 5 == 0 ? true : false;
+				newRecord = cur % 5 == 0;
 			}
 		}
 	}
