@@ -183,10 +183,10 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
                     cell.col = j;
 
                     UiFactory.wrapActor(cell).addToTable(gridTable);
-                    // Tiles already solved start selected and are never added to remainingGrids,
+                    // Tiles already solved are marked at once and never added to remainingGrids,
                     // so they count as done from the start.
                     if (t.isSolved()) {
-                        cell.select();
+                        cell.markSolved();
                     } else {
                         UiFactory.withListener(levelClick);
                         remainingGrids.add(cell);
@@ -407,14 +407,14 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
          }
 
          if (r1) {
-             g1.select();
+             g1.markSolved();
              remainingGrids.remove(g1);
          } else {
              g1.reset();
          }
 
          if (r2) {
-             g2.select();
+             g2.markSolved();
              remainingGrids.remove(g2);
          } else {
              g2.reset();

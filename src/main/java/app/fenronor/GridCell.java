@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 class GridCell extends Group {
 
-	static Color selectedColor = Color.valueOf("587688");
+	static Color solvedColor = Color.valueOf("587688");
 	static Color normalColor = Color.valueOf("303132");
 
 	// 字
@@ -36,10 +36,10 @@ class GridCell extends Group {
 		label = ui.lastLabel();
 	}
 
-	void select() {
+	void markSolved() {
 		background.setDrawable(assets.drawable("res/cy_fenronor/grid1.png"));
-		label.setColor(selectedColor);
-		// Removes every listener, so a selected cell no longer handles input. reset() does not add
+		label.setColor(solvedColor);
+		// Removes every listener, so a solved cell no longer handles input. reset() does not add
 		// them back.
 		clearListeners();
 	}
