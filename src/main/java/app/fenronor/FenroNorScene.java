@@ -188,7 +188,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
                     if (t.isSolved()) {
                         cell.markSolved();
                     } else {
-                        UiFactory.withListener(levelClick);
+                        UiFactory.withListener(cellClick);
                         remainingGrids.add(cell);
                     }
                 }
@@ -342,7 +342,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
      * First tap selects a cell, and a second tap on the same cell cancels. A tap on another cell
      * swaps the two and costs one step. selectedGrid is cleared after any second tap.
      */
-    ActorClickListener levelClick = new ActorClickListener(50) {
+    ActorClickListener cellClick = new ActorClickListener(50) {
         @Override
         public void onClick(Actor target) {
             GridCell cell = (GridCell) target;
