@@ -72,9 +72,9 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         screens.registerAction("设置完成为", () -> completeAllLevels());
         screens.registerAction("上一关", () -> prevLevel());
         screens.registerAction("下一关", () -> debugNextLevel());
-        screens.registerAction("显示胜利", () -> showWin());
+        screens.registerAction("显示胜利", () -> showWinResult());
         screens.registerAction("显示失败", () -> showLose());
-        screens.registerAction("显示译文", () -> showTranslation());
+        screens.registerAction("显示译文", () -> revealTranslation());
     }
 
     private void addRewards() {
@@ -101,15 +101,8 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         screens.reloadScreen();
     }
 
-    private void showWin() {
-        showWinResult();
-    }
-
     private void showLose() {
         screens.replaceScreen(new FailDialog());
-    }
-    private void showTranslation() {
-        revealTranslation();
     }
 
     @Override
