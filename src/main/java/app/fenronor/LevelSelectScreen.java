@@ -233,11 +233,11 @@ class LevelSelectScreen extends BaseScene {
 	void addBackButton() {
 		ui.image("res/cy_com/dic_back.png").addTo(this).clickable().alignTopLeft()
 				.offset(10, -10);
-		ui.onClick(() -> openDictionary());
+		ui.onClick(() -> goBack());
 		ui.image("res/cy_com/t_sctk.png").addTo(this).alignTop().offset(0, -35);
 	}
 
-	private void openDictionary() {
+	private void goBack() {
 		Sounds.playClick();
 		navigator.back();
 	}
