@@ -38,9 +38,7 @@ class LevelSelectScreen extends BaseScene {
 
 		addBackButton();
 
-		// This local shadows the field, which only showPage sets.
-		int hard = GameSession.progressScreen.mode;
-		showPage(hard);
+		showPage(GameSession.progressScreen.mode);
 	}
 
 	/**
