@@ -379,15 +379,15 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
             duration = 0.3f;
         }
 
-        Action moveToRight = Actions.moveTo(p2.x, p2.y, duration);
-        Action moveToLeft = Actions.moveTo(p1.x, p1.y, duration);
-        g1.addAction(moveToRight);
-        g2.addAction(moveToLeft);
+        Action moveToP2 = Actions.moveTo(p2.x, p2.y, duration);
+        Action moveToP1 = Actions.moveTo(p1.x, p1.y, duration);
+        g1.addAction(moveToP2);
+        g2.addAction(moveToP1);
 
         // The check waits 0.1 s past the move so both cells have landed. Touch stays disabled
         // until then.
-        Action addAfter = Actions.delay(duration + 0.1f, Actions.run(() -> checkSwap(g1, g2)));
-        g1.addAction(addAfter);
+        Action checkLater = Actions.delay(duration + 0.1f, Actions.run(() -> checkSwap(g1, g2)));
+        g1.addAction(checkLater);
     }
 
      private void checkSwap(final GridCell g1, final GridCell g2) {
