@@ -56,7 +56,7 @@ class OverDialog extends BaseScene {
 		for (String s : sentence) {
 			UiFactory.cardImage("res/cy_solbetec/kuang121.png").addTo(panel).setScale(0.8f);
 			Group cell = UiFactory.lastGroup();
-			UiFactory.label("" + s, "res/font/fzltzch.ttf", 70).tint(SolbetecScene.textColor).addTo(cell).center();
+			UiFactory.label(s, "res/font/fzltzch.ttf", 70).tint(SolbetecScene.textColor).addTo(cell).center();
 		}
 		UiFactory.wrap(panel).pack().addTo(content).center().offset(0, 10);
 

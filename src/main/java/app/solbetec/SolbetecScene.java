@@ -212,7 +212,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 					UiFactory.image("res/cy_solbetec/tip125.png").addTo(cell).center();
 					blankSlots[i] = cell;
 				} else {
-					UiFactory.label("" + common, "res/font/fzltzch.ttf", 70).tint(textColor).addTo(cell).center();
+					UiFactory.label(common, "res/font/fzltzch.ttf", 70).tint(textColor).addTo(cell).center();
 				}
 			}
 			UiFactory.wrap(panel).pack().addTo(topGroup).center().offset(0, 20);
@@ -266,7 +266,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 		// 生成词语
 		for (Group cell : blankSlots) {
 			if (cell != null) {
-				UiFactory.label("" + value, "res/font/fzltzch.ttf", 70).tint(textColor).addTo(cell).center();
+				UiFactory.label(value, "res/font/fzltzch.ttf", 70).tint(textColor).addTo(cell).center();
 			}
 		}
 
