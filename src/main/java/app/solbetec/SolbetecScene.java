@@ -420,8 +420,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 	void startTimer() {
 		timeLeft = 5;
 		timerLabel.setText(timeLeft + "");
-		Runnable runnable = () -> tickTimer();
-		Action action = Actions.delay(1, Actions.run(runnable));
+		Action action = Actions.delay(1, Actions.run(() -> tickTimer()));
 		action = Actions.forever(action);
 		timerLabel.addAction(action);
 	}
