@@ -125,14 +125,14 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         // The step budget. checkWinOrLose compares steps to it with ==, so steps must grow by
         // exactly one per player swap.
         maxSteps = level.swapCount;
-        TextPadding bg3 = new TextPadding(20, 1);
+        TextPadding boardStack = new TextPadding(20, 1);
 
         Image bg = UiFactory.picture("res/cy_fenronor/panel.png").asImage();
-        UiFactory.wrapImage(bg).addTo(bg3);
+        UiFactory.wrapImage(bg).addTo(boardStack);
 
         //关卡信息
         Group levelInfo = UiFactory.group();
-        UiFactory.wrapActor(new Actor()).setSize(100,50).addTo(bg3);//用来占位
+        UiFactory.wrapActor(new Actor()).setSize(100,50).addTo(boardStack);//用来占位
 
         UiFactory.sprite("res/cy_fenronor/panel_step.png").addTo(levelInfo).alignCenterX().setY(-74);
         Group stepInfo = UiFactory.group();
@@ -145,7 +145,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
 
         titleLabel = UiFactory.lastLabel();
         String tip = "交换文字位置，让文字显示在正确的位置";
-        UiFactory.label(tip, "res/font/fzltzch.ttf", 30).setColor(whiteColor).addTo(bg3);
+        UiFactory.label(tip, "res/font/fzltzch.ttf", 30).setColor(whiteColor).addTo(boardStack);
 
         if(level.lines.size() > 4){
             UiFactory.addPlaceholder();//占位
@@ -190,8 +190,8 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
             i++;
         }
 
-        UiFactory.wrapActor(gridTable).pack().addTo(bg3);
-        UiFactory.wrapActor(bg3).pack().addTo(this).alignCenter().offset(0,20);
+        UiFactory.wrapActor(gridTable).pack().addTo(boardStack);
+        UiFactory.wrapActor(boardStack).pack().addTo(this).alignCenter().offset(0,20);
     }
 
     void animateGridsIn() {
