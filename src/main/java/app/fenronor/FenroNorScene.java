@@ -229,9 +229,9 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     }
 
     private void buildHintButtons() {
-        Panel hg = new Panel(60, 2);
+        Panel hintBar = new Panel(60, 2);
 
-        UiFactory.toggle("res/cy_fenronor/btn_yiwen.png","res/cy_fenronor/btn_yiwen2.png").addTo(hg).clickable().clearListeners();
+        UiFactory.toggle("res/cy_fenronor/btn_yiwen.png","res/cy_fenronor/btn_yiwen2.png").addTo(hintBar).clickable().clearListeners();
         if (C.review) {
             UiFactory.addPlaceholder();
         }
@@ -239,11 +239,11 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         hintButton = UiFactory.getButton();
         UiFactory.touchArea().onClick(() -> onHintClicked());
 
-        UiFactory.textButton("res/cy_com/btn_tips.png").addTo(hg).markButton();
+        UiFactory.textButton("res/cy_com/btn_tips.png").addTo(hintBar).markButton();
         UiFactory.withListener(new ActorClickListener(() -> useFreeHint()));
         tipBox = UiFactory.group();
 
-        UiFactory.image("res/cy_com/btn_freetips.png").addTo(hg).markButton();
+        UiFactory.image("res/cy_com/btn_freetips.png").addTo(hintBar).markButton();
         if (C.review) {
             UiFactory.addPlaceholder();
         }
@@ -261,10 +261,10 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
             }
         });
 
-        UiFactory.image("res/cy_com/btn_friend.png").addTo(hg).markButton();
+        UiFactory.image("res/cy_com/btn_friend.png").addTo(hintBar).markButton();
         UiFactory.onClick(() -> openShare());
 
-        UiFactory.wrapActor(hg).pack().addTo(this).alignCenterX().setY(5);
+        UiFactory.wrapActor(hintBar).pack().addTo(this).alignCenterX().setY(5);
     }
 
     private void onHintClicked() {
