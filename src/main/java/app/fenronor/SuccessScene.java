@@ -58,9 +58,9 @@ class SuccessScene extends BaseScene implements ScreenRouter {
         coinLabel = UiFactory.lastLabel();
 
         UiFactory.sprite("res/cy_com/success_banner.png").addTo(this).alignTop().offset(0,-160);
-        Group succesInfo = UiFactory.group();
+        Group successInfo = UiFactory.group();
         String levelNum = String.format("第%s关", level.number);
-        UiFactory.label(levelNum,"res/font/fzltzch.ttf",38).colorHex("f2d8b0").addTo(succesInfo).alignCenter().offset(0,5);
+        UiFactory.label(levelNum,"res/font/fzltzch.ttf",38).colorHex("f2d8b0").addTo(successInfo).alignCenter().offset(0,5);
 
         TextPadding shareUI = new TextPadding(30);
         UiFactory.image("res/cy_com/btn_share.png").addTo(shareUI).markButton();
@@ -79,7 +79,7 @@ class SuccessScene extends BaseScene implements ScreenRouter {
         UiFactory.wrapActor(shareUI).pack().addTo(this).alignRightTop().offset(-30,-20);
 
         Action scaleOut = Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut);
-        UiFactory.wrapActor(succesInfo).setClip(true).scale(0,1).runAction(scaleOut);
+        UiFactory.wrapActor(successInfo).setClip(true).scale(0,1).runAction(scaleOut);
     }
 
     private void shareClicked() {
@@ -157,8 +157,8 @@ class SuccessScene extends BaseScene implements ScreenRouter {
 
         UiFactory.spacer().setSize(600, 30).addTo(box);
 
-        Group yi_box = UiFactory.group();
-        UiFactory.label("译文：", "res/font/fzltzch.ttf", 28).colorHex("c84245").addTo(yi_box);
+        Group translationHeading = UiFactory.group();
+        UiFactory.label("译文：", "res/font/fzltzch.ttf", 28).colorHex("c84245").addTo(translationHeading);
 
         label = level.translation;
         UiFactory.label(label, "res/font/fzltzch.ttf", 26).setColor(grayColor).setWrap(600,8).addTo(box);
