@@ -218,10 +218,10 @@ class LevelSelectScreen extends BaseScene {
 			} else {
 				d = -slideDistance;
 			}
-			float speed = .5f;
-			Action action = Actions.sequence(Actions.moveBy(d, 0, speed), Actions.removeActor());
+			float duration = .5f;
+			Action action = Actions.sequence(Actions.moveBy(d, 0, duration), Actions.removeActor());
 			ui.wrap(previousPage).center().animate(action);
-			Action slideIn = Actions.sequence(Actions.moveBy(d, 0, speed));
+			Action slideIn = Actions.sequence(Actions.moveBy(d, 0, duration));
 			ui.wrap(table).offset(-d, 0).animate(slideIn);
 		}
 		previousPage = table;
