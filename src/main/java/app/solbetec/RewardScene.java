@@ -147,11 +147,11 @@ class RewardScene extends BaseScene {
 				okButton = UiFactory.lastActor();
 				UiFactory.frame("res/cy_com/btn_double.png").addTo(btnBox).asButton();
 
-				Group icon2 = UiFactory.lastGroup();
+				Group doubleBox = UiFactory.lastGroup();
 				adButton = UiFactory.lastActor();
 				UiFactory.onTap(() -> onAdClicked());
 
-				UiFactory.image("res/cy_com/icon_ad.png").addTo(icon2)//
+				UiFactory.image("res/cy_com/icon_ad.png").addTo(doubleBox)//
 						.fit().offset(-23, 0);
 
 				Action ac1 = Actions.scaleTo(1.1f, 1.1f, 0.5f);
