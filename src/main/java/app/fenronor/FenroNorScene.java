@@ -83,7 +83,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     }
 
     private void openLevelSelect() {
-        screens.pushScreen(new LevelSelectScreen());
+        screens.push(new LevelSelectScreen());
     }
 
     private void completeAllLevels() {
@@ -102,7 +102,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     }
 
     private void showLose() {
-        screens.replaceScreen(new FailDialog());
+        screens.push(new FailDialog());
     }
 
     @Override
@@ -225,7 +225,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
 
     private void backToMenu() {
         Sounds.playClick();
-        screens.replaceScreen(new MenuScene(this));
+        screens.push(new MenuScene(this));
     }
 
     private void buildHintButtons() {
@@ -252,7 +252,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
                 session.progressScreen.freeHints.add(3);
                 refresh();
                 String text = "提示+3";
-                screens.replaceScreen(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
+                screens.push(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
             }
 
             @Override
@@ -430,7 +430,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
             Sounds.playFile("die.mp3");
 
             session.platform.ads.close();
-            screens.replaceScreen(new FailDialog());
+            screens.push(new FailDialog());
         }
      }
 
@@ -483,7 +483,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
      }
 
      private void showNextScene() {
-         screens.replaceScreen(new SuccessScene(level, this));
+         screens.push(new SuccessScene(level, this));
      }
 
      void revealTranslation() {
