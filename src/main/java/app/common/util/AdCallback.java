@@ -43,15 +43,7 @@ public class AdCallback {
         set(value);
     }
 
-    public void setTag(int value) {
-        set(value);
-    }
-
     public int getValue() {
-        return get();
-    }
-
-    public int getTag() {
         return get();
     }
 
@@ -59,19 +51,7 @@ public class AdCallback {
         return get();
     }
 
-    public int freeHintCount() {
-        return get();
-    }
-
-    public void grant(int n) {
-        add(n);
-    }
-
     public boolean tryUse(int n) {
         return consume(n);
-    }
-
-    public boolean hasFreeHints() {
-        return hasAny();
     }
 }
