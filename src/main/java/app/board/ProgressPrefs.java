@@ -1,6 +1,6 @@
 package app.board;
 
-import app.common.util.AdCallback;
+import app.common.util.Counter;
 import app.ui.prefs.PrefScreen;
 import app.ui.prefs.Prefs;
 
@@ -20,7 +20,7 @@ public class ProgressPrefs extends PrefScreen {
     /**
      * Any change in the free-tip count marks the prefs dirty so that it gets written.
      */
-    AdCallback freeTips = new AdCallback() {
+    Counter freeTips = new Counter() {
         @Override
         public void onChanged() {
             ProgressPrefs.this.markDirty();

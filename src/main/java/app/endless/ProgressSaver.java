@@ -1,6 +1,6 @@
 package app.endless;
 
-import app.common.util.AdCallback;
+import app.common.util.Counter;
 import app.ui.prefs.PrefScreen;
 import app.ui.prefs.Prefs;
 
@@ -11,7 +11,7 @@ public class ProgressSaver extends PrefScreen {
 
     static String prefKey = "wjtp";
 
-    AdCallback freeTips = new AdCallback() {
+    Counter freeTips = new Counter() {
         @Override
         public void onChanged() {
             ProgressSaver.this.persist();

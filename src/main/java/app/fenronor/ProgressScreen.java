@@ -1,6 +1,6 @@
 package app.fenronor;
 
-import app.common.util.AdCallback;
+import app.common.util.Counter;
 import app.ui.prefs.PrefScreen;
 import app.ui.prefs.Prefs;
 
@@ -18,7 +18,7 @@ public class ProgressScreen extends PrefScreen {
 	int mode;
 
 	boolean newRecord;
-	AdCallback freeHints = new AdCallback() {
+	Counter freeHints = new Counter() {
 		@Override
 		public void onChanged() {
 			persist();

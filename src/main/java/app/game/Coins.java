@@ -1,11 +1,11 @@
 package app.game;
 
-import app.common.util.AdCallback;
+import app.common.util.Counter;
 
 /**
  * The coin balance shared by all games (kept by Shop), under the names the scenes use.
  */
-public class Coins extends AdCallback {
+public class Coins extends Counter {
 
     public void addCoins(int n) {
         add(n);

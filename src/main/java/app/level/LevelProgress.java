@@ -3,7 +3,7 @@ package app.level;
 import app.ui.prefs.PrefScreen;
 import app.ui.prefs.Prefs;
 
-import app.common.util.AdCallback;
+import app.common.util.Counter;
 
 /**
  * Keeps best levels for three ranges and the free-tip count held by freeTips, and persists all of it.
@@ -15,7 +15,7 @@ public class LevelProgress extends PrefScreen {
     // Range of the last recorded level; 0 starts over from level 1
     int tier;
     boolean bonusReady;
-    AdCallback freeTips = new ProgressCallback();
+    Counter freeTips = new ProgressCallback();
 
     @Override
     protected void load(Prefs pref) {
@@ -82,7 +82,7 @@ public class LevelProgress extends PrefScreen {
     /**
      * Saves whenever the tip count changes.
      */
-    private class ProgressCallback extends AdCallback {
+    private class ProgressCallback extends Counter {
         @Override
         public void onChanged() {
             persist();

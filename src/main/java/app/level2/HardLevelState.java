@@ -2,7 +2,7 @@ package app.level2;
 
 import app.ui.prefs.PrefScreen;
 import app.ui.prefs.Prefs;
-import app.common.util.AdCallback;
+import app.common.util.Counter;
 
 public class HardLevelState extends PrefScreen {
     static String SAVE_KEY = "xxtp";
@@ -55,7 +55,7 @@ public class HardLevelState extends PrefScreen {
         }
     }
 
-    AdCallback counter = new AdCallback() {
+    Counter counter = new Counter() {
         @Override
         public void onChanged() {
             HardLevelState.this.persist();

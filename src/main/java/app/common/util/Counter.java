@@ -4,7 +4,7 @@ package app.common.util;
  * A free-hint counter. onChanged() runs after every change made by play (add/consume), not after
  * set(), which loading uses.
  */
-public class AdCallback {
+public class Counter {
 
     private int count;
 
