@@ -515,7 +515,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                 } else {
                     lastCy = cy;
                     // 消耗 tips
-                    if (session.progressSaver.freeTips.tryUse(1)) {
+                    if (session.progressSaver.freeTips.consume(1)) {
                         Sounds.playFile("tishi.mp3");//提示音效
 
                         navigator.push(new HintDialog(cy));
@@ -603,7 +603,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                     .offset(-2, 35);
 
             Group group = UiBuilder.factory.lastGroup();
-            int count = session.progressSaver.freeTips.count();
+            int count = session.progressSaver.freeTips.get();
             UiBuilder.factory.text("" + count, "res/font/fzltzch.ttf", 22)
                     .colorHex("fefefe")
                     .addTo(group).center();

@@ -20,12 +20,12 @@ public class ProgressSaver extends PrefScreen {
 
     @Override
     protected void load(Prefs prefs) {
-        freeTips.setValue(prefs.getInt(prefKey));
+        freeTips.set(prefs.getInt(prefKey));
     }
 
     @Override
     protected void save(Prefs prefs) {
-        prefs.putInt(prefKey, freeTips.getValue());
+        prefs.putInt(prefKey, freeTips.get());
     }
 
     @Override

@@ -205,7 +205,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
 
     @Override
     public void refresh() {
-        this.goldLabel.setText(this.game.calveraProgress.gold.getValue());
+        this.goldLabel.setText(this.game.calveraProgress.gold.get());
         this.refreshTipBadge(this.tipGroup);
     }
 

@@ -396,7 +396,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
 
     @Override
     public void refresh() {
-        coinLabel.setText(game.inventory.hints.count());
+        coinLabel.setText(game.inventory.hints.get());
     }
 
     /**

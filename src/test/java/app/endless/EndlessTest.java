@@ -29,8 +29,8 @@ class EndlessTest extends TestBase {
         stage = startGame();
         openGame("g_cywjjl.png");
         screen = (IdiomGameScreen) stage.currentScene();
-        screen.session.player.wallet.setValue(0);
-        screen.session.progressSaver.freeTips.setValue(0);
+        screen.session.player.wallet.set(0);
+        screen.session.progressSaver.freeTips.set(0);
         waitRound();
     }
 
@@ -135,7 +135,7 @@ class EndlessTest extends TestBase {
                 assertEquals(x, screen.banner.table.getX(), 0.01f);
                 waitRound();
             }
-            assertEquals(n / 3 * 10, screen.session.player.wallet.getValue(), "after " + n);
+            assertEquals(n / 3 * 10, screen.session.player.wallet.get(), "after " + n);
             if (n % 3 == 0) {
                 Group dialog = (Group) stage.topWindow();
                 assertInstanceOf(GoldRewardDialog.class, dialog);
@@ -175,7 +175,7 @@ class EndlessTest extends TestBase {
         click(screen.tipBox);
         String hint = screen.candidates.first();
         assertNotNull(text((Group) stage.topWindow(), hint));
-        assertEquals(0, screen.session.player.wallet.getValue());
+        assertEquals(0, screen.session.player.wallet.get());
         stage.closeWindow();
         click(screen.tipBox);
         assertNotNull(text((Group) stage.topWindow(), hint));
@@ -183,7 +183,7 @@ class EndlessTest extends TestBase {
 
         solve(); // a new round: a new hint, paid by a free tip
         tap(tools.getChild(2));
-        assertEquals(2, screen.session.progressSaver.freeTips.count());
+        assertEquals(2, screen.session.progressSaver.freeTips.get());
         assertNotNull(text((Group) stage.topWindow(), "提示+2"));
         frames(0.1f);
         assertEquals(2, Gdx.app.getPreferences(ProgressSaver.class.getName()).getInteger(ProgressSaver.prefKey));
@@ -191,11 +191,11 @@ class EndlessTest extends TestBase {
         assertNotNull(text(screen.tipBox, "2"));
         tap(screen.tipBox);
         assertNotNull(text((Group) stage.topWindow(), screen.candidates.first()));
-        assertEquals(1, screen.session.progressSaver.freeTips.count());
-        assertEquals(0, screen.session.player.wallet.getValue());
+        assertEquals(1, screen.session.progressSaver.freeTips.get());
+        assertEquals(0, screen.session.player.wallet.get());
         frames(0.1f);
         startGame(); // the count is kept for the next run
-        assertEquals(1, app.game.Session.get().progressSaver.freeTips.count());
+        assertEquals(1, app.game.Session.get().progressSaver.freeTips.get());
     }
 
     @Test

@@ -174,7 +174,7 @@ class LevelTest extends TestBase {
         stage.closeWindow();
         tap(tipButton);
         frames(0.6f);
-        assertEquals(1, Session.get().levelProgress.freeTips.getValue());
+        assertEquals(1, Session.get().levelProgress.freeTips.get());
         assertEquals(5, Session.get().account.coins.get());
         assertEquals(2, countFilledPlayable(b));
     }
@@ -336,7 +336,7 @@ class LevelTest extends TestBase {
         tap(find(stage.getRoot(), "g_cytzjl.png"));
         frames(1.5f);
         assertEquals(2, ((LevelScreen) stage.currentScene()).levelState.levelNumber);
-        assertEquals(3, Session.get().levelProgress.freeTips.getValue());
+        assertEquals(3, Session.get().levelProgress.freeTips.get());
     }
 
     @Test

@@ -38,20 +38,4 @@ public class Counter {
     public boolean hasAny() {
         return count > 0;
     }
-
-    public void setValue(int value) {
-        set(value);
-    }
-
-    public int getValue() {
-        return get();
-    }
-
-    public int count() {
-        return get();
-    }
-
-    public boolean tryUse(int n) {
-        return consume(n);
-    }
 }
