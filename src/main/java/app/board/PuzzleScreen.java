@@ -264,7 +264,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         if (session.progressPrefs.freeTips.consume(1)) {
             board.findHint();
             refresh();
-        } else if (session.account.coins.spend(C.cyfk_tip)) {
+        } else if (session.account.coins.consume(C.cyfk_tip)) {
             board.findHint();
             refresh();
         } else {

@@ -521,7 +521,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                         navigator.push(new HintDialog(cy));
                         refresh();
 
-                    } else if (session.player.wallet.spend(C.cywj_tip)) {
+                    } else if (session.player.wallet.consume(C.cywj_tip)) {
                         Sounds.playFile("tishi.mp3");//提示音效
 
                         navigator.push(new HintDialog(cy));
@@ -663,7 +663,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
     @Override
     public void refresh() {
-        goldLabel.setText(session.player.wallet.balance());
+        goldLabel.setText(session.player.wallet.text());
         refreshTipButton(tipBox);
     }
 

@@ -289,7 +289,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
             refresh();
             return;
         }
-		if (session.wallet.coins.spend(C.fenronor_tip)) {
+		if (session.wallet.coins.consume(C.fenronor_tip)) {
             autoSolveStep();
             refresh();
             return;
@@ -304,7 +304,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
 
     @Override
     public void refresh() {
-        coinLabel.setText(session.wallet.coins.balance());
+        coinLabel.setText(session.wallet.coins.text());
         refreshHintBadge(tipBox);
     }
 

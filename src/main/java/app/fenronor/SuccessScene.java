@@ -184,6 +184,6 @@ class SuccessScene extends BaseScene implements ScreenRouter {
 
     @Override
     public void refresh() {
-        coinLabel.setText(session.wallet.coins.balance());
+        coinLabel.setText(session.wallet.coins.text());
     }
 }

@@ -443,7 +443,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 
 	@Override
 	public void refresh() {
-		goldLabel.setText(session.player.wallet.getCoinsText());
+		goldLabel.setText(session.player.wallet.text());
 	}
 
 	boolean paused = false;

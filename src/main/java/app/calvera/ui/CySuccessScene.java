@@ -236,7 +236,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 
 	@Override
 	public void refresh() {
-		coinLabel.setText(session.wallet.coins.getCoinsText());
+		coinLabel.setText(session.wallet.coins.text());
 	}
 
 	/**

@@ -130,7 +130,7 @@ public class DoubleRewardDialog extends BaseScene {
 
 	void collect() {
 		// 领取时候才加币
-		session.wallet.coins.addCoins(gold);
+		session.wallet.coins.add(gold);
 		// 提示和刷新Ui
 		navigator.closeDialog();
 		remove();

@@ -61,7 +61,7 @@ public class SideBarPanel extends Group {
 			screen.navigator.toast("在线满" + MINUTES[i] + "分钟可领取金币");
 		} else {
 			onlineRewards[i] = true;
-			screen.session.wallet.coins.addCoins(GOLD[i]);
+			screen.session.wallet.coins.add(GOLD[i]);
 			screen.navigator.push(new RewardDialog(GOLD[i]));
 			updateLabel();
 		}

@@ -37,7 +37,7 @@ class CalveraDataTest extends TestBase {
         BaseScene.GameSession.favorites.remove("守株待兔");
         BaseScene.GameSession.favorites.add("守株待兔");
         int coins = BaseScene.GameSession.wallet.coins.get();
-        BaseScene.GameSession.wallet.coins.addCoins(7);
+        BaseScene.GameSession.wallet.coins.add(7);
         frames(0.1f);
 
         startGame();
