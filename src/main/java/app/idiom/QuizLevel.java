@@ -56,7 +56,7 @@ class QuizLevel {
     // 随机选取汉字
     void buildChars() {
         String txt = FileUtil.readText("res/cy_xhy/tail.txt");
-        String tail[] = Splitter.toChars(txt);
+        String tail[] = Splitter.split(txt);
         // Seeded with the level number, so the same level always gets the same filler characters
         // in the same order.
         Random r = new Random(number);
@@ -123,7 +123,7 @@ class QuizLevel {
         lv.number = rank;
         lv.title = blocks[0];
         lv.answer = blocks[1];
-        lv.extraChars = Splitter.toChars(blocks[1]);
+        lv.extraChars = Splitter.split(blocks[1]);
  
         return lv;
     }

@@ -435,7 +435,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 				.color(hintColor).addTo(cy).center().offset(0, 40);
 			} else {
 				Row p1 = new Row(15);
-				String[] s = Splitter.splitChars(text);
+				String[] s = Splitter.split(text);
 				for (String ch : s) {
 					UiBuilder.ui.imageGroup("res/cy_xhy/fk1.png").addTo(p1);
 					Group cy2 = UiBuilder.ui.lastGroup();

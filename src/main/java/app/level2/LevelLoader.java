@@ -101,7 +101,7 @@ class LevelLoader {
         level.shuffled = new Array<>(level.items.length * 4);
 
         for (String word : level.items) {
-            String[] charSet = Splitter.splitChars(word);
+            String[] charSet = Splitter.split(word);
             level.shuffled.addAll(charSet);
         }
 

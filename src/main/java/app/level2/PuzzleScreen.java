@@ -502,7 +502,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         String answer = currentItem.name;
         System.out.println(answer);
 
-        String[] cy = Splitter.splitChars(answer);
+        String[] cy = Splitter.split(answer);
 
         TileActor tile = null;
         int index = 0;

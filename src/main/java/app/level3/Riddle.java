@@ -69,7 +69,7 @@ class Riddle {
 	 */
 	void buildLetters() {
 		String s = FileUtil.readText("res/cy_xhy/tail.txt");
-		String[] tail = Splitter.splitChars(s);
+		String[] tail = Splitter.split(s);
 		Random random = new Random(this.number);
 		
 		int need = 18 - answer.length();
@@ -135,7 +135,7 @@ class Riddle {
 		level.answer = fields[1];
 		level.hint = fields[2];
 		
-		level.chars = Splitter.splitChars(level.answer);
+		level.chars = Splitter.split(level.answer);
 		return level;
 	}
 

@@ -14,14 +14,6 @@ public class Splitter {
                 .toArray(String[]::new);
     }
 
-    public static String[] splitChars(String text) {
-        return split(text);
-    }
-
-    public static String[] toChars(String text) {
-        return split(text);
-    }
-
     /** Splits on a literal separator; empty parts, also trailing ones, are kept. */
     public static String[] split(String text, String separator) {
         return text.split(Pattern.quote(separator), -1);
