@@ -205,7 +205,7 @@ class LevelLoader {
 
             ArrayList<String> nf = new ArrayList<>(Arrays.asList(level.items));
 
-            List<ChainRecord> descList = CalveraRepository.findAll(nf);
+            List<ChainRecord> descList = CalveraRepository.load(nf);
 
             if (descList.size() != level.items.length) {
                 System.err.println("error :" + level.number);

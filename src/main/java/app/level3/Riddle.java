@@ -73,7 +73,7 @@ class Riddle {
 		Random random = new Random(this.number);
 		
 		int need = 18 - answer.length();
-		List<Integer> ids = RandomUtil.pickIndices(0, tail.length, need, random);
+		List<Integer> ids = RandomUtil.sample(0, tail.length, need, random);
 		
 		List<String> letters = new ArrayList<String>(18);
 		

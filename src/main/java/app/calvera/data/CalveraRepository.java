@@ -62,10 +62,6 @@ public class CalveraRepository {
         return list;
     }
 
-    public static List<ChainRecord> findAll(Collection<String> words) {
-        return load(words);
-    }
-
     /** Looks the idioms up off the render thread, then adds them to out and runs done on it. */
     public static void load(List<String> words, List<ChainRecord> out, Runnable done) {
         List<String> copy = new ArrayList<>(words);

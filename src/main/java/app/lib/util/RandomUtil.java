@@ -17,10 +17,6 @@ public class RandomUtil {
         return new ArrayList<>(pool.subList(0, Math.min(count, pool.size())));
     }
 
-    public static List<Integer> pickIndices(int from, int to, int count, Random random) {
-        return sample(from, to, count, random);
-    }
-
     /** The numbers from..to, both included. */
     public static int[] range(int from, int to) {
         int[] values = new int[Math.max(0, to - from + 1)];
