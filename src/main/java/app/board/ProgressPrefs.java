@@ -32,10 +32,10 @@ public class ProgressPrefs extends PrefScreen {
         freeTips.set(pref.getInt(tipsKey));
         // Each tier's default best is the level before the tier's first: 0, 300 and 600, matching
         // the tier bounds in recordLevel.
-        bestHard1 = pref.getIntOrDefault("hard1", 0);
-        bestHard2 = pref.getIntOrDefault("hard2", 300);
-        bestHard3 = pref.getIntOrDefault("hard3", 600);
-        hardMode = pref.getIntOrDefault("hard", 1);
+        bestHard1 = pref.getInt("hard1", 0);
+        bestHard2 = pref.getInt("hard2", 300);
+        bestHard3 = pref.getInt("hard3", 600);
+        hardMode = pref.getInt("hard", 1);
     }
 
     @Override

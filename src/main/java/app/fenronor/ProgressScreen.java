@@ -42,11 +42,11 @@ public class ProgressScreen extends PrefScreen {
 
 	@Override
 	protected void save(Prefs pref) {
-		pref.put(hintsKey, freeHints.get());
-		pref.put("hard", mode);
-		pref.put("hard1", bestHard1);
-		pref.put("hard2", bestHard2);
-		pref.put("hard3", bestHard3);
+		pref.putInt(hintsKey, freeHints.get());
+		pref.putInt("hard", mode);
+		pref.putInt("hard1", bestHard1);
+		pref.putInt("hard2", bestHard2);
+		pref.putInt("hard3", bestHard3);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class HardLevelState extends PrefScreen {
 
     @Override
     protected void load(Prefs pref) {
-        int num = pref.readInt(SAVE_KEY);
+        int num = pref.getInt(SAVE_KEY);
         counter.set(num);
 
         tier1Best = pref.getInt("hard1", 0);

@@ -48,16 +48,4 @@ public class Prefs {
     public void flush() {
         store.flush();
     }
-
-    public int readInt(String key) {
-        return getInt(key);
-    }
-
-    public int getIntOrDefault(String key, int def) {
-        return getInt(key, def);
-    }
-
-    public void put(String key, int value) {
-        putInt(key, value);
-    }
 }
