@@ -23,7 +23,7 @@ public class ProgressPrefs extends PrefScreen {
     Counter freeTips = new Counter() {
         @Override
         public void onChanged() {
-            ProgressPrefs.this.markDirty();
+            ProgressPrefs.this.persist();
         }
     };
 
@@ -78,7 +78,7 @@ public class ProgressPrefs extends PrefScreen {
     public void recordLevel() {
         int progress = PuzzleLevel.currentLevel;
         newBest = false;
-        markDirty();
+        persist();
         if (progress <= 300) {
             hardMode = 1;
             if (progress > bestHard1) {

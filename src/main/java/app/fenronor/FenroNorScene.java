@@ -88,7 +88,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
 
     private void completeAllLevels() {
         session.progressScreen.bestHard3 = 990;
-        session.progressScreen.save();
+        session.progressScreen.persist();
     }
 
     private void prevLevel() {

@@ -39,7 +39,7 @@ public class IdiomScreen extends PrefScreen {
             // A new best counts as a record only on every fifth level, e.g. 10 but not 11; the
             // best is saved whenever it rises.
             newRecord = (bestLevel %5 == 0);
-            save();
+            persist();
         }
     }
 }

@@ -37,7 +37,7 @@ public class ProgressSave extends PrefScreen {
 		if (lev > bestLevel) {
 			bestLevel = lev;
 			justReachedMilestone = lev % 5 == 0;
-			flush();
+			persist();
 		}
 		
 	}

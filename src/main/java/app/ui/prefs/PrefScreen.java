@@ -72,16 +72,4 @@ public class PrefScreen {
         prefs().flush();
         restore();
     }
-
-    public void markDirty() {
-        persist();
-    }
-
-    public void flush() {
-        persist();
-    }
-
-    public void save() {
-        persist();
-    }
 }
