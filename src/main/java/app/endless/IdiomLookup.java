@@ -29,7 +29,7 @@ class IdiomLookup {
      */
     static String randomHeadChar() {
         if (headChars == null)
-            headChars = FileUtil.readText("res/cy_wujin/heads.txt");
+            headChars = FileUtil.readFile("res/cy_wujin/heads.txt");
         // MathUtils.random(int) includes its bound, so length - 1 keeps the index in range.
         int r = MathUtils.random(headChars.length() - 1);
         return headChars.charAt(r) + "";

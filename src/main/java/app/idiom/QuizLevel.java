@@ -55,7 +55,7 @@ class QuizLevel {
 
     // 随机选取汉字
     void buildChars() {
-        String txt = FileUtil.readText("res/cy_xhy/tail.txt");
+        String txt = FileUtil.readFile("res/cy_xhy/tail.txt");
         String tail[] = Splitter.split(txt);
         // Seeded with the level number, so the same level always gets the same filler characters
         // in the same order.

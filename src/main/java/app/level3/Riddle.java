@@ -68,7 +68,7 @@ class Riddle {
 	 * 4-character answer plus 14 fillers gives 18.
 	 */
 	void buildLetters() {
-		String s = FileUtil.readText("res/cy_xhy/tail.txt");
+		String s = FileUtil.readFile("res/cy_xhy/tail.txt");
 		String[] tail = Splitter.split(s);
 		Random random = new Random(this.number);
 		

@@ -16,10 +16,6 @@ public class FileUtil {
         return Gdx.files.internal(path).readString("UTF-8");
     }
 
-    public static String readText(String path) {
-        return readFile(path);
-    }
-
     /** The lines of the file, without line ends; a last empty line is dropped. */
     public static List<String> readLines(String path) {
         String text = readFile(path);
