@@ -36,14 +36,9 @@ public class UiBuilder {
     // The stage's virtual size; a page slides by one screen width.
     public static final float screenWidth = 750;
     public static final float screenHeight = 1334;
-    public static final float screenW = screenWidth;
-    public static final float screenH = screenHeight;
     public static final float SCREEN_WIDTH = screenWidth;
     public static final float width = screenWidth;
-    public static final float pageWidth = screenWidth;
     public static final float slideDistance = screenWidth;
-    /** parks an actor one screen width off the left edge */
-    public static final float gap = screenWidth;
     public static final int ANCHOR_CENTER = Align.center;
 
     public static final Skin skin = new Skin();
@@ -305,7 +300,6 @@ public class UiBuilder {
         public static ActorBuilder asButton() { return builder.asButton(); }
 
         public static ActorBuilder onClick(Runnable runnable) { return builder.onClick(runnable); }
-        public static ActorBuilder onClick(EventListener listener) { return builder.onClick(listener); }
         public static ActorBuilder onTap(Runnable runnable) { return builder.onTap(runnable); }
         public static ActorBuilder addClickAction(Runnable runnable) { return builder.addClickAction(runnable); }
         public static ActorBuilder listen(EventListener listener) { return builder.listen(listener); }
