@@ -130,7 +130,7 @@ class BannerTrack {
         screen.addActor(oldTable);
         oldTable.setPosition(xy.x, xy.y);
         Action action = Actions.sequence(
-                Actions.moveBy(-UiBuilder.slideDistance, 0, 0.5f, Interpolation.sineOut),
+                Actions.moveBy(-UiBuilder.screenWidth, 0, 0.5f, Interpolation.sineOut),
                 Actions.removeActor()
         );
         oldTable.addAction(action);
@@ -150,10 +150,10 @@ class BannerTrack {
         // This must come before animateHits, which reads this.table.
         this.table = table;
 
-        Action action1 = Actions.moveBy(-UiBuilder.slideDistance, 0, 0.5f, Interpolation.sineOut);
+        Action action1 = Actions.moveBy(-UiBuilder.screenWidth, 0, 0.5f, Interpolation.sineOut);
         // The new table starts one slide distance to the right and moves with the same 0.5s easing
         // as the outgoing table.
-        UiBuilder.factory.offset(UiBuilder.slideDistance, 0).runAction(action1);
+        UiBuilder.factory.offset(UiBuilder.screenWidth, 0).runAction(action1);
 
         animateHits();
 

@@ -51,10 +51,10 @@ class EndResultDialog extends BaseScene {
             UiFactory.label(txt,"res/font/fzltzch.ttf", 32).color(whiteColor).addTo(score).pos(166,-3);
         }
 
-        Action action = Actions.delay(0.5F,  Actions.moveBy(UiBuilder.width,0, 0.5f, Interpolation.swingOut));
+        Action action = Actions.delay(0.5F,  Actions.moveBy(UiBuilder.screenWidth,0, 0.5f, Interpolation.swingOut));
         // The group starts one screen width to the left, waits 0.5 s, then slides in over 0.5 s
         // with a slight overshoot.
-        UiFactory.select(group).offset(-UiBuilder.width,0).act(action);
+        UiFactory.select(group).offset(-UiBuilder.screenWidth,0).act(action);
     }
 
 

@@ -1,6 +1,6 @@
 package app.fenronor;
 
-import static app.ui.UiBuilder.slideDistance;
+import static app.ui.UiBuilder.screenWidth;
 import static app.ui.UiBuilder.ui;
 
 import app.calvera.ui.MainScreen;
@@ -29,11 +29,11 @@ class FailDialog extends BaseScene {
 				.at(360, 67);
 		ui.onClick(this::resumeGame);
 
-		// The buttons start slideDistance to the left. After half a second they slide back by the
+		// The buttons start one screen width to the left. After half a second they slide back by the
 		// same amount, overshooting slightly with swingOut.
 		Action action = Actions.delay(.5f,
-				Actions.moveBy(slideDistance, 0, .5f, Interpolation.swingOut));
-		ui.wrap(group).offset(-slideDistance, 0).animate(action);
+				Actions.moveBy(screenWidth, 0, .5f, Interpolation.swingOut));
+		ui.wrap(group).offset(-screenWidth, 0).animate(action);
 	}
 
 	private void exitLevel() {

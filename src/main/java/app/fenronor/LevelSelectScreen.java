@@ -1,6 +1,6 @@
 package app.fenronor;
 
-import static app.ui.UiBuilder.slideDistance;
+import static app.ui.UiBuilder.screenWidth;
 import static app.ui.UiBuilder.ui;
 
 import app.ui.actor.listener.ActorClickListener;
@@ -214,9 +214,9 @@ class LevelSelectScreen extends BaseScene {
 			// Going to a lower mode slides both pages right, and a higher mode slides them left.
 			// The new page starts d away, and the old one is removed once it has slid out.
 			if (this.hard > hard) {
-				d = slideDistance;
+				d = screenWidth;
 			} else {
-				d = -slideDistance;
+				d = -screenWidth;
 			}
 			float duration = .5f;
 			Action action = Actions.sequence(Actions.moveBy(d, 0, duration), Actions.removeActor());

@@ -241,9 +241,9 @@ class LevelSelectScene extends BaseScene {
 			// Going to a lower difficulty slides the old page right and brings the new one in from
 			// the left; going higher does the opposite. The first page shown does not slide.
 			if (currentHard > wantHard) {
-				delta = UiBuilder.slideDistance; // 新页从左边出现
+				delta = UiBuilder.screenWidth; // 新页从左边出现
 			} else {
-				delta = -UiBuilder.slideDistance;
+				delta = -UiBuilder.screenWidth;
 			}
 			// 旧页移出后删除
 			UiBuilder.builder.wrap(currentPage).center().addAction(Actions.sequence(Actions.moveBy(delta, 0, 0.5f), Actions.removeActor()));

@@ -163,7 +163,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 		{
 
 			Group box = UiFactory.lastGroup();
-			UiFactory.image("res/cy_solbetec/cyxpg_bg2.png").setWidth(UiBuilder.SCREEN_WIDTH).addTo(box).centerX();
+			UiFactory.image("res/cy_solbetec/cyxpg_bg2.png").setWidth(UiBuilder.screenWidth).addTo(box).centerX();
 
 			UiFactory.frame("res/cy_solbetec/cyxpg_role1.png").addTo(box).//
 					bottom().at(19, 8);

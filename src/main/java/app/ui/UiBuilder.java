@@ -36,9 +36,6 @@ public class UiBuilder {
     // The stage's virtual size; a page slides by one screen width.
     public static final float screenWidth = 750;
     public static final float screenHeight = 1334;
-    public static final float SCREEN_WIDTH = screenWidth;
-    public static final float width = screenWidth;
-    public static final float slideDistance = screenWidth;
     public static final int ANCHOR_CENTER = Align.center;
 
     public static final Skin skin = new Skin();
