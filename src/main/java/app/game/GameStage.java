@@ -96,16 +96,16 @@ public class GameStage extends StageBase {
         @Override
         public boolean keyDown(InputEvent event, int keycode) {
             if (keycode == Input.Keys.S) {
-                UiBuilder.debug.log("toggleTest()");
+                UiBuilder.debug.debug("toggleTest()");
                 toggleTest();
             } else if (keycode == Input.Keys.P) {
-                UiBuilder.debug.log("Screenshot()");
+                UiBuilder.debug.debug("Screenshot()");
                 Screenshot.capture();
             } else if (keycode == Input.Keys.R) {
-                UiBuilder.debug.log("reloadNowScene()");
+                UiBuilder.debug.debug("reloadNowScene()");
                 reload();
             } else if (keycode == Input.Keys.X) {
-                UiBuilder.debug.log("stage 切换手机大小");
+                UiBuilder.debug.debug("stage 切换手机大小");
                 UrlOpener.toggleSize();
                 Gdx.app.postRunnable(self::reload);
 

@@ -112,7 +112,7 @@ public final class MainGame extends ApplicationAdapter {
     }
 
     void initModules() {
-        UiBuilder.debug.log("loadConfig");
+        UiBuilder.debug.debug("loadConfig");
         // The channel is set up and registered before the other modules and applied before them.
         channel.setChannel(channelId);
 

@@ -228,7 +228,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	}
 	void checkAnswer() {
 		// 判断成语是否正确
-		UiBuilder.console.print("判断对错");
+		UiBuilder.log.debug("判断对错");
 		// Touch is blocked before judging so taps cannot change cells while the result plays.
 		ActorHelper.disableTouch(this);
 		
@@ -241,7 +241,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		if (val.equals(level.answer)) {
 			onCorrectAnswer();
 		} else {
-			UiBuilder.console.print("错");
+			UiBuilder.log.debug("错");
 			Sounds.playError();
 			
 			// After a wrong answer the block lasts only 0.5 s, then the cells can be edited again.

@@ -98,7 +98,7 @@ class IdiomLevel {
             }
         }
         UiBuilder.log("本关成语:" + chains.size());
-        UiBuilder.logValue(chains);
+        UiBuilder.trace(chains);
     }
 
     static class IdiomTile {

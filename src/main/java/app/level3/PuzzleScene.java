@@ -222,7 +222,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
      * out.
      */
     void checkAnswer() {
-        UiBuilder.debug.say("判断对错");
+        UiBuilder.debug.debug("判断对错");
 
         ActorHelper.disableTouch(this);
         StringBuilder sb = new StringBuilder(state.chars.length);
@@ -233,7 +233,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         if (answer.equals(state.answer)) {
             onWin();
         } else {
-            UiBuilder.debug.say("错");
+            UiBuilder.debug.debug("错");
             Sounds.playError();
             // The 0.5 s lock matches the length of shakeWrong(): two 0.2 s blinks plus a 0.1 s
             // delay.

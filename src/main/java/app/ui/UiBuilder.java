@@ -47,12 +47,9 @@ public class UiBuilder {
     public static final ActorBuilder ui = builder;
 
     public static final Logger log = new Logger("log");
-    public static final Logger logger = log;
-    public static final Logger console = log;
     public static final Logger debug = new Logger("debug");
 
     public static final Toaster toast = new Toaster();
-    public static final Toaster notifier = toast;
 
     public static final Audio audio = new Audio();
     public static final Http http = new Http();
@@ -65,19 +62,11 @@ public class UiBuilder {
         log.info(String.valueOf(msg));
     }
 
-    public static void trace(String msg) {
-        debug.log(msg);
-    }
-
-    public static void logValue(Object value) {
-        debug.log(String.valueOf(value));
+    public static void trace(Object msg) {
+        debug.debug(String.valueOf(msg));
     }
 
     public static void toast(String text) {
-        toast.show(text);
-    }
-
-    public static void showMessage(String text) {
         toast.show(text);
     }
 
@@ -115,18 +104,6 @@ public class UiBuilder {
             }
         }
 
-        public void log(String msg) {
-            debug(msg);
-        }
-
-        public void say(String msg) {
-            debug(msg);
-        }
-
-        public void print(String msg) {
-            debug(msg);
-        }
-
         /** remembers the stage the debug output belongs to */
         public void attach(GameStage stage) {
             this.stage = stage;
@@ -143,14 +120,6 @@ public class UiBuilder {
     public static class Toaster {
         public void show(String text) {
             MainGame.instance.stage.showToast(text);
-        }
-
-        public void showMessage(String text) {
-            show(text);
-        }
-
-        public void showInfo(String text) {
-            show(text);
         }
     }
 

@@ -68,7 +68,7 @@ public class CalveraListScreen extends BaseScene {
                 // dialog fades or restores that tile.
                 navigator.showDialog(new CalveraDetailDialog(item, wrap));
             } else {
-                UiBuilder.notifier.showMessage("本地词典中找不到成语：" + cy);
+                UiBuilder.toast.show("本地词典中找不到成语：" + cy);
             }
         }
     };

@@ -44,7 +44,7 @@ public class CyDictionaryScene extends BaseScene {
 			}
 		}
 		if(needs.size() > 0){
-			UiBuilder.showMessage("本关成语，需要加载。");
+			UiBuilder.toast("本关成语，需要加载。");
 			List<ChainRecord> loaded = CalveraRepository.load(needs);
 			for (ChainRecord item : loaded) {
 				// A loaded item is merged only into the first record with the same name; loaded

@@ -63,7 +63,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 			// A null here means the lookup found no entry, so a toast is shown instead of the
 			// detail dialog.
 			if (cyItem != null) {
-				UiBuilder.logger.info("详细查看：" + cy);
+				UiBuilder.log.info("详细查看：" + cy);
 				navigator.open(new CalveraDetailDialog(cyItem, wrap));
 			} else {
 				navigator.toast("词库暂未收录该成语");

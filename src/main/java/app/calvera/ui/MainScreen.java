@@ -51,7 +51,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
 
         navigator.addDebugAction("查看在线", () -> {
             String displayText = Arrays.toString(SideBarPanel.onlineRewards);
-            UiBuilder.notifier.showInfo(displayText);
+            UiBuilder.toast.show(displayText);
         });
 
         navigator.addDebugAction("设置金币500", () -> setCoins500());
@@ -340,7 +340,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
                 navigator.replace(new PuzzleScene());
                 break;
             default:
-                UiBuilder.notifier.showMessage("这个游戏还没有实现。");
+                UiBuilder.toast.show("这个游戏还没有实现。");
                 break;
         }
     }
