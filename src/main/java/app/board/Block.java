@@ -66,17 +66,17 @@ class Block extends Group {
         // This stops repeated calls from restarting the pulse.
         if (highlighted) return;
         highlighted = true;
-        picture.setDrawable(UiBuilder.drawables.loadDrawable("res/cy_fkxc/block_yellow.png"));
+        picture.setDrawable(UiBuilder.skin.loadDrawable("res/cy_fkxc/block_yellow.png"));
         pulse();
     }
 
     void unhighlight() {
         highlighted = false;
-        picture.setDrawable(UiBuilder.drawables.loadDrawable("res/cy_fkxc/block_blue.png"));
+        picture.setDrawable(UiBuilder.skin.loadDrawable("res/cy_fkxc/block_blue.png"));
     }
 
     void shake() {
-        picture.setDrawable(UiBuilder.drawables.loadDrawable("res/cy_fkxc/block_red.png"));
+        picture.setDrawable(UiBuilder.skin.loadDrawable("res/cy_fkxc/block_red.png"));
         Action action2 = Actions.sequence(Actions.moveBy(0, 5, 0.2f, Interpolation.bounceOut),
                 Actions.moveBy(0, -5, 0.2f, Interpolation.swingOut));
         addAction(action2);

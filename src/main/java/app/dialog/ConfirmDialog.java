@@ -39,7 +39,7 @@ public class ConfirmDialog extends BaseScene {
     @Override
     public void build() {
         // The shade takes every touch, so the scene underneath can't be used while this is open.
-        Image shade = new Image(UiBuilder.assets.drawable("black"));
+        Image shade = new Image(UiBuilder.skin.loadDrawable("black"));
         shade.setSize(getWidth(), getHeight());
         shade.getColor().a = 0.6f;
         addActor(shade);
@@ -48,7 +48,7 @@ public class ConfirmDialog extends BaseScene {
         box.setSize(600, 400);
         box.setPosition((getWidth() - box.getWidth()) / 2, (getHeight() - box.getHeight()) / 2);
         addActor(box);
-        Image panel = new Image(UiBuilder.assets.drawable("white"));
+        Image panel = new Image(UiBuilder.skin.loadDrawable("white"));
         panel.setSize(box.getWidth(), box.getHeight());
         panel.setColor(Color.valueOf("fff4dc"));
         box.addActor(panel);
@@ -70,7 +70,7 @@ public class ConfirmDialog extends BaseScene {
     }
 
     private Label label(String text, int size, Color color) {
-        Label.LabelStyle style = new Label.LabelStyle(UiBuilder.assets.font(FONT, size));
+        Label.LabelStyle style = new Label.LabelStyle(UiBuilder.skin.getLabelStyle(FONT, size));
         style.fontColor = color;
         Label label = new Label(text, style);
         label.pack();
@@ -80,7 +80,7 @@ public class ConfirmDialog extends BaseScene {
     private Group button(String text, float left, Runnable action) {
         Group button = new Group();
         button.setBounds(left, 40, 200, 80);
-        Image bg = new Image(UiBuilder.assets.drawable("white"));
+        Image bg = new Image(UiBuilder.skin.loadDrawable("white"));
         bg.setSize(button.getWidth(), button.getHeight());
         bg.setColor(Color.valueOf("e0a040"));
         bg.setTouchable(Touchable.disabled);

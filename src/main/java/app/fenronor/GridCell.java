@@ -1,6 +1,6 @@
 package app.fenronor;
 
-import static app.ui.UiBuilder.assets;
+import static app.ui.UiBuilder.skin;
 import static app.ui.UiBuilder.ui;
 
 import com.badlogic.gdx.graphics.Color;
@@ -37,7 +37,7 @@ class GridCell extends Group {
 	}
 
 	void markSolved() {
-		background.setDrawable(assets.drawable("res/cy_fenronor/grid1.png"));
+		background.setDrawable(skin.loadDrawable("res/cy_fenronor/grid1.png"));
 		label.setColor(solvedColor);
 		// Removes every listener, so a solved cell no longer handles input. reset() does not add
 		// them back.
@@ -45,11 +45,11 @@ class GridCell extends Group {
 	}
 
 	void highlight() {
-		background.setDrawable(assets.drawable("res/cy_fenronor/grid3.png"));
+		background.setDrawable(skin.loadDrawable("res/cy_fenronor/grid3.png"));
 	}
 
 	void reset() {
-		background.setDrawable(assets.drawable("res/cy_fenronor/grid2.png"));
+		background.setDrawable(skin.loadDrawable("res/cy_fenronor/grid2.png"));
 		label.setColor(normalColor);
 	}
 

@@ -159,9 +159,9 @@ public class GameStage extends StageBase {
         UiBuilder.log(text);
         // The style is built once, on the first toast, and reused.
         if (labelStyle == null) {
-            Label.LabelStyle ls = UiBuilder.assets.font("res/font/fzltzch.ttf", 28);
+            Label.LabelStyle ls = UiBuilder.skin.getLabelStyle("res/font/fzltzch.ttf", 28);
             labelStyle = new Label.LabelStyle(ls);
-            labelStyle.background = UiBuilder.assets.drawable("res/rainbow/bg_toast.png");
+            labelStyle.background = UiBuilder.skin.loadDrawable("res/rainbow/bg_toast.png");
         }
 
         // Older toasts move up 68 (50 + 18) so the new one fits below them, then hold 2 s, fade

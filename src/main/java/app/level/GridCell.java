@@ -1,5 +1,6 @@
 package app.level;
 
+import app.ui.UiBuilder;
 import app.ui.UiBuilder.UiFactory;
 
 import com.badlogic.gdx.graphics.Color;
@@ -54,12 +55,12 @@ class GridCell extends Group {
         this.cellData = zi;
         // Flagged tiles start filled and show their letter. The rest start blank on blue.
         if (zi.flagged) {
-            this.background.setDrawable(UiFactory.assets.drawable("res/cy_tzjl/green70.png"));
+            this.background.setDrawable(UiBuilder.skin.loadDrawable("res/cy_tzjl/green70.png"));
             this.filled = true;
             this.text = zi.letter;
         } else {
             this.filled = false;
-            this.background.setDrawable(UiFactory.assets.drawable("res/cy_tzjl/blue70.png"));
+            this.background.setDrawable(UiBuilder.skin.loadDrawable("res/cy_tzjl/blue70.png"));
             UiFactory.builder.wrap(this).clickable();
             this.text = "";
         }

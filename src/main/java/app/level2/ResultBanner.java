@@ -115,7 +115,7 @@ class ResultBanner extends ScaledGroup {
 			c.reset();
 		}
 
-		bannerImage.setDrawable(UiBuilder.assets.drawable("res/cy_xxx/banner2.png"));
+		bannerImage.setDrawable(UiBuilder.skin.loadDrawable("res/cy_xxx/banner2.png"));
 
 		UiBuilder.builder.image("res/cy_xxx/icon_dui.png").addTo(this).alignLeft().offset(9,-10);
 

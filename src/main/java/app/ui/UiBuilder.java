@@ -39,8 +39,6 @@ public class UiBuilder {
     public static final int ANCHOR_CENTER = Align.center;
 
     public static final Skin skin = new Skin();
-    public static final Skin assets = skin;
-    public static final Skin drawables = skin;
 
     public static final ActorBuilder builder = new ActorBuilder(skin);
     public static final ActorBuilder factory = builder;
@@ -206,7 +204,6 @@ public class UiBuilder {
     /** Static entry points onto the one shared builder (the names that are called statically). */
     public static class UiFactory {
         public static final ActorBuilder builder = UiBuilder.builder;
-        public static final Skin assets = UiBuilder.skin;
 
         public static ActorBuilder image(String path) { return builder.image(path); }
         public static ActorBuilder picture(String path) { return builder.loadImage(path); }

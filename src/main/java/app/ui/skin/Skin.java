@@ -66,14 +66,6 @@ public class Skin extends com.badlogic.gdx.scenes.scene2d.ui.Skin {
         return style;
     }
 
-    public LabelStyle font(String ttfPath, int size) {
-        return getLabelStyle(ttfPath, size);
-    }
-
-    public Drawable drawable(String path) {
-        return loadDrawable(path);
-    }
-
     /** Disposes everything loaded and empties the caches, so the skin can load again. */
     @Override
     public void dispose() {
