@@ -151,7 +151,7 @@ public final class MainGame extends ApplicationAdapter {
         @Override
         public void setChannel(int id) {
             super.setChannel(id);
-            setupClass(C.class);
+            bindClass(C.class);
         }
 
         @Override

@@ -172,7 +172,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
             answerPanel.defaults().spaceRight(40).spaceBottom(12);
             grid.defaults().spaceRight(20).spaceBottom(10);
 
-            panel.setSpace(20);
+            panel.space(20);
         }
 
         banners = new ArrayList<>(bCol * bRow);

@@ -351,7 +351,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
                 popup = new AnswerPopup(state.answer);
                 navigator.push(popup);
 
-                setDelay(200);
+                setCooldown(200);
             }
 
             @Override

@@ -46,10 +46,6 @@ public class ChannelBase extends PrefScreen {
         onStart();
     }
 
-    protected void setupClass(Class<?> type) {
-        bindClass(type);
-    }
-
     /** Sets each public static field of type that the config names (int, boolean, String, float, int[]). */
     protected void bindClass(Class<?> type) {
         Prefs config = prefs();

@@ -43,8 +43,4 @@ public class TextPadding extends VerticalGroup {
             }
         }
     }
-
-    public void setSpace(float space) {
-        space(space);
-    }
 }

@@ -36,10 +36,6 @@ public class ActorClickListener extends InputListener {
         this.cooldownMs = cooldownMs;
     }
 
-    public void setDelay(int ms) {
-        setCooldown(ms);
-    }
-
     /** Runs the task given to the constructor; subclasses override it. */
     public void onClick(Actor actor) {
         if (clickTask != null) {
