@@ -10,7 +10,7 @@ import app.ui.screen.ScreenRouter;
 import app.ui.actor.ActorHelper;
 import app.ui.actor.listener.ActorClickListener;
 import app.ui.actor.layout.TextPadding;
-import app.ui.actor.layout.Row;
+import app.ui.actor.layout.Panel;
 import app.dialog.ConfirmDialog;
 
 import com.badlogic.gdx.C;
@@ -135,14 +135,14 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		
 		final int len = level.extraChars.length;
 		
-		Row cy = new Row(CELL_MARGIN);
+		Panel cy = new Panel(CELL_MARGIN);
 		
 
 		cells = new ArrayList<IdiomCell>(len);
 		// With more than 5 cells, the spacing drops from CELL_MARGIN (25) to 5 so the row still
 		// fits on the panel.
 		if (len > 5) {
-			cy.setSpacing(5);
+			cy.setGap(5);
 		}
 		for (int i = 0; i < len; i++) {
 			IdiomCell cell = new IdiomCell(this);
@@ -318,7 +318,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 
 	private void buildButtons() {
 		// 底下按钮
-		Row buttons = new Row(90, 2);
+		Panel buttons = new Panel(90, 2);
 		UiBuilder.ui.button("res/cy_com/btn_tips.png").addTo(buttons).pressEffect();
 		UiBuilder.ui.addListener(new ActorClickListener(()->onTipPressed()));
 		
@@ -434,7 +434,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 				UiBuilder.ui.label(text, "res/font/fzltzch.ttf", 50)
 				.color(hintColor).addTo(cy).center().offset(0, 40);
 			} else {
-				Row p1 = new Row(15);
+				Panel p1 = new Panel(15);
 				String[] s = Splitter.split(text);
 				for (String ch : s) {
 					UiBuilder.ui.imageGroup("res/cy_xhy/fk1.png").addTo(p1);

@@ -3,7 +3,7 @@ package app.level2;
 import app.calvera.data.ChainRecord;
 import app.calvera.data.CalveraRepository;
 import app.ui.UiBuilder;
-import app.ui.debug.TimeTick;
+import app.ui.tools.Stopwatch;
 import app.util.text.Splitter;
 
 import com.badlogic.gdx.Gdx;
@@ -141,7 +141,7 @@ class LevelLoader {
     //读取成语列表，不缓存，每次都重新打开文件
 
     public static List<Description> loadDescriptions(String[] names) {
-        TimeTick tick = new TimeTick("loadDescList");
+        Stopwatch tick = new Stopwatch("loadDescList");
 
         List<Description> list = new ArrayList<>(names.length);
         ArrayList<String> noUse = new ArrayList<>(Arrays.asList(names));
@@ -181,7 +181,7 @@ class LevelLoader {
             StreamUtils.closeQuietly(reader);
         }
 
-        tick.end();
+        tick.stop();
         return list;
     }
 
