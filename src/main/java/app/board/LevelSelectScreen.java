@@ -126,7 +126,7 @@ class LevelSelectScreen extends BaseScene {
 
         Panel p1 = new Panel(140);
         UiFactory.image("res/cy_com/level_arrow1.png").addToGroup(p1)
-                .addCaptureListenerA();
+                .clickable();
         UiFactory.addClickAction(() -> previousMode());
         // Arrows are dimmed and untouchable at the ends, so mode stays within 1–3.
         if (mode == 1) UiFactory.disableTouch().setAlpha(0.3f);
@@ -141,7 +141,7 @@ class LevelSelectScreen extends BaseScene {
         Group back = UiFactory.lastGroup();
 
         UiFactory.image("res/cy_com/level_arrow2.png").addToGroup(p1)
-                .addCaptureListenerA();
+                .clickable();
         UiFactory.addClickAction(() -> nextMode());
         if (mode == 3) UiFactory.disableTouch().setAlpha(0.3f);
 
@@ -217,7 +217,7 @@ class LevelSelectScreen extends BaseScene {
 
     void buildHeader() {
 
-        UiFactory.image("res/cy_com/dic_back.png").addToGroup(this).addCaptureListenerA()
+        UiFactory.image("res/cy_com/dic_back.png").addToGroup(this).clickable()
                 .topLeftInParent().moveBy(10, -10);
         UiFactory.addClickAction(() -> goBack());
         UiFactory.image("res/cy_com/t_cyfkxc.png").addToGroup(this).topCenterInParent().moveBy(0, -35);

@@ -29,7 +29,7 @@ class InputTile extends Group{
 		this.scale=scale;
 		UiBuilder.builder.loadImage("res/cy_tzjl/blue90.png").addToGroup(this).scaleSize(scale);
 		background=UiBuilder.builder.getImage();
-		UiBuilder.builder.setActor(this).matchSizeOf(background).centerOrigin().addCaptureListener();
+		UiBuilder.builder.setActor(this).matchSizeOf(background).centerOrigin().clickable();
 		UiBuilder.builder.setLabelWithFont(text,"res/font/fzltzch.ttf",40).setColor(GridCell.lightColor).addToGroup(this)
 				.centerInParent().moveBy(0,2);
 		label=UiBuilder.builder.getLabel();

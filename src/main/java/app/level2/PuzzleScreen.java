@@ -207,7 +207,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
         UiBuilder.ui.image("res/cy_xxx/huanti.png")
                 .addTo(topPanel)
-                .right().offset(-24, 0).button();
+                .right().offset(-24, 0).clickable();
 
         UiBuilder.ui.listen(nextListener);
 
@@ -305,7 +305,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     void buildTopBar() {
         //左侧 菜单
         UiBuilder.ui.image("res/cy_com/btn_menu.png")
-                .addTo(this).topRight().offset(-20, -20).button();
+                .addTo(this).topRight().offset(-20, -20).clickable();
 
         UiBuilder.ui.onClick(() -> openMenu());
 
@@ -335,11 +335,11 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         Panel group = new Panel(60, 2);
 
         //成语词典
-        UiBuilder.ui.image("res/cy_com/btn_dict.png").addTo(group).button();
+        UiBuilder.ui.image("res/cy_com/btn_dict.png").addTo(group).clickable();
         UiBuilder.ui.listen(new ActorClickListener(500, () -> openCollection()));
 
         //提示
-        UiBuilder.ui.buttonGroup("res/cy_com/btn_tips.png").addTo(group).button();
+        UiBuilder.ui.buttonGroup("res/cy_com/btn_tips.png").addTo(group).clickable();
         UiBuilder.ui.listen(new ActorClickListener(500, () -> {
             onTipClicked();
         }));
@@ -347,7 +347,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
 
         //免费提示
-        UiBuilder.ui.image("res/cy_com/btn_freetips.png").addTo(group).button();
+        UiBuilder.ui.image("res/cy_com/btn_freetips.png").addTo(group).clickable();
         if (C.review) UiBuilder.ui.hide();
 
         UiBuilder.ui.listen(new ActorClickListener(2000) {
@@ -366,7 +366,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         });
 
         //发给朋友
-        UiBuilder.ui.image("res/cy_com/btn_friend.png").addTo(group).button();
+        UiBuilder.ui.image("res/cy_com/btn_friend.png").addTo(group).clickable();
         UiBuilder.ui.onClick(() -> {
             onFriendClicked();
         });

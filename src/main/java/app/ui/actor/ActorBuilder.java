@@ -1381,23 +1381,11 @@ public class ActorBuilder {
     return clickable();
   }
 
-  public ActorBuilder button() {
-    return clickable();
-  }
-
   public ActorBuilder pressEffect() {
     return clickable();
   }
 
   public ActorBuilder clickEffect() {
-    return clickable();
-  }
-
-  public ActorBuilder addCaptureListener() {
-    return clickable();
-  }
-
-  public ActorBuilder addCaptureListenerA() {
     return clickable();
   }
 
