@@ -44,10 +44,6 @@ public class Platform {
         session.levelReward.grant();
     }
 
-    public void showAd() {
-        onMilestone();
-    }
-
     public void playWin() {
         onMilestone();
     }
@@ -76,10 +72,6 @@ public class Platform {
             showRewarded(onReward);
         }
 
-        public void watch(Runnable onReward) {
-            showRewarded(onReward);
-        }
-
         public void requestReward(Runnable onReward) {
             showRewarded(onReward);
         }
@@ -89,10 +81,6 @@ public class Platform {
         }
 
         public void show() {
-            showInterstitial();
-        }
-
-        public void onWin() {
             showInterstitial();
         }
 

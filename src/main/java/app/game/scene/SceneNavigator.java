@@ -82,14 +82,6 @@ public class SceneNavigator {
         push(window);
     }
 
-    public void pushScreen(Group window) {
-        push(window);
-    }
-
-    public void replaceScreen(Group window) {
-        push(window);
-    }
-
     // back-style
 
     /** Closes the top window; with none open, goes to the home screen. */
