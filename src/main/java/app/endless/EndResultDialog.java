@@ -61,14 +61,14 @@ class EndResultDialog extends BaseScene {
     private void onHome() {
         Sounds.playClick();
         // Home uses replace, while the dictionary below uses push.
-        Navigator.replace(new MainScreen());
+        navigator.replace(new MainScreen());
     }
 
     private void openDictionary () {
         Sounds.playClick();
 
         // Opens the dictionary with the idioms solved in this run.
-        Navigator.push(new CyDictionaryScene(scene.solvedItems, true));
+        navigator.push(new CyDictionaryScene(scene.solvedItems, true));
     }
 
 }

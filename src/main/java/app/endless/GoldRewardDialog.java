@@ -67,7 +67,7 @@ class GoldRewardDialog extends BaseScene {
         Sounds.playClick();
 
         String txt = String.format("获得%d个金币",goldCount);
-        Navigator.toast(txt);
+        navigator.toast(txt);
 
         // The toast is shown first, then the dialog removes itself.
         remove();

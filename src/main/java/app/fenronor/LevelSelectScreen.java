@@ -38,7 +38,7 @@ class LevelSelectScreen extends BaseScene {
 
 		addBackButton();
 
-		showPage(GameSession.progressScreen.mode);
+		showPage(session.progressScreen.mode);
 	}
 
 	/**
@@ -53,7 +53,7 @@ class LevelSelectScreen extends BaseScene {
 		int st = 0;
 		// 关卡范围
 		if (hard == 1) {
-			e = GameSession.progressScreen.bestHard1;
+			e = session.progressScreen.bestHard1;
 			st = 0;
 			d = FenronorLevel.easyEnd - st;
 			span = d;
@@ -72,7 +72,7 @@ class LevelSelectScreen extends BaseScene {
 			}
 		} else if (hard == 2) {
 			st = FenronorLevel.easyEnd;
-			e = GameSession.progressScreen.bestHard2;
+			e = session.progressScreen.bestHard2;
 			d = FenronorLevel.midEnd - st;
 			span = d;
 			int max = e - st;
@@ -86,7 +86,7 @@ class LevelSelectScreen extends BaseScene {
 			}
 		} else {
 			st = FenronorLevel.midEnd;
-			e = GameSession.progressScreen.bestHard3;
+			e = session.progressScreen.bestHard3;
 			d = FenronorLevel.hardEnd - st;
 			span = d;
 			int max = e - st;

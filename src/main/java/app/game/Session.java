@@ -16,7 +16,7 @@ import app.ui.sdk.Umeng;
 
 /**
  * One object over MainGame's modules and the platform services, under every name the scenes use
- * (BaseScene's session/game/context/GameSession). Coins are Shop's one balance for all games;
+ * (BaseScene's session/game/context). Coins are Shop's one balance for all games;
  * favourites and won levels are kept by Achievements.
  */
 public class Session {

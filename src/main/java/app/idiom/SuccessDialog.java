@@ -49,7 +49,7 @@ class SuccessDialog extends BaseScene {
     private void onBack () {
         Sounds.playClick();
 
-        Navigator.replace(new MainScreen());
+        navigator.replace(new MainScreen());
     }
 
     private void onNext () {
@@ -58,9 +58,9 @@ class SuccessDialog extends BaseScene {
         // instead of a new quiz.
         boolean remain = QuizLevel.advance(); // 下一关
         if(remain) {
-            Navigator.replace(new QuizScreen());
+            navigator.replace(new QuizScreen());
         } else {
-            Navigator.showAllCleared();
+            navigator.showAllCleared();
         }
     }
 

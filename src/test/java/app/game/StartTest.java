@@ -256,7 +256,7 @@ class StartTest extends TestBase {
     @Test
     void navigatorPushesGoesBackReplacesAndReloads() {
         GameStage stage = startGame();
-        SceneNavigator nav = BaseScene.Navigator;
+        SceneNavigator nav = ((BaseScene) stage.currentScene()).navigator;
         PuzzleInfo home = stage.currentScene();
         DailyTaskScreen window = new DailyTaskScreen();
         nav.push(window);

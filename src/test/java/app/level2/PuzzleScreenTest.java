@@ -3,7 +3,7 @@ package app.level2;
 import app.TestBase;
 import app.calvera.ui.*;
 import app.game.GameStage;
-import app.game.scene.BaseScene;
+import app.game.Session;
 import app.ui.actor.layout.Panel;
 import com.badlogic.gdx.C;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -25,7 +25,7 @@ class PuzzleScreenTest extends TestBase {
         if (stage == null) stage = startGame();
         stage.enterScene(new MainScreen());
         frames(1);
-        HardLevelState st = BaseScene.GameSession.hardState;
+        HardLevelState st = Session.get().hardState;
         st.tier = tier;
         st.tier1Best = tier == 1 ? best : 0;
         st.tier2Best = 800;

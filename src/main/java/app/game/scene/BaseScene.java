@@ -11,11 +11,6 @@ import app.ui.screen.PuzzleInfo;
  */
 public class BaseScene extends PuzzleInfo {
 
-    /** The navigator of the stage; the same object as navigator/director/screens. */
-    public static SceneNavigator Navigator;
-    /** The game's session; the same object as session/game/context. */
-    public static Session GameSession;
-
     public GameStage stage;
     public SceneNavigator navigator, director, screens;
     public Session session, game, context;
@@ -23,8 +18,8 @@ public class BaseScene extends PuzzleInfo {
     public BaseScene() {
         stage = MainGame.instance.stage;
         setSize(stage.getWidth(), stage.getHeight());
-        navigator = director = screens = Navigator = SceneNavigator.of(stage);
-        session = game = context = GameSession = Session.get();
+        navigator = director = screens = SceneNavigator.of(stage);
+        session = game = context = Session.get();
     }
 
     @Override

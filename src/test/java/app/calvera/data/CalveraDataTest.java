@@ -1,7 +1,7 @@
 package app.calvera.data;
 
 import app.TestBase;
-import app.game.scene.BaseScene;
+import app.game.Session;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,17 +31,17 @@ class CalveraDataTest extends TestBase {
     @Test
     void favouritesAndCoinsSurviveARestart() {
         startGame();
-        BaseScene.GameSession.favorites.items.clear();
-        BaseScene.GameSession.favorites.add("守株待兔");
-        BaseScene.GameSession.favorites.add("画蛇添足");
-        BaseScene.GameSession.favorites.remove("守株待兔");
-        BaseScene.GameSession.favorites.add("守株待兔");
-        int coins = BaseScene.GameSession.wallet.coins.get();
-        BaseScene.GameSession.wallet.coins.add(7);
+        Session.get().favorites.items.clear();
+        Session.get().favorites.add("守株待兔");
+        Session.get().favorites.add("画蛇添足");
+        Session.get().favorites.remove("守株待兔");
+        Session.get().favorites.add("守株待兔");
+        int coins = Session.get().wallet.coins.get();
+        Session.get().wallet.coins.add(7);
         frames(0.1f);
 
         startGame();
-        assertEquals(List.of("画蛇添足", "守株待兔"), BaseScene.GameSession.favorites.items);
-        assertEquals(coins + 7, BaseScene.GameSession.player.coins.get());
+        assertEquals(List.of("画蛇添足", "守株待兔"), Session.get().favorites.items);
+        assertEquals(coins + 7, Session.get().player.coins.get());
     }
 }

@@ -3,6 +3,7 @@ package app.calvera.ui;
 import app.TestBase;
 import app.calvera.data.ChainRecord;
 import app.game.GameStage;
+import app.game.Session;
 import app.game.scene.BaseScene;
 
 import com.badlogic.gdx.C;
@@ -28,14 +29,14 @@ class CalveraJobsTest extends TestBase {
     @Test
     void favouritesListOpensDetailAndUncollectDimsTheTile() {
         GameStage stage = startGame();
-        BaseScene.GameSession.favorites.items.clear();
+        Session.get().favorites.items.clear();
         tapAndRun(image(stage.currentScene(), "res/cy_begin/btn_cycd.png"));
         CalveraListScreen list = (CalveraListScreen) stage.topWindow();
         assertNotNull(label(list, "您还没有收藏过成语，\n关卡中收集的成语会显示在这里。"));
         tapAndRun(image(list, "res/cy_com/dic_back.png"));
 
-        BaseScene.GameSession.favorites.add("胆小如鼠");
-        BaseScene.GameSession.favorites.add("画蛇添足");
+        Session.get().favorites.add("胆小如鼠");
+        Session.get().favorites.add("画蛇添足");
         tapAndRun(image(stage.currentScene(), "res/cy_begin/btn_cycd.png"));
         list = (CalveraListScreen) stage.topWindow();
         assertEquals(2, list.itemTable.getChildren().size);
@@ -51,12 +52,12 @@ class CalveraJobsTest extends TestBase {
         assertTrue(detail.removeButton.isVisible());
 
         tapAndRun(detail.removeButton);
-        assertFalse(BaseScene.GameSession.favorites.contains("胆小如鼠"));
+        assertFalse(Session.get().favorites.contains("胆小如鼠"));
         assertTrue(detail.addButton.isVisible());
         assertNotNull(label(stage.getRoot(), "已删除"));
         assertEquals(0.5f, tile.getColor().a);
         tapAndRun(detail.addButton);
-        assertTrue(BaseScene.GameSession.favorites.contains("胆小如鼠"));
+        assertTrue(Session.get().favorites.contains("胆小如鼠"));
         assertEquals(1f, tile.getColor().a);
 
         tapAndRun(image(detail, "res/cy_com/btn_ok_180.png"));
@@ -72,9 +73,9 @@ class CalveraJobsTest extends TestBase {
         ((MainScreen) stage.currentScene()).openGame("g_cyfkxc.png");
         frames(0.5f);
         Actor game = stage.currentScene();
-        BaseScene.GameSession.favorites.remove("大智若愚");
+        Session.get().favorites.remove("大智若愚");
         List<ChainRecord> found = new ArrayList<>(List.of(new ChainRecord("大智若愚")));
-        BaseScene.Navigator.push(new CyDictionaryScene(found, true));
+        ((BaseScene) stage.currentScene()).navigator.push(new CyDictionaryScene(found, true));
         frames(0.5f);
         CyDictionaryScene dict = (CyDictionaryScene) stage.topWindow();
         String meaning = found.get(0).explanation;
@@ -90,7 +91,7 @@ class CalveraJobsTest extends TestBase {
         assertSame(dict, stage.topWindow());
 
         tapAndRun(image(dict, "res/cy_com/dic_add.png"));
-        assertTrue(BaseScene.GameSession.favorites.contains("大智若愚"));
+        assertTrue(Session.get().favorites.contains("大智若愚"));
         assertSame(dict, stage.topWindow(), "the + opened the detail too");
         assertNotNull(image(dict, "res/cy_com/dic_have_add.png"));
         assertNull(image(dict, "res/cy_com/dic_add.png"));
@@ -108,11 +109,11 @@ class CalveraJobsTest extends TestBase {
         GameListener board = (GameListener) stage.currentScene();
         int level = board.getLevel();
         String word = board.getWords()[0];
-        BaseScene.GameSession.favorites.remove(word);
-        BaseScene.GameSession.wallet.coins.set(35);
+        Session.get().favorites.remove(word);
+        Session.get().wallet.coins.set(35);
         C.share_url = "http://127.0.0.1/share";
         C.store_url = "";
-        BaseScene.Navigator.showDialog(new CySuccessScene(board));
+        ((BaseScene) stage.currentScene()).navigator.showDialog(new CySuccessScene(board));
         frames(1f);
         CySuccessScene win = (CySuccessScene) stage.topWindow();
         assertEquals("35", win.coinLabel.getText().toString());
@@ -127,7 +128,7 @@ class CalveraJobsTest extends TestBase {
         tapAndRun(cell);
         CalveraDetailDialog detail = (CalveraDetailDialog) stage.topWindow();
         tapAndRun(detail.addButton);
-        assertTrue(BaseScene.GameSession.favorites.contains(word));
+        assertTrue(Session.get().favorites.contains(word));
         assertNotNull(image(cell, "res/cy_com/success_xing.png"));
         assertNull(image(cell, "res/cy_com/success_wenhao.png"));
         tapAndRun(image(detail, "res/cy_com/btn_ok_180.png"));
@@ -136,7 +137,7 @@ class CalveraJobsTest extends TestBase {
         assertEquals(level + 1, ((GameListener) stage.currentScene()).getLevel());
         assertNull(stage.topWindow());
 
-        BaseScene.Navigator.showDialog(new WinDialog((GameListener) stage.currentScene()));
+        ((BaseScene) stage.currentScene()).navigator.showDialog(new WinDialog((GameListener) stage.currentScene()));
         frames(1f);
         tapAndRun(image((Group) stage.topWindow(), "res/cy_com/success_btn_home.png"));
         assertTrue(stage.currentScene() instanceof MainScreen);
@@ -148,18 +149,18 @@ class CalveraJobsTest extends TestBase {
         ((MainScreen) stage.currentScene()).openGame("g_cytzjl.png");
         frames(0.5f);
         Actor game = stage.currentScene();
-        BaseScene.Navigator.push(new MenuScene((GameListener) game));
+        ((BaseScene) game).navigator.push(new MenuScene((GameListener) game));
         frames(0.5f);
         tapAndRun(label(stage.getRoot(), "继续游戏").getParent());
         assertNull(stage.topWindow());
 
-        BaseScene.Navigator.push(new MenuScene((GameListener) game));
+        ((BaseScene) game).navigator.push(new MenuScene((GameListener) game));
         frames(0.5f);
         tapAndRun(label(stage.getRoot(), "选择关卡").getParent());
         assertEquals("LevelSelectScreen", stage.topWindow().getClass().getSimpleName());
         assertSame(game, stage.currentScene());
 
-        BaseScene.Navigator.push(new MenuScene((GameListener) game));
+        ((BaseScene) game).navigator.push(new MenuScene((GameListener) game));
         frames(0.5f);
         tapAndRun(label(stage.getRoot(), "返回首页").getParent());
         assertTrue(stage.currentScene() instanceof MainScreen);
@@ -169,45 +170,45 @@ class CalveraJobsTest extends TestBase {
     @Test
     void milestoneRewardCreditsOnceAndDoublesThroughTheAd() {
         GameStage stage = startGame();
-        BaseScene.GameSession.wallet.coins.set(10);
-        BaseScene.GameSession.platform.onMilestone();
+        Session.get().wallet.coins.set(10);
+        Session.get().platform.onMilestone();
         frames(0.5f);
         DoubleRewardDialog reward = (DoubleRewardDialog) stage.topWindow();
-        assertEquals(10, BaseScene.GameSession.wallet.coins.get(), "credited before collect");
+        assertEquals(10, Session.get().wallet.coins.get(), "credited before collect");
         int gold = reward.gold;
         tapAndRun(reward.doubleButton);
         assertEquals("金币+" + 2 * gold, reward.goldLabel.getText().toString());
         tapAndRun(reward.confirmButton);
-        assertEquals(10 + 2 * gold, BaseScene.GameSession.wallet.coins.get());
+        assertEquals(10 + 2 * gold, Session.get().wallet.coins.get());
         assertNull(stage.topWindow());
         assertNotNull(label(stage.getRoot(), "获得" + 2 * gold + "个金币"));
 
         // Without the ad the plain amount is credited.
-        BaseScene.GameSession.platform.onMilestone();
+        Session.get().platform.onMilestone();
         frames(0.5f);
         tapAndRun(((DoubleRewardDialog) stage.topWindow()).confirmButton);
-        assertEquals(10 + 3 * gold, BaseScene.GameSession.wallet.coins.get());
+        assertEquals(10 + 3 * gold, Session.get().wallet.coins.get());
     }
 
     @Test
     void bonusAndItemRewardDialogsShowAndClose() {
         GameStage stage = startGame();
-        BaseScene.GameSession.wallet.coins.set(0);
-        BaseScene.GameSession.platform.showBonus();
+        Session.get().wallet.coins.set(0);
+        Session.get().platform.showBonus();
         frames(0.5f);
         RewardDialog bonus = (RewardDialog) stage.topWindow();
-        assertEquals(bonus.gold, BaseScene.GameSession.wallet.coins.get());
+        assertEquals(bonus.gold, Session.get().wallet.coins.get());
         tapAndRun(image(bonus, "res/cy_com/get_ok_234.png"));
         assertNull(stage.topWindow());
         assertNotNull(label(stage.getRoot(), "获得" + bonus.gold + "个金币"));
 
-        BaseScene.Navigator.showDialog(new ItemRewardDialog("提示+2", "res/cy_com/icon_tip.png"));
+        ((BaseScene) stage.currentScene()).navigator.showDialog(new ItemRewardDialog("提示+2", "res/cy_com/icon_tip.png"));
         frames(0.5f);
         Group item = (Group) stage.topWindow();
         assertNotNull(label(item, "提示+2"));
         assertNotNull(image(item, "res/cy_com/icon_tip.png"));
         tapAndRun(image(item, "res/cy_com/get_ok_234.png"));
         assertNull(stage.topWindow());
-        assertEquals(bonus.gold, BaseScene.GameSession.wallet.coins.get());
+        assertEquals(bonus.gold, Session.get().wallet.coins.get());
     }
 }
