@@ -225,6 +225,6 @@ class LevelSelectScreen extends BaseScene {
 
     private void goBack() {
         Sounds.playClick();
-        navigator.pop();
+        navigator.back();
     }
 }

@@ -83,15 +83,15 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
     @Override
     public void addDebugActions() {
-        navigator.addDevAction("给点金币和提示", () -> grantCoinsAndTips());
+        navigator.addDebugAction("给点金币和提示", () -> grantCoinsAndTips());
 
-        navigator.addDevAction("查找头字成语", () -> {
+        navigator.addDebugAction("查找头字成语", () -> {
             List<String> list = IdiomLookup.loadWordsByHead("神");
             System.out.println(list);
         });
 
-        navigator.addDevAction("显示结束", () -> showEndDialog());
-        navigator.addDevAction("显示提示", () -> showHint());
+        navigator.addDebugAction("显示结束", () -> showEndDialog());
+        navigator.addDebugAction("显示提示", () -> showHint());
     }
 
     private void grantCoinsAndTips() {
@@ -122,7 +122,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         String head = IdiomLookup.randomHeadChar();
         startRound(head);
 
-        navigator.setCurrent(this);
+        navigator.register(this);
 
         session.services.analytics.logEvent("cywj");
     }
@@ -587,7 +587,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     private void openDictionary() {
         Sounds.playClick();
 
-        navigator.open(new CyDictionaryScene(solvedItems, true));
+        navigator.push(new CyDictionaryScene(solvedItems, true));
     }
 
 

@@ -38,13 +38,13 @@ class FailDialog extends BaseScene {
 
 	private void exitLevel() {
 		Sounds.playClick();
-		navigator.goTo(new MainScreen());
+		navigator.replace(new MainScreen());
 	}
 
 	private void resumeGame() {
 		Sounds.playClick();
 		// Returns to the previous scene instead of opening a new one.
-		navigator.goBack();
+		navigator.back();
 		// the lose check made the game untouchable while this dialog is open
 		ActorHelper.enableTouch(navigator.current);
 	}

@@ -64,17 +64,17 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
 
     @Override
     public void addDebugActions() {
-        screens.registerAction("给点金币和提示", () -> addRewards());
-        screens.registerAction("设置关卡1", () -> FenronorLevel.setCurrent(1));
-        screens.registerAction("设置关卡2", () -> FenronorLevel.setCurrent(220));
-        screens.registerAction("设置关卡999", () -> FenronorLevel.setCurrent(999));
-        screens.registerAction("选择关卡", () -> openLevelSelect());
-        screens.registerAction("设置完成为", () -> completeAllLevels());
-        screens.registerAction("上一关", () -> prevLevel());
-        screens.registerAction("下一关", () -> debugNextLevel());
-        screens.registerAction("显示胜利", () -> showWinResult());
-        screens.registerAction("显示失败", () -> showLose());
-        screens.registerAction("显示译文", () -> revealTranslation());
+        screens.addDebugAction("给点金币和提示", () -> addRewards());
+        screens.addDebugAction("设置关卡1", () -> FenronorLevel.setCurrent(1));
+        screens.addDebugAction("设置关卡2", () -> FenronorLevel.setCurrent(220));
+        screens.addDebugAction("设置关卡999", () -> FenronorLevel.setCurrent(999));
+        screens.addDebugAction("选择关卡", () -> openLevelSelect());
+        screens.addDebugAction("设置完成为", () -> completeAllLevels());
+        screens.addDebugAction("上一关", () -> prevLevel());
+        screens.addDebugAction("下一关", () -> debugNextLevel());
+        screens.addDebugAction("显示胜利", () -> showWinResult());
+        screens.addDebugAction("显示失败", () -> showLose());
+        screens.addDebugAction("显示译文", () -> revealTranslation());
     }
 
     private void addRewards() {
@@ -93,12 +93,12 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
 
     private void prevLevel() {
         FenronorLevel.currentLevel--;
-        screens.reloadScreen();
+        screens.reload();
     }
 
     private void debugNextLevel() {
         FenronorLevel.currentLevel++;
-        screens.reloadScreen();
+        screens.reload();
     }
 
     private void showLose() {
@@ -117,7 +117,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         refreshStepLabel();
         animateGridsIn();
 
-        screens.registerScreen(this);
+        screens.register(this);
         session.platform.analytics.logEvent("sctk");
     }
 
@@ -294,7 +294,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
             refresh();
             return;
         }
-        screens.showToast("金币不足");
+        screens.toast("金币不足");
     }
 
     private void openShare() {
@@ -547,9 +547,9 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     public void nextLevel() {
         // When advance returns false, the scene goes back instead of reloading.
         if (FenronorLevel.advance()) {
-            screens.reloadScreen();
+            screens.reload();
         } else {
-            screens.goBack();
+            screens.back();
         }
     }
 

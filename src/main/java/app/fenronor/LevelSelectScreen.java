@@ -196,7 +196,7 @@ class LevelSelectScreen extends BaseScene {
 			Sounds.playClick();
 			Integer level = (Integer) actor.getUserObject();
 			FenronorLevel.setCurrent(level);
-			LevelSelectScreen.this.navigator.goTo(new FenroNorScene());
+			LevelSelectScreen.this.navigator.replace(new FenroNorScene());
 		}
 	};
 

@@ -47,12 +47,12 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 
 	@Override
 	public void addDebugActions() {
-		screens.addDebug("显示胜利", ()->showWinDialog());
-		screens.addDebug("上一关", ()->prevLevel());
-		screens.addDebug("下一关", ()->nextLevel());
+		screens.addDebugAction("显示胜利", ()->showWinDialog());
+		screens.addDebugAction("上一关", ()->prevLevel());
+		screens.addDebugAction("下一关", ()->nextLevel());
 		// Only changes the level number. Nothing is rebuilt until the screen is reloaded.
-		screens.addDebug("设置关", ()->QuizLevel.currentLevel=32);
-		screens.addDebug("使用提示", ()->showHint());
+		screens.addDebugAction("设置关", ()->QuizLevel.currentLevel=32);
+		screens.addDebugAction("使用提示", ()->showHint());
 	}
 
 	private void showWinDialog() {
@@ -312,7 +312,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	}
 
 	private void quitToHome() {
-		screens.switchTo(new MainScreen());
+		screens.replace(new MainScreen());
 	}
 	
 

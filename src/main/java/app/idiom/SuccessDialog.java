@@ -60,7 +60,7 @@ class SuccessDialog extends BaseScene {
         if(remain) {
             navigator.replace(new QuizScreen());
         } else {
-            navigator.showAllCleared();
+            navigator.showEnd();
         }
     }
 

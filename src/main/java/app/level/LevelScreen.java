@@ -150,7 +150,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
 
     private void openDict() {
         Sounds.playClick();
-        this.navigator.pushOverlay(new CyDictionaryScene(this.pendingItems));
+        this.navigator.push(new CyDictionaryScene(this.pendingItems));
     }
 
     // Uses a free tip first, otherwise pays for it with gold
@@ -248,7 +248,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
         if (ok) {
             this.navigator.reload();
         } else {
-            this.navigator.showNoMoreLevels();
+            this.navigator.showEnd();
         }
     }
 

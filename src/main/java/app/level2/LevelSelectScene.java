@@ -42,7 +42,7 @@ class LevelSelectScene extends BaseScene {
 			// userObject holds the absolute level number set when the cell was built.
 			int curId = (int) target.getUserObject();
 			LevelLoader.setCurrentLevel(curId);
-			navigator.show(new PuzzleScreen());
+			navigator.replace(new PuzzleScreen());
 		}
 	};
 

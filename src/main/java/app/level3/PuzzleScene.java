@@ -57,12 +57,12 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
 
     private void prevLevel() {
         Riddle.currentLevel--;
-        navigator.refresh();
+        navigator.reload();
     }
 
     private void nextLevel() {
         Riddle.currentLevel++;
-        navigator.refresh();
+        navigator.reload();
     }
 
     private void showHint() {

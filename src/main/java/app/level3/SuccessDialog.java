@@ -77,7 +77,7 @@ class SuccessDialog extends BaseScene {
         if (Riddle.advanceLevel()) {
             navigator.replace(new PuzzleScene());
         } else {
-            navigator.retry();
+            navigator.reload();
         }
     }
 }

@@ -208,7 +208,7 @@ class RewardScene extends BaseScene {
 			session.player.wallet.add(amount);
 			director.replace(new MainScreen());
 			String text = String.format("获得%d个金币", amount);
-			director.showToast(text);
+			director.toast(text);
 		}
 	}
 

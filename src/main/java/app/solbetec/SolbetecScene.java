@@ -35,12 +35,12 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 	@Override
 	public void addDebugActions() {
 		// debug items
-		director.addDebugItem("加入一个拉伸图片", () -> {
+		director.addDebugAction("加入一个拉伸图片", () -> {
 			showStretchPicture();
 		});
 		// Each press raises the debug progress by 0.1. Once it passes 1.1 it wraps back to 0, so
 		// the bar briefly sees values above 1.
-		director.addDebugItem("增加进度", new Runnable() {
+		director.addDebugAction("增加进度", new Runnable() {
 			float progress = 0;
 
 			@Override
@@ -50,13 +50,13 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 				progressBar.setProgress(progress);
 			}
 		});
-		director.addDebugItem("测试所有词典", () -> {
+		director.addDebugAction("测试所有词典", () -> {
 			SolbetecLevel.checkAll();
 		});
-		director.addDebugItem("显示错误", () -> {
+		director.addDebugAction("显示错误", () -> {
 			showErrorDialog();
 		});
-		director.addDebugItem("显示成功", () -> {
+		director.addDebugAction("显示成功", () -> {
 			showRewardDialog();
 		});
 

@@ -86,7 +86,7 @@ public class CyDictionaryScene extends BaseScene {
 				Sounds.playClick();
 				ChainRecord item = (ChainRecord) target.getUserObject();
 				CalveraDetailDialog window = new CalveraDetailDialog(item, true);
-				navigator.open(window);
+				navigator.push(window);
 			}
 
 		};

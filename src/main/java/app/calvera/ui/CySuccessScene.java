@@ -64,7 +64,7 @@ public class CySuccessScene extends BaseScene implements ScreenRouter {
 			// detail dialog.
 			if (cyItem != null) {
 				UiBuilder.log.info("详细查看：" + cy);
-				navigator.open(new CalveraDetailDialog(cyItem, wrap));
+				navigator.push(new CalveraDetailDialog(cyItem, wrap));
 			} else {
 				navigator.toast("词库暂未收录该成语");
 			}

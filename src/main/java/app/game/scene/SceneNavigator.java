@@ -48,22 +48,6 @@ public class SceneNavigator {
         stage.enterScene(scene);
     }
 
-    public void goTo(PuzzleInfo scene) {
-        replace(scene);
-    }
-
-    public void switchScreen(PuzzleInfo scene) {
-        replace(scene);
-    }
-
-    public void switchTo(PuzzleInfo scene) {
-        replace(scene);
-    }
-
-    public void show(PuzzleInfo scene) {
-        replace(scene);
-    }
-
     // push-style
 
     public void push(Group window) {
@@ -74,27 +58,11 @@ public class SceneNavigator {
         push(window);
     }
 
-    public void pushOverlay(Group window) {
-        push(window);
-    }
-
-    public void open(Group window) {
-        push(window);
-    }
-
     // back-style
 
     /** Closes the top window; with none open, goes to the home screen. */
     public void back() {
         if (!stage.closeWindow()) stage.enterScene(new MainScreen());
-    }
-
-    public void pop() {
-        back();
-    }
-
-    public void goBack() {
-        back();
     }
 
     /** Closes the top window if there is one. */
@@ -108,18 +76,6 @@ public class SceneNavigator {
         stage.reload();
     }
 
-    public void reloadScreen() {
-        reload();
-    }
-
-    public void retry() {
-        reload();
-    }
-
-    public void refresh() {
-        reload();
-    }
-
     // the running game scene
 
     /** Remembers the running game scene, also as the level that MainGame pauses and resumes. */
@@ -128,34 +84,10 @@ public class SceneNavigator {
         MainGame.instance.levels.current = new Level(scene);
     }
 
-    public void registerScreen(PuzzleInfo scene) {
-        register(scene);
-    }
-
-    public void setCurrent(PuzzleInfo scene) {
-        register(scene);
-    }
-
     // debug buttons
 
     public void addDebugAction(String label, Runnable action) {
         stage.addButton(label, action);
-    }
-
-    public void addDevAction(String label, Runnable action) {
-        addDebugAction(label, action);
-    }
-
-    public void registerAction(String label, Runnable action) {
-        addDebugAction(label, action);
-    }
-
-    public void addDebug(String label, Runnable action) {
-        addDebugAction(label, action);
-    }
-
-    public void addDebugItem(String label, Runnable action) {
-        addDebugAction(label, action);
     }
 
     // messages
@@ -164,20 +96,8 @@ public class SceneNavigator {
         stage.showToast(text);
     }
 
-    public void showToast(String text) {
-        toast(text);
-    }
-
     public void showEnd() {
         stage.onAllLevelsCleared();
-    }
-
-    public void showNoMoreLevels() {
-        showEnd();
-    }
-
-    public void showAllCleared() {
-        showEnd();
     }
 
     /** Moves an actor placed at the top of the screen down by the display's top safe inset (notch). */
