@@ -318,7 +318,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         //记录关卡进度
         session.progressPrefs.recordLevel();
         session.stats.recordWin();
-        session.platform.ads.showAfterWin();
+        session.platform.ads.showInterstitial();
         Action action = Actions.delay(1.2f, Actions.run(this::showWinDialog));
         addAction(action);
         //五的倍数关创下新纪录时

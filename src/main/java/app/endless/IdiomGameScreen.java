@@ -124,7 +124,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
         navigator.register(this);
 
-        session.services.analytics.logEvent("cywj");
+        session.platform.analytics.event("cywj");
     }
 
     void buildBoard() {
@@ -209,7 +209,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
         if (words.size() == 0) {
             Sounds.playFile("die.mp3");
-            session.services.ads.showInterstitial();
+            session.platform.ads.showInterstitial();
 
             navigator.push(new EndResultDialog(IdiomGameScreen.this));
 
@@ -555,7 +555,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
             @Override
             public void onClick(Actor actor) {
                 // Two tips are granted only through the rewarded-ad callback.
-                session.services.ads.showRewarded(this::addTipsReward);
+                session.platform.ads.showRewarded(this::addTipsReward);
             }
         });
 
@@ -575,7 +575,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                 if (thiz.banner.cursor == 0) {
                     thiz.navigator.toast("第一题不可用");
                 } else {
-                    thiz.session.services.ads.showRewarded(() -> thiz.undoLastWord());
+                    thiz.session.platform.ads.showRewarded(() -> thiz.undoLastWord());
                 }
             }
         });

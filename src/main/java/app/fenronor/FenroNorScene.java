@@ -118,7 +118,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         animateGridsIn();
 
         screens.register(this);
-        session.platform.analytics.logEvent("sctk");
+        session.platform.analytics.event("sctk");
     }
 
     void buildBoard() {

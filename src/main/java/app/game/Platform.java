@@ -14,8 +14,6 @@ import com.badlogic.gdx.C;
 public class Platform {
 
     public final Ads ads = new Ads();
-    /** The ad panel of the crossword's menu: the same ads. */
-    public final Ads panel = ads;
     public final Analytics analytics = new Analytics();
     private final Session session;
 
@@ -44,21 +42,9 @@ public class Platform {
         session.levelReward.grant();
     }
 
-    public void playWin() {
-        onMilestone();
-    }
-
-    public void showReward() {
-        onMilestone();
-    }
-
     /** The crossword's one-time level-5 bonus. */
     public void showBonus() {
         session.levelReward.bonus();
-    }
-
-    public void openFriends(String text) {
-        share(text);
     }
 
     public static class Ads {
@@ -68,28 +54,8 @@ public class Platform {
             AdSdk.showRewarded(onReward);
         }
 
-        public void showRewardVideo(Runnable onReward) {
-            showRewarded(onReward);
-        }
-
-        public void requestReward(Runnable onReward) {
-            showRewarded(onReward);
-        }
-
         public void showInterstitial() {
             AdSdk.showInterstitial();
-        }
-
-        public void show() {
-            showInterstitial();
-        }
-
-        public void showAfterWin() {
-            showInterstitial();
-        }
-
-        public void onLevelComplete() {
-            showInterstitial();
         }
 
         /** Closes the banner. */
@@ -102,14 +68,6 @@ public class Platform {
 
         public void event(String name) {
             AnalyticsSdk.event(name);
-        }
-
-        public void logEvent(String name) {
-            event(name);
-        }
-
-        public void track(String name) {
-            event(name);
         }
     }
 }

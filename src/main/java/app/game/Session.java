@@ -46,7 +46,7 @@ public class Session {
     public final Achievements stats;
     public final Favorites favorites;
     public final Purse account, player, wallet, inventory;
-    public final Platform platform, services, menu;
+    public final Platform platform;
     public final Umeng storage;
     public final LevelReward levelReward;
     public final GameEntry levelGame, boardGame, level2Game, fenronorGame, endlessGame, quizGame, level3Game;
@@ -68,7 +68,7 @@ public class Session {
 
         stats = main.achievements;
         favorites = main.achievements.favorites;
-        platform = services = menu = new Platform(this);
+        platform = new Platform(this);
         storage = main.umeng;
         levelReward = new LevelReward(coins);
 

@@ -89,7 +89,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		refresh();
 		
 		screens.register(this);
-		session.platform.analytics.track("xhy");
+		session.platform.analytics.event("xhy");
 	}
 	
 	/**

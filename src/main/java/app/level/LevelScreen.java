@@ -65,7 +65,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     private void rewardCoins() {
-        this.game.menu.showReward();
+        this.game.platform.onMilestone();
     }
 
     @Override
@@ -90,10 +90,10 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
             if (calvera.firstBonus) {
                 calvera.firstBonus = false;
                 calvera.persist();
-                this.game.menu.showBonus();
+                this.game.platform.showBonus();
             }
         }
-        this.game.platform.analytics.logEvent("cytz");
+        this.game.platform.analytics.event("cytz");
     }
 
     private void buildTopBar() {
@@ -137,7 +137,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
 
             @Override
             public void onClick(Actor ac) {
-                LevelScreen.this.game.menu.panel.requestReward(this::applyTip);
+                LevelScreen.this.game.platform.ads.showRewarded(this::applyTip);
             }
         });
         if (C.review) {
@@ -170,7 +170,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
 
     private void openFriends() {
         Sounds.playClick();
-        this.game.menu.openFriends("");
+        this.game.platform.share("");
     }
 
     // Shows the number of free tips, or the gold price when none are left
@@ -214,7 +214,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
         // Must run before hasBonus, since recordLevel sets bonusReady for this win.
         this.game.levelProgress.recordLevel();
         this.game.stats.recordWin();
-        this.game.menu.panel.close();
+        this.game.platform.ads.close();
         // The result dialog opens after 1.0 second. With a bonus, the reward follows at 1.6
         // seconds and the win sound is not played.
         Action action = Actions.delay(1.0f, Actions.run(() -> this.openResult()));
@@ -232,7 +232,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     private void finishWin() {
-        this.game.menu.showReward();
+        this.game.platform.onMilestone();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         LevelLoader.loadDescriptionsAsync(level.items, queue, () -> showFirstItem());
 
         director.register(this);
-        context.platform.analytics.logEvent("cyxx");
+        context.platform.analytics.event("cyxx");
     }
 
     private void showFirstItem() {
@@ -361,7 +361,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
             @Override
             public void onClick(Actor actor) {
-                context.platform.ads.showRewardVideo(this::grantHint);
+                context.platform.ads.showRewarded(this::grantHint);
             }
         });
 
@@ -440,7 +440,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
         context.hardState.recordLevel();
         context.stats.recordWin();
-        context.platform.ads.onLevelComplete();
+        context.platform.ads.showInterstitial();
 
         //稍微延迟显示提示
         Action act1 = Actions.delay(1.1f, Actions.run(() -> openWinDialog()));

@@ -82,7 +82,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         // would still be null here.
         refresh();
         navigator.register(this);
-        game.platform.analytics.logEvent("njjzw");
+        game.platform.analytics.event("njjzw");
     }
 
     void buildBoard() {
@@ -268,7 +268,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     private void showAd() {
-        game.platform.ads.show();
+        game.platform.ads.showInterstitial();
     }
 
     private void showSuccess() {
@@ -277,7 +277,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     private void playWinSound() {
-        game.platform.playWin();
+        game.platform.onMilestone();
     }
 
     void buildHeader() {

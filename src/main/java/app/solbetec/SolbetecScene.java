@@ -128,7 +128,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 
 		// The timer ignores ticks while paused. This stays true until the start overlay is tapped.
 		paused = true;
-		session.platform.analytics.logEvent("cydc");
+		session.platform.analytics.event("cydc");
 	}
 
 	void buildBoard() {
