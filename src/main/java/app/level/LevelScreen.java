@@ -8,7 +8,7 @@ import app.calvera.ui.ItemRewardDialog;
 import app.calvera.ui.CyDictionaryScene;
 import app.calvera.ui.MenuScene;
 import app.calvera.ui.GameListener;
-import app.calvera.ui.WinDialog;
+import app.calvera.ui.CySuccessScene;
 import app.ui.screen.ClickableItem;
 import app.ui.screen.ScreenRouter;
 import app.ui.screen.PuzzleInfo;
@@ -228,7 +228,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     private void openResult() {
-        this.navigator.push(new WinDialog(this));
+        this.navigator.push(new CySuccessScene(this));
     }
 
     private void finishWin() {

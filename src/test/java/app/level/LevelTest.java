@@ -2,11 +2,11 @@ package app.level;
 
 import app.TestBase;
 import app.calvera.ui.CyDictionaryScene;
+import app.calvera.ui.CySuccessScene;
 import app.calvera.ui.DoubleRewardDialog;
 import app.calvera.ui.ItemRewardDialog;
 import app.calvera.ui.MenuScene;
 import app.calvera.ui.RewardDialog;
-import app.calvera.ui.WinDialog;
 import app.game.GameStage;
 import app.game.Session;
 import com.badlogic.gdx.C;
@@ -197,7 +197,7 @@ class LevelTest extends TestBase {
         stage.closeWindow();
         solveAll();
         frames(1.1f);
-        assertTrue(stage.topWindow() instanceof WinDialog);
+        assertTrue(stage.topWindow() instanceof CySuccessScene);
         assertEquals(5, Session.get().levelProgress.bestLow);
         frames(0.6f);
         assertTrue(stage.topWindow() instanceof DoubleRewardDialog);

@@ -137,7 +137,7 @@ class CalveraJobsTest extends TestBase {
         assertEquals(level + 1, ((GameListener) stage.currentScene()).getLevel());
         assertNull(stage.topWindow());
 
-        ((BaseScene) stage.currentScene()).navigator.showDialog(new WinDialog((GameListener) stage.currentScene()));
+        ((BaseScene) stage.currentScene()).navigator.showDialog(new CySuccessScene((GameListener) stage.currentScene()));
         frames(1f);
         tapAndRun(image((Group) stage.topWindow(), "res/cy_com/success_btn_home.png"));
         assertTrue(stage.currentScene() instanceof MainScreen);
