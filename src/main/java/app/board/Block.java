@@ -48,7 +48,7 @@ class Block extends Group {
         picture = UiFactory.lastImage();
 
         int fsize = 50;
-        if (board.rows >= 8)
+        if (board.cols >= 8)
             fsize = 44;
         UiFactory.labelWithFont(tile.text, "res/font/fzltzch.ttf", fsize).addToGroup(this)
                 .centerInParent().moveBy(0, -1);
@@ -140,7 +140,7 @@ class Block extends Group {
     }
 
     Block right() {
-        if (col + 1 < board.rows)
+        if (col + 1 < board.cols)
             return board.pieces[row][col + 1];
         return null;
     }
@@ -152,7 +152,7 @@ class Block extends Group {
     }
 
     Block down() {
-        if (row + 1 < board.cols)
+        if (row + 1 < board.rows)
             return board.pieces[row + 1][col];
         return null;
     }

@@ -33,9 +33,9 @@ class BoardView extends Group {
 	PuzzleLevel level;
 
 	//行数
-	int cols;
-
 	int rows;
+
+	int cols;
 
 	Block pieces[][];
 
@@ -48,29 +48,27 @@ class BoardView extends Group {
 	public BoardView(PuzzleScreen scene) {
 		this.scene = scene;
 		this.level = scene.level;
-		// cols holds level.rows and is the first index of pieces (r); rows holds level.columns and
-		// is the second (c). Widths use rows and heights use cols.
-		this.cols = level.rows;
-		this.rows = level.columns;
+		this.rows = level.rows;
+		this.cols = level.columns;
 
 		setTransform(false);
 
 		//figure out the size
-		if (rows > 6) {
-			// The int cast applies before the division. A 720-wide scene with rows 8 gives 690 / 8
+		if (cols > 6) {
+			// The int cast applies before the division. A 720-wide scene with cols 8 gives 690 / 8
 			// = 86 wide, and (int) 79.98 = 79 high.
-			Block.blockWidth = (int) (scene.getWidth() - 30) / rows;
+			Block.blockWidth = (int) (scene.getWidth() - 30) / cols;
 			Block.blockHeight = (int) (Block.blockWidth * 0.93f);
 		} else {
 			Block.blockWidth  = 118;
 			Block.blockHeight = 110;
 		}
-		setSize(Block.blockWidth * rows, Block.blockHeight * cols);
+		setSize(Block.blockWidth * cols, Block.blockHeight * rows);
 
 		// create the blocks
-		pieces = new Block[cols][rows];
-		for (int r = 0; r < cols; r++) {
-			for (int c = 0; c < rows; c++) {
+		pieces = new Block[rows][cols];
+		for (int r = 0; r < rows; r++) {
+			for (int c = 0; c < cols; c++) {
 				PuzzleLevel.Tile tile = level.grid[r][c];
 				if (tile != null) {
 					Block bb = new Block(tile, this);
@@ -110,14 +108,14 @@ class BoardView extends Group {
 	/**压缩块(消除后调用)*/
 	void collapseColumns() {
 		//from bottom, fill up empty slots from the row above
-		for (int c = 0; c < rows; c++) {
+		for (int c = 0; c < cols; c++) {
 			// Blocks fall toward index 0. Scanning r downward revisits a block right after it
 			// moved, so a gap of several slots closes in one pass, as long as moveTo updates
 			// pieces.
-			for (int r = cols - 1; r > 0; r--) {
+			for (int r = rows - 1; r > 0; r--) {
 				if (pieces[r][c] != null && pieces[r - 1][c] == null) {
 					//move down everything above
-					for (int y = r; y < cols; y++) {
+					for (int y = r; y < rows; y++) {
 						Block bb = pieces[y][c];
 						if (bb != null) {
 							bb.moveTo(y - 1, c);
@@ -128,11 +126,11 @@ class BoardView extends Group {
 		}
 
 		//look for empty columns from right to left
-		for (int c = rows - 2; c >= 0; c--) {
+		for (int c = cols - 2; c >= 0; c--) {
 			// The last column is never tested, because if it is empty nothing lies to its right.
 			// Going right to left lets adjacent empty columns each close.
 			boolean hasBlock = false;
-			for (int r = 0; r < cols; r++) {
+			for (int r = 0; r < rows; r++) {
 				if (pieces[r][c] != null) {
 					hasBlock = true;
 					break; //skip this slot
@@ -140,8 +138,8 @@ class BoardView extends Group {
 			}
 			//shift the columns on the right one slot to the left
 			if (!hasBlock) {
-				for (int x = c; x <= rows - 2; x++) {
-					for (int y = 0; y < cols; y++) {
+				for (int x = c; x <= cols - 2; x++) {
+					for (int y = 0; y < rows; y++) {
 						Block bb = pieces[y][x + 1];
 						if (bb != null) {
 							bb.moveTo(y, x);
@@ -155,7 +153,7 @@ class BoardView extends Group {
 		int len = 0;
 		// After collapsing, every non-empty column has a block at index 0, so counting pieces[0]
 		// gives the occupied width.
-		for (int i = 0; i < rows; i++) {
+		for (int i = 0; i < cols; i++) {
 			if (pieces[0][i] != null) {
 				len++;
 			}
