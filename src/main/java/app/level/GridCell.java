@@ -103,19 +103,19 @@ class GridCell extends Group {
         }
     }
 
-    void attachTip(InputTile zi_tip) {
-        this.attached = zi_tip;
+    void attachTile(InputTile tile) {
+        this.attached = tile;
     }
 
-    boolean hasTip() {
+    boolean hasTile() {
         return this.attached != null;
     }
 
-    void detachTip() {
+    void detachTile() {
         this.attached = null;
     }
 
-    void activateTip() {
+    void returnTile() {
         InputTile tile = this.attached;
         if (tile != null) {
             // Sends an attached tile back to its home position. Without one, nothing happens.

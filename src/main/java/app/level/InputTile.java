@@ -73,7 +73,7 @@ class InputTile extends Group{
 	 * Runs when the copy arrives: the tile is attached, the cell text set, then lines checked.
 	 */
 	private void settle(GridCell grid){
-		grid.attachTip(this);
+		grid.attachTile(this);
 		this.grid.setCellText(text);
 		frame.checkLines(this.grid);
 	}
@@ -102,7 +102,7 @@ class InputTile extends Group{
 				}),Actions.removeActor());
 		UiBuilder.builder.addAction(moveAction);
 		grid.clearText();
-		grid.detachTip();
+		grid.detachTile();
 		this.grid=null;
 	}
 

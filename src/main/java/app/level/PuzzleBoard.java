@@ -305,9 +305,9 @@ class PuzzleBoard extends Group{
 					return;
 				if(grid.isMarked())
 					grid.clearMarks();
-				if(grid.hasTip()){
+				if(grid.hasTile()){
 					Sounds.playFile("bu.mp3");
-					grid.activateTip();
+					grid.returnTile();
 				}else{
 					Sounds.playClick();
 				}
@@ -368,7 +368,7 @@ class PuzzleBoard extends Group{
 		if(this.selected.isFilled()){
 			return;
 		}
-		if(this.selected.hasTip()){
+		if(this.selected.hasTile()){
 			return;
 		}
 
@@ -398,7 +398,7 @@ class PuzzleBoard extends Group{
 				flag=true;
 				for(GridCell k:now.rowNeighbors){
 					if(!k.isFilled())
-						flag&=k.hasTip();
+						flag&=k.hasTile();
 				}
 				if(flag)
 					markError(now.rowNeighbors);
@@ -415,7 +415,7 @@ class PuzzleBoard extends Group{
 				flag=true;
 				for(GridCell k:now.colNeighbors){
 					if(!k.isFilled())
-						flag&=k.hasTip();
+						flag&=k.hasTile();
 				}
 				if(flag)
 					markError(now.colNeighbors);
@@ -431,7 +431,7 @@ class PuzzleBoard extends Group{
 	GridCell findNextGrid(GridCell now){
 		if(now.nextCell!=null){
 			GridCell next= now.nextCell;
-			if(!next.isFilled()&&!next.hasTip()){
+			if(!next.isFilled()&&!next.hasTile()){
 				return next;
 			}
 		}
@@ -441,7 +441,7 @@ class PuzzleBoard extends Group{
 			for(int i=1;i<4;i++){
 				int k=(index+i)%4;
 				GridCell ok=now.rowNeighbors.get(k);
-				if(!ok.isFilled()&&!ok.hasTip()){
+				if(!ok.isFilled()&&!ok.hasTile()){
 					return ok;
 				}
 			}
@@ -452,7 +452,7 @@ class PuzzleBoard extends Group{
 			for(int i=1;i<4;i++){
 				int k=(index+i)%4;
 				GridCell ok=now.colNeighbors.get(k);
-				if(!ok.isFilled()&&!ok.hasTip()){
+				if(!ok.isFilled()&&!ok.hasTile()){
 					return ok;
 				}
 			}
@@ -471,7 +471,7 @@ class PuzzleBoard extends Group{
 				}
 				GridCell next=cellMatrix[step_y][step_x];
 				//此处没有额外判断m=0&&n=0的情况
-				if(next==null||next==now||next.isFilled()||next.hasTip()){
+				if(next==null||next==now||next.isFilled()||next.hasTile()){
 					continue;
 				}
 				find=next;
@@ -482,7 +482,7 @@ class PuzzleBoard extends Group{
 		if(find!=null){
 			// Prefers the free cell just before the found one in its run, so input starts nearer
 			// the beginning of that chain.
-			if(find.prevCell!=null&&!find.prevCell.isFilled()&&!find.prevCell.hasTip()){
+			if(find.prevCell!=null&&!find.prevCell.isFilled()&&!find.prevCell.hasTile()){
 				return find.prevCell;
 			}
 			return find;
@@ -491,7 +491,7 @@ class PuzzleBoard extends Group{
 		int size=playableGrids.size();
 		for(int i=0;i<size;i++){
 			GridCell cell=playableGrids.get((badIndex+i)%size);
-			if(!cell.isFilled()&&!cell.hasTip()){
+			if(!cell.isFilled()&&!cell.hasTile()){
 				if(cell==now)
 					continue;
 				return cell;
@@ -606,12 +606,12 @@ class PuzzleBoard extends Group{
 			return;
 		Sounds.playFile("tishi.mp3");
 		// A tile already on the cell is either accepted, when its letter is right, or handed to
-		// activateTip.
-		if(selected.hasTip()){
+		// returnTile.
+		if(selected.hasTile()){
 			if(selected.cellData.letter.equals(selected.text)){
 				selected.fill();
 			}else{
-				selected.activateTip();
+				selected.returnTile();
 			}
 		}
 		UiBuilder.builder.loadImage("res/cy_tzjl/white_1.png").addToGroup(selected).centerInParent();
@@ -633,10 +633,10 @@ class PuzzleBoard extends Group{
 		if(moveTo!=null){
 			GridCell h= moveTo.grid;
 			if(h!=null){
-				h.detachTip();
+				h.detachTile();
 				moveTo.grid.clearText();
 			}
-			selected.attachTip(moveTo);
+			selected.attachTile(moveTo);
 			selected.setCellText(moveTo.text);
 			// Must come before fill(), since checkLines ignores filled cells.
 			checkLines(selected);

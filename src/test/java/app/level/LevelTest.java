@@ -129,7 +129,7 @@ class LevelTest extends TestBase {
         assertEquals(GridCell.redColor, labelWith(wrong, bad).getColor());
         tap(wrong);
         frames(0.6f);
-        assertFalse(wrong.hasTip());
+        assertFalse(wrong.hasTile());
         assertFalse(wrong.isMarked());
         assertTrue(b.inputTiles.stream().filter(t -> t.text.equals(bad) && t.grid == null).anyMatch(Actor::isVisible));
     }
@@ -143,7 +143,7 @@ class LevelTest extends TestBase {
             if (g.nextCell != null && !g.nextCell.cellData.flagged) assertSame(g.nextCell, b.findNextGrid(g));
         }
         GridCell last = b.playableGrids.getLast();
-        for (GridCell g : b.playableGrids) if (g != last) g.attachTip(b.inputTiles.get(0));
+        for (GridCell g : b.playableGrids) if (g != last) g.attachTile(b.inputTiles.get(0));
         assertNull(b.findNextGrid(last));
     }
 
