@@ -88,16 +88,16 @@ class Riddle {
 		this.content = letters.toArray(new String[0]);
 	}
 	
-	private static final IntMap<String>letterCache = new IntMap<String>(20);
+	private static final IntMap<String>levelCache = new IntMap<String>(20);
 	
 	/**
 	 * On a cache miss the file is read from the start. Lines levelNum to levelNum+5 (1-based) are
 	 * cached, and the cache is cleared once it holds more than 32 entries.
 	 */
 	private static Riddle loadLevel(int levelNum) {
-		if (!letterCache.containsKey(levelNum)) {
-			if (letterCache.size > 32) {
-				letterCache.clear();
+		if (!levelCache.containsKey(levelNum)) {
+			if (levelCache.size > 32) {
+				levelCache.clear();
 				UiBuilder.log("清理 level_cache");
 			}
 			FileHandle handle = Gdx.files.internal("res/cy_njjzw/njjzw.txt");
@@ -110,7 +110,7 @@ class Riddle {
 						i++;
 						continue;
 					}
-					letterCache.put(i, line);
+					levelCache.put(i, line);
 					UiBuilder.log("cache level:"+i);
 					i++;
 				}
@@ -120,7 +120,7 @@ class Riddle {
 			}
 		}
 
-		String line = letterCache.get(levelNum);
+		String line = levelCache.get(levelNum);
 		return parseLevel(line, levelNum);
 	}
 
