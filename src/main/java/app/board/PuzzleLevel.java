@@ -31,8 +31,8 @@ class PuzzleLevel {
     int columns;
     int rows;
 
-    int rowSpan;
-    int colSpan;
+    int bannerColumns;
+    int bannerRows;
 
     static class Tile {
         String text;
@@ -124,20 +124,20 @@ class PuzzleLevel {
 
         if (segCount <= 4) {
             columns = 5;
-            rowSpan = 2;
-            colSpan = 2;
+            bannerColumns = 2;
+            bannerRows = 2;
         } else if (segCount <= 6) {
             columns = 6;
-            rowSpan = 3;
-            colSpan = 2;
+            bannerColumns = 3;
+            bannerRows = 2;
         } else if (segCount <= 9) {
             columns = 7;
-            rowSpan = 3;
-            colSpan = 3;
+            bannerColumns = 3;
+            bannerRows = 3;
         } else {
             columns = 8;
-            rowSpan = 3;
-            colSpan = 4;
+            bannerColumns = 3;
+            bannerRows = 4;
         }
 
         ArrayList<Tile[]> rows = new ArrayList<>();

@@ -122,8 +122,8 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     void buildBanners() {
         //可以列的字谜的行列
-        int rows = level.colSpan;
-        int cols = level.rowSpan;
+        int rows = level.bannerRows;
+        int cols = level.bannerColumns;
         //生成字谜列表
         Table core = new Table();
         // Two columns get wider horizontal spacing, and two rows get taller vertical spacing.
