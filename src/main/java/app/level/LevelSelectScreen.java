@@ -55,7 +55,7 @@ class LevelSelectScreen extends BaseScene {
     Table buildLevelTable(int hard) {
         int hard_best, hard_start, hard_end;
         int level_start;
-        int padding = 5;
+        int perRow = 5;
         //每页显示35关，起始关卡随已完成的进度后移
         if (hard == 1) {
             hard_best = session.levelProgress.bestLow;
@@ -67,14 +67,14 @@ class LevelSelectScreen extends BaseScene {
             // diff of 19 or less keeps start 1. A diff above 1180 pins the page to the tier's last
             // 35 levels, 1166-1200.
             int diff = hard_best - hard_start;
-            int window = diff / padding;
+            int window = diff / perRow;
             if (window <= 3) {
                 level_start = 1 + hard_start;
             } else {
                 if (diff > hard_end - 20) {
-                    level_start = hard_end - padding * 7 + 1 + hard_start;
+                    level_start = hard_end - perRow * 7 + 1 + hard_start;
                 } else {
-                    level_start = (window - 3) * padding + 1 + hard_start;
+                    level_start = (window - 3) * perRow + 1 + hard_start;
                 }
             }
         } else if (hard == 2) {
@@ -84,14 +84,14 @@ class LevelSelectScreen extends BaseScene {
             hardSize = hard_end;
             // Same windowing as tier 1, offset by 1200, so the last page is 2366-2400.
             int diff = hard_best - hard_start;
-            int window = diff / padding;
+            int window = diff / perRow;
             if (window <= 3) {
                 level_start = 1 + hard_start;
             } else {
                 if (diff > hard_end - 20) {
-                    level_start = hard_end - padding * 7 + 1 + hard_start;
+                    level_start = hard_end - perRow * 7 + 1 + hard_start;
                 } else {
-                    level_start = (window - 3) * padding + 1 + hard_start;
+                    level_start = (window - 3) * perRow + 1 + hard_start;
                 }
             }
         } else {
@@ -101,14 +101,14 @@ class LevelSelectScreen extends BaseScene {
             hardSize = hard_end;
             // Same windowing as tier 1, offset by 2400, so the last page is 3566-3600.
             int diff = hard_best - hard_start;
-            int window = diff / padding;
+            int window = diff / perRow;
             if (window <= 3) {
                 level_start = 1 + hard_start;
             } else {
                 if (diff > hard_end - 20) {
-                    level_start = hard_end - padding * 7 + 1 + hard_start;
+                    level_start = hard_end - perRow * 7 + 1 + hard_start;
                 } else {
-                    level_start = (window - 3) * padding + 1 + hard_start;
+                    level_start = (window - 3) * perRow + 1 + hard_start;
                 }
             }
         }
