@@ -407,9 +407,9 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         int i = slots.indexOf(activeSlot);
         String letter = state.chars[i];
         activeSlot.markCorrect(letter);
-        for (LetterTile as : tiles) {
-            if (as.letter.equals(letter) && as.isVisible()) {
-                as.setVisible(false);
+        for (LetterTile tile : tiles) {
+            if (tile.letter.equals(letter) && tile.isVisible()) {
+                tile.setVisible(false);
                 break;
             }
         }
@@ -446,10 +446,10 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
             if (activeSlot == null || activeSlot.isFilled()) {
                 return;
             }
-            LetterTile as = (LetterTile) a;
-            System.out.println(as.letter);
+            LetterTile tile = (LetterTile) a;
+            System.out.println(tile.letter);
             Sounds.playFile("click_zi.mp3");
-            activeSlot.fill(as);
+            activeSlot.fill(tile);
             advance();
         }
     };
