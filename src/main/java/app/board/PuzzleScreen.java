@@ -204,7 +204,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     private void openMenu() {
         Sounds.playClick();
-        navigator.showDialog(new MenuScene(this));
+        navigator.push(new MenuScene(this));
     }
 
     private void buildBottomButtons() {
@@ -230,7 +230,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
                 session.progressPrefs.freeTips.add(2);
                 refresh();
                 String text = "提示+2";
-                navigator.showDialog(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
+                navigator.push(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
             }
 
             @Override
@@ -332,7 +332,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     private void showWinDialog() {
         //显示胜利信息的对话框
-        navigator.showDialog(new CySuccessScene(this));
+        navigator.push(new CySuccessScene(this));
     }
 
     private void onWinEnd() {

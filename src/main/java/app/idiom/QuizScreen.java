@@ -57,7 +57,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 
 	private void showWinDialog() {
 		SuccessDialog dialog = new SuccessDialog(this);
-		screens.showDialog(dialog);
+		screens.push(dialog);
 	}
 
 	private void prevLevel() {
@@ -280,7 +280,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	private void showSuccessDialog() {
 		Sounds.playRight();
 		SuccessDialog dialog = new SuccessDialog(this);
-		screens.showDialog(dialog);
+		screens.push(dialog);
 	}
 
 	private void grantMilestoneReward() {
@@ -308,7 +308,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		String title = "退出确认";
 		String msg = "您确定要返回首页吗？";
 		ConfirmDialog d = new ConfirmDialog(title, msg, onYes);
-		screens.showDialog(d);
+		screens.push(d);
 	}
 
 	private void quitToHome() {
@@ -341,13 +341,13 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 			@Override
 			public void onClick(Actor item) {
 				if (tipsDialog != null) {
-					screens.showDialog(tipsDialog);
+					screens.push(tipsDialog);
 				} else {
 					
 					session.platform.ads.showRewarded(()->{
 							String answer = level.answer;
 							tipsDialog = new AnswerHint(answer);
-							screens.showDialog(tipsDialog);
+							screens.push(tipsDialog);
 							setCooldown(200);
 					});
 

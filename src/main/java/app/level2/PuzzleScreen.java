@@ -328,7 +328,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     private void openMenu() {
         Sounds.playClick();
-        director.showDialog(new MenuScene(this));
+        director.push(new MenuScene(this));
     }
 
     void buildSideButtons() {
@@ -356,7 +356,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
                 refresh();
 
                 String text = "提示+2";
-                director.showDialog(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
+                director.push(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
             }
 
             @Override
@@ -377,7 +377,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     private void openCollection() {
         Sounds.playClick();
-        director.showDialog(new CyDictionaryScene(collected, true));
+        director.push(new CyDictionaryScene(collected, true));
     }
 
     private void onTipClicked() {
@@ -456,7 +456,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     private void openWinDialog() {
-        director.showDialog(new CySuccessScene(this));
+        director.push(new CySuccessScene(this));
     }
 
     private void showRewardAd() {

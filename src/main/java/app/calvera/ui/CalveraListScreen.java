@@ -66,7 +66,7 @@ public class CalveraListScreen extends BaseScene {
             if (item != null) {
                 // The tile's holder is passed as the callback, so toggling the favorite in the
                 // dialog fades or restores that tile.
-                navigator.showDialog(new CalveraDetailDialog(item, wrap));
+                navigator.push(new CalveraDetailDialog(item, wrap));
             } else {
                 UiBuilder.toast.show("本地词典中找不到成语：" + cy);
             }

@@ -54,10 +54,6 @@ public class SceneNavigator {
         stage.enterWindow(window);
     }
 
-    public void showDialog(Group window) {
-        push(window);
-    }
-
     // back-style
 
     /** Closes the top window; with none open, goes to the home screen. */

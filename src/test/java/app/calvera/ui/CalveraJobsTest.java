@@ -113,7 +113,7 @@ class CalveraJobsTest extends TestBase {
         Session.get().wallet.coins.set(35);
         C.share_url = "http://127.0.0.1/share";
         C.store_url = "";
-        ((BaseScene) stage.currentScene()).navigator.showDialog(new CySuccessScene(board));
+        ((BaseScene) stage.currentScene()).navigator.push(new CySuccessScene(board));
         frames(1f);
         CySuccessScene win = (CySuccessScene) stage.topWindow();
         assertEquals("35", win.coinLabel.getText().toString());
@@ -137,7 +137,7 @@ class CalveraJobsTest extends TestBase {
         assertEquals(level + 1, ((GameListener) stage.currentScene()).getLevel());
         assertNull(stage.topWindow());
 
-        ((BaseScene) stage.currentScene()).navigator.showDialog(new CySuccessScene((GameListener) stage.currentScene()));
+        ((BaseScene) stage.currentScene()).navigator.push(new CySuccessScene((GameListener) stage.currentScene()));
         frames(1f);
         tapAndRun(image((Group) stage.topWindow(), "res/cy_com/success_btn_home.png"));
         assertTrue(stage.currentScene() instanceof MainScreen);
@@ -202,7 +202,7 @@ class CalveraJobsTest extends TestBase {
         assertNull(stage.topWindow());
         assertNotNull(label(stage.getRoot(), "获得" + bonus.gold + "个金币"));
 
-        ((BaseScene) stage.currentScene()).navigator.showDialog(new ItemRewardDialog("提示+2", "res/cy_com/icon_tip.png"));
+        ((BaseScene) stage.currentScene()).navigator.push(new ItemRewardDialog("提示+2", "res/cy_com/icon_tip.png"));
         frames(0.5f);
         Group item = (Group) stage.topWindow();
         assertNotNull(label(item, "提示+2"));
