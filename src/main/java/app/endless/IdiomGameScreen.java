@@ -62,7 +62,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     String pendingHead; // 用作下一轮的头字
 
     Array<String> candidates = new Array<>(6);
-    ArrayList<String> tileChars = new ArrayList<>(18);
+    ArrayList<String> gridChars = new ArrayList<>(18);
     /**
      * With a fixed seed, every new screen repeats the same shuffle sequence for the same word
      * lists.
@@ -76,7 +76,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
      */
     List<EndlessCell> tiles = new ArrayList<>(4);
     /**
-     * 3 rows x 6 columns = 18 cells. fillTiles reads one entry of tileChars per cell, so tileChars
+     * 3 rows x 6 columns = 18 cells. fillTiles reads one entry of gridChars per cell, so gridChars
      * must hold at least 18.
      */
     List<EndlessGrid> gridCells = new ArrayList<>(24);
@@ -229,7 +229,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
         }
 
         candidates.clear();
-        tileChars.clear();
+        gridChars.clear();
         // Characters 2 to 4 of each candidate go in once. Repeats go to a set appended at the end,
         // so a shared character appears at most twice. With 6 candidates of 4 characters, at most
         // 18 entries.
@@ -240,21 +240,21 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
             for (int i = 1; i < zis.length; i++) {
                 String zi = zis[i];
                 // 去重
-                if (tileChars.contains(zi)) {
+                if (gridChars.contains(zi)) {
                     seconds.add(zi);
                 } else {
-                    tileChars.add(zi);
+                    gridChars.add(zi);
                 }
             }
         }
 
-        tileChars.addAll(seconds);
+        gridChars.addAll(seconds);
 
-        // Distractors are not checked against tileChars, so they may duplicate a character already
+        // Distractors are not checked against gridChars, so they may duplicate a character already
         // present.
-        if (tileChars.size() < 18) {
-            List<String> zis = IdiomLookup.pickDistractors(18 - tileChars.size());
-            tileChars.addAll(zis);
+        if (gridChars.size() < 18) {
+            List<String> zis = IdiomLookup.pickDistractors(18 - gridChars.size());
+            gridChars.addAll(zis);
         }
 
         UiBuilder.log("本字相关的成语:");
@@ -262,7 +262,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
             UiBuilder.log(item);
         }
 
-        Collections.shuffle(tileChars, rng);
+        Collections.shuffle(gridChars, rng);
 
         fillTiles();
     }
@@ -275,7 +275,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
         int i = 0;
         for (EndlessGrid cell : gridCells) {
-            String zi = tileChars.get(i++);
+            String zi = gridChars.get(i++);
             cell.setGridText(zi);
         }
 
