@@ -192,8 +192,8 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     boolean allFilled() {
-        for (LetterSlot as : slots) {
-            if (!as.isFilled()) {
+        for (LetterSlot slot : slots) {
+            if (!slot.isFilled()) {
                 return false;
             }
         }
@@ -206,9 +206,9 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
      */
     void advance() {
         if (!allFilled()) {
-            for (LetterSlot as : slots) {
-                if (!as.isFilled()) {
-                    selectSlot(as);
+            for (LetterSlot slot : slots) {
+                if (!slot.isFilled()) {
+                    selectSlot(slot);
                     break;
                 }
             }
@@ -226,8 +226,8 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
 
         ActorHelper.disableTouch(this);
         StringBuilder sb = new StringBuilder(state.chars.length);
-        for (LetterSlot as : slots) {
-            sb.append(as.text);
+        for (LetterSlot slot : slots) {
+            sb.append(slot.text);
         }
         String answer = sb.toString();
         if (answer.equals(state.answer)) {
@@ -238,8 +238,8 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
             // The 0.5 s lock matches the length of shakeWrong(): two 0.2 s blinks plus a 0.1 s
             // delay.
             ActorHelper.disableTouchTemporarily(this, 0.5f);
-            for (LetterSlot as : slots) {
-                as.shakeWrong();
+            for (LetterSlot slot : slots) {
+                slot.shakeWrong();
             }
         }
     }
