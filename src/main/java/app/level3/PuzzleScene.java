@@ -258,10 +258,10 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
                 Actions.delay(0.2f),
                 Actions.run(this::showSuccess)
         );
-        // Appended to the end of the sequence, so the win sound plays 0.5 s after showSuccess, at
-        // about 1.0 s, and only on a milestone.
+        // Appended to the end of the sequence, so the milestone reward is granted 0.5 s after
+        // showSuccess, at about 1.0 s, and only on a milestone.
         if (game.progressSave.justReachedMilestone) {
-            Action action2 = Actions.delay(0.5f, Actions.run(this::playWinSound));
+            Action action2 = Actions.delay(0.5f, Actions.run(this::grantMilestoneReward));
             action.addAction(action2);
         }
         addAction(action);
@@ -276,7 +276,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         navigator.push(new SuccessDialog(this));
     }
 
-    private void playWinSound() {
+    private void grantMilestoneReward() {
         game.platform.onMilestone();
     }
 
