@@ -89,7 +89,7 @@ class LevelSelectScreen extends BaseScene {
             if (number.length() > 3) fontSize = 32;
 
             if (i <= done) {
-                UiFactory.backedImage("res/cy_com/level_icon1.png").addToTable(table).addCaptureListenerD()
+                UiFactory.backedImage("res/cy_com/level_icon1.png").addToTable(table).pressable()
                         .addClickListener(levelTapListener).setUserObject(i);
                 Group back = UiFactory.lastGroup();
                 UiFactory.labelWithFont(i + "", "res/font/fzltzch.ttf", fontSize).setColor(redColor)
@@ -102,7 +102,7 @@ class LevelSelectScreen extends BaseScene {
                     if (i > 800) {
                         UiFactory.image("res/cy_com/level_icon3.png").addToTable(table);
                     } else {
-                        UiFactory.backedImage("res/cy_com/level_icon2.png").addToTable(table).addCaptureListenerD()
+                        UiFactory.backedImage("res/cy_com/level_icon2.png").addToTable(table).pressable()
                                 .addClickListener(levelTapListener).setUserObject(i);
                         Group back = UiFactory.lastGroup();
                         UiFactory.labelWithFont(i + "", "res/font/fzltzch.ttf", fontSize).setColor(redColor)

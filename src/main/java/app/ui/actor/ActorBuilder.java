@@ -1394,10 +1394,6 @@ public class ActorBuilder {
     return addPressEffect();
   }
 
-  public ActorBuilder addCaptureListenerD() {
-    return pressable();
-  }
-
   public ActorBuilder touchable() {
     return enableTouch();
   }
