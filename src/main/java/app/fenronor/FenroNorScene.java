@@ -211,7 +211,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     }
 
     private void buildTopBar() {
-        UiFactory.image("res/cy_com/btn_menu.png").addTo(this).alignRightTop().offset(-20,-20).markButton();
+        UiFactory.image("res/cy_com/btn_menu.png").addTo(this).alignRightTop().offset(-20,-20).clickable();
         UiFactory.onClick(() -> backToMenu());
 
         UiFactory.sprite("res/cy_com/gold_group.png").addTo(this).alignTopLeft().offset(20,-35);
@@ -239,11 +239,11 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         hintButton = UiFactory.getButton();
         UiFactory.touchArea().onClick(() -> onHintClicked());
 
-        UiFactory.textButton("res/cy_com/btn_tips.png").addTo(hintBar).markButton();
+        UiFactory.textButton("res/cy_com/btn_tips.png").addTo(hintBar).clickable();
         UiFactory.withListener(new ActorClickListener(() -> useFreeHint()));
         tipBox = UiFactory.group();
 
-        UiFactory.image("res/cy_com/btn_freetips.png").addTo(hintBar).markButton();
+        UiFactory.image("res/cy_com/btn_freetips.png").addTo(hintBar).clickable();
         if (C.review) {
             UiFactory.addPlaceholder();
         }
@@ -261,7 +261,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
             }
         });
 
-        UiFactory.image("res/cy_com/btn_friend.png").addTo(hintBar).markButton();
+        UiFactory.image("res/cy_com/btn_friend.png").addTo(hintBar).clickable();
         UiFactory.onClick(() -> openShare());
 
         UiFactory.wrapActor(hintBar).pack().addTo(this).alignCenterX().setY(5);

@@ -63,13 +63,13 @@ class SuccessScene extends BaseScene implements ScreenRouter {
         UiFactory.label(levelNum,"res/font/fzltzch.ttf",38).colorHex("f2d8b0").addTo(successInfo).alignCenter().offset(0,5);
 
         TextPadding shareUI = new TextPadding(30);
-        UiFactory.image("res/cy_com/btn_share.png").addTo(shareUI).markButton();
+        UiFactory.image("res/cy_com/btn_share.png").addTo(shareUI).clickable();
         UiFactory.onClick(() -> shareClicked());
         if(Splitter.isEmpty(C.share_url)){
             UiFactory.removeLast();
         }
 
-        UiFactory.image("res/cy_com/btn_rate.png").addTo(shareUI).markButton();
+        UiFactory.image("res/cy_com/btn_rate.png").addTo(shareUI).clickable();
         UiFactory.onClick(() -> rateClicked());
 
         if(Splitter.isEmpty(C.store_url)){
@@ -94,10 +94,10 @@ class SuccessScene extends BaseScene implements ScreenRouter {
 
     void buildButtons() {
         Panel btnBox = new Panel(100);
-        UiFactory.image("res/cy_com/success_btn_home.png").addTo(btnBox).markButton();
+        UiFactory.image("res/cy_com/success_btn_home.png").addTo(btnBox).clickable();
         UiFactory.onClick(() -> goHome());
 
-        UiFactory.image("res/cy_com/success_btn_next.png").addTo(btnBox).markButton();
+        UiFactory.image("res/cy_com/success_btn_next.png").addTo(btnBox).clickable();
         Actor nextActor = UiFactory.lastActor();
         UiFactory.onClick(() -> goNext());
 
