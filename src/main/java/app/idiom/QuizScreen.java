@@ -288,7 +288,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	}
 
 	void buildTopBar() {
-		UiBuilder.ui.image("res/cy_com/btn_home.png").addTo(this).alignTopRight().offset(-20, -20).pressEffect();
+		UiBuilder.ui.image("res/cy_com/btn_home.png").addTo(this).alignTopRight().offset(-20, -20).clickable();
 		UiBuilder.ui.onTap(()->confirmQuit());
 		
 		UiBuilder.ui.imageGroup("res/cy_com/gold_group.png").addTo(this).alignTopLeft().offset(20, -35);
@@ -319,7 +319,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	private void buildButtons() {
 		// 底下按钮
 		Panel buttons = new Panel(90, 2);
-		UiBuilder.ui.button("res/cy_com/btn_tips.png").addTo(buttons).pressEffect();
+		UiBuilder.ui.button("res/cy_com/btn_tips.png").addTo(buttons).clickable();
 		UiBuilder.ui.addListener(new ActorClickListener(()->onTipPressed()));
 		
 		Group btn_tip = UiBuilder.ui.lastGroup();
@@ -330,7 +330,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		
 		
 		
-		UiBuilder.ui.image("res/cy_xhy/btn_pass.png").addTo(buttons).pressEffect();
+		UiBuilder.ui.image("res/cy_xhy/btn_pass.png").addTo(buttons).clickable();
 		if (C.review) {
 			UiBuilder.ui.hide();
 		}
@@ -356,7 +356,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 			}
 		});
 		
-		UiBuilder.ui.image("res/cy_com/btn_friend.png").addTo(buttons).pressEffect();
+		UiBuilder.ui.image("res/cy_com/btn_friend.png").addTo(buttons).clickable();
 		UiBuilder.ui.onTap(()->onFriendHelp());
 		
 		
@@ -445,7 +445,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 				}
 				UiBuilder.ui.wrap(p1).pack().addTo(cy).center().offset(0, 40);
 			}
-			UiBuilder.ui.image("res/cy_com/get_ok_234.png").addTo(cy).alignBottom().offsetY(55).pressEffect();
+			UiBuilder.ui.image("res/cy_com/get_ok_234.png").addTo(cy).alignBottom().offsetY(55).clickable();
 			
 			UiBuilder.ui.onTap(this::remove);
 		}

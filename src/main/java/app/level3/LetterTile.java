@@ -14,7 +14,7 @@ class LetterTile extends Group {
 	public LetterTile(String ch) {
 		setTransform(true);
 		UiBuilder.ui.image("res/cy_xhy/input.png").addTo(this).copySizeTo(this);
-		UiBuilder.ui.wrap(this).centerOrigin().pressEffect();
+		UiBuilder.ui.wrap(this).centerOrigin().clickable();
 		UiBuilder.ui.label(ch, "res/font/fzltzch.ttf", 48).addTo(this).center();
 		
 		letter = ch;

@@ -1377,10 +1377,6 @@ public class ActorBuilder {
     return clickable();
   }
 
-  public ActorBuilder pressEffect() {
-    return clickable();
-  }
-
   public ActorBuilder clickEffect() {
     return clickable();
   }
