@@ -31,10 +31,10 @@ class EndResultDialog extends BaseScene {
 
         Panel panel = new Panel(70);
 
-        UiFactory.image("res/cy_wujin/end_back.png").addTo(panel).clickEffect();
+        UiFactory.image("res/cy_wujin/end_back.png").addTo(panel).clickable();
         UiFactory.onClick(this::onHome);
 
-        UiFactory.image("res/cy_wujin/level_cy.png").addTo(panel).clickEffect();
+        UiFactory.image("res/cy_wujin/level_cy.png").addTo(panel).clickable();
         UiFactory.onClick(this::openDictionary);
 
         UiFactory.select(panel).pack().addTo(group).bottom().offset(0,65);

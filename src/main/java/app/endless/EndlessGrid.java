@@ -18,7 +18,7 @@ class EndlessGrid extends Group {
         setTransform(true);
 
         UiFactory.image("res/cy_wujin/grid90b.png").addTo(this).sizeTo(this);
-        UiFactory.select(this).originCenter().clickEffect();
+        UiFactory.select(this).originCenter().clickable();
 
         UiFactory.label("","res/font/fzltzch.ttf", 48).addTo(this).center();
         label = UiFactory.lastLabel();

@@ -51,7 +51,7 @@ class GoldRewardDialog extends BaseScene {
             UiFactory.label(txt,"res/font/fzltzch.ttf", 28).color(tipColor).addTo(group2).centerX().offset(0,-112);
         }
 
-        UiFactory.image("res/cy_com/get_ok_234.png").addTo(group).clickEffect().bottom().offset(0,45);
+        UiFactory.image("res/cy_com/get_ok_234.png").addTo(group).clickable().bottom().offset(0,45);
         // Bound right after the OK image is created, so a tap on that button runs onDone.
         UiFactory.onClick(this::onDone);
 

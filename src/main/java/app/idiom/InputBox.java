@@ -19,7 +19,7 @@ class InputBox extends Group {
         setTransform(true);
 
         UiFactory.image("res/cy_xhy/input.png").addTo(this).sizeTo(this);
-        UiFactory.select(this).originCenter().clickEffect();
+        UiFactory.select(this).originCenter().clickable();
 
         UiFactory.label(txt,"res/font/fzltzch.ttf", 48).addTo(this).center();
         text = txt;

@@ -28,10 +28,10 @@ class SuccessDialog extends BaseScene {
         Group group = UiFactory.lastGroup();
 
         Panel panel = new Panel(70);
-        UiFactory.image("res/cy_xhy/btn_back.png").addTo(panel).clickEffect();
+        UiFactory.image("res/cy_xhy/btn_back.png").addTo(panel).clickable();
         UiFactory.onClick(this::onBack);
 
-        UiFactory.image("res/cy_xhy/btn_next.png").addTo(panel).clickEffect();
+        UiFactory.image("res/cy_xhy/btn_next.png").addTo(panel).clickable();
         UiFactory.onClick(this::onNext);
 
         UiFactory.select(panel).pack().addTo(group).bottom().offset(0,80);

@@ -1377,10 +1377,6 @@ public class ActorBuilder {
     return clickable();
   }
 
-  public ActorBuilder clickEffect() {
-    return clickable();
-  }
-
   /** touchable, with the darkening press feedback */
   public ActorBuilder pressable() {
     return addPressEffect();
