@@ -46,7 +46,7 @@ class OverDialog extends BaseScene {
 		};
 
 		UiFactory.image("res/cy_com/libao_close.png").addTo(content).alignTopRight().offset(-9, -41);
-		UiFactory.asButton().onClick(click);
+		UiFactory.clickable().onClick(click);
 
 		// phrase
 		Panel panel = new Panel(20);
@@ -62,7 +62,7 @@ class OverDialog extends BaseScene {
 
 		UiFactory.image("res/cy_com/success_btn_home.png").addTo(content)//
 				.pinBottom().offset(0, 60);
-		UiFactory.asButton().onClick(click);
+		UiFactory.clickable().onClick(click);
 
 		// move action
 		Action action = Actions.moveBy(0, 50, 0.1f);

@@ -34,7 +34,7 @@ class RetryDialog extends BaseScene {
 				.alignTop().offset(0, -14);
 
 		UiFactory.image("res/cy_com/libao_close.png").addTo(content).alignTopRight().offset(-9, -41);
-		UiFactory.asButton().onTap(() -> onCloseClicked());
+		UiFactory.clickable().onTap(() -> onCloseClicked());
 
 		// phrase
 		Panel panel = new Panel(20);
@@ -51,7 +51,7 @@ class RetryDialog extends BaseScene {
 		// bottom buttons
 		{
 			UiFactory.image("res/cy_solbetec/btn_resume.png").addTo(content).pinBottom().offset(0, 60);
-			UiFactory.asButton().onTap(new Runnable() {
+			UiFactory.clickable().onTap(new Runnable() {
 
 				@Override
 				public void run() {

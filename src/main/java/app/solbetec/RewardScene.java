@@ -142,10 +142,10 @@ class RewardScene extends BaseScene {
 				amountLabel = UiFactory.lastLabel();
 
 				final Panel btnBox = new Panel(70);
-				UiFactory.image("res/cy_com/get_ok_234.png").addTo(btnBox).asButton();
+				UiFactory.image("res/cy_com/get_ok_234.png").addTo(btnBox).clickable();
 				UiFactory.onTap(() -> onOkClicked());
 				okButton = UiFactory.lastActor();
-				UiFactory.frame("res/cy_com/btn_double.png").addTo(btnBox).asButton();
+				UiFactory.frame("res/cy_com/btn_double.png").addTo(btnBox).clickable();
 
 				Group doubleBox = UiFactory.lastGroup();
 				adButton = UiFactory.lastActor();

@@ -229,11 +229,11 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 			text2 = currentQuestion.diffA;
 		}
 
-		UiFactory.frame("res/cy_solbetec/hua1.png").addTo(leftRole).at(116, 245).setOrigin(77, 31).asButton()//
+		UiFactory.frame("res/cy_solbetec/hua1.png").addTo(leftRole).at(116, 245).setOrigin(77, 31).clickable()//
 				.onClick(tileListener).userObject(text1);
 		answerGroup1 = UiFactory.lastGroup();
 
-		UiFactory.frame("res/cy_solbetec/hua2.png").addTo(rightRole).at(-89, 240).setOrigin(105, 31).asButton()//
+		UiFactory.frame("res/cy_solbetec/hua2.png").addTo(rightRole).at(-89, 240).setOrigin(105, 31).clickable()//
 				.onClick(tileListener).userObject(text2);
 		answerGroup2 = UiFactory.lastGroup();
 
@@ -374,7 +374,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 		// 返回键
 		UiFactory.image("res/cy_com/btn_home.png")//
 				.addTo(this).alignTopRight().offset(-20, -20)//
-				.asButton();
+				.clickable();
 		UiFactory.onTap(() -> showExitConfirm());
 
 		// gold

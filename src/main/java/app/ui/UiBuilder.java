@@ -260,7 +260,6 @@ public class UiBuilder {
         public static ActorBuilder disableTouch() { return builder.disableTouch(); }
         public static ActorBuilder touchArea() { return builder.enableTouch(); }
         public static ActorBuilder clickable() { return builder.clickable(); }
-        public static ActorBuilder asButton() { return builder.asButton(); }
 
         public static ActorBuilder onClick(Runnable runnable) { return builder.onClick(runnable); }
         public static ActorBuilder onTap(Runnable runnable) { return builder.onTap(runnable); }

@@ -1373,10 +1373,6 @@ public class ActorBuilder {
     return addScalePressEffect();
   }
 
-  public ActorBuilder asButton() {
-    return clickable();
-  }
-
   /** touchable, with the darkening press feedback */
   public ActorBuilder pressable() {
     return addPressEffect();
