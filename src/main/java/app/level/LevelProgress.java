@@ -15,7 +15,7 @@ public class LevelProgress extends PrefScreen {
     // Range of the last recorded level; 0 starts over from level 1
     int tier;
     boolean bonusReady;
-    Counter freeTips = new ProgressCallback();
+    Counter freeTips = new SavingCounter();
 
     @Override
     protected void load(Prefs pref) {
@@ -82,7 +82,7 @@ public class LevelProgress extends PrefScreen {
     /**
      * Saves whenever the tip count changes.
      */
-    private class ProgressCallback extends Counter {
+    private class SavingCounter extends Counter {
         @Override
         public void onChanged() {
             persist();

@@ -1,8 +1,8 @@
 package app.common.util;
 
 /**
- * A free-hint counter. onChanged() runs after every change made by play (add/consume), not after
- * set(), which loading uses.
+ * A count the player holds, such as free hints or coins. onChanged() runs after every change made
+ * by play (add/consume), not after set(), which loading uses.
  */
 public class Counter {
 
