@@ -144,8 +144,8 @@ class LevelLoader {
         Stopwatch tick = new Stopwatch("loadDescList");
 
         List<Description> list = new ArrayList<>(names.length);
-        ArrayList<String> noUse = new ArrayList<>(Arrays.asList(names));
-        if (noUse.isEmpty()) return list;
+        ArrayList<String> remaining = new ArrayList<>(Arrays.asList(names));
+        if (remaining.isEmpty()) return list;
 
         String file = "res/cy_xxx/ku.txt";
         FileHandle fh = Gdx.files.internal(file);
@@ -159,11 +159,11 @@ class LevelLoader {
                 String key = fields[0];
 
                 boolean inList = false;
-                for (String word : noUse) {
+                for (String word : remaining) {
                     if (word.equals(key)) inList = true;
                 }
                 if (inList) {
-                    noUse.remove(key);
+                    remaining.remove(key);
 
                     Description ci = new Description();
                     ci.name = key;
@@ -171,7 +171,7 @@ class LevelLoader {
 
                     list.add(ci);
 
-                    if (noUse.isEmpty()) {
+                    if (remaining.isEmpty()) {
                         break;
                     }
                 }
