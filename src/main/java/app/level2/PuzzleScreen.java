@@ -532,8 +532,8 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         addAction(act2);
     }
 
-    private void fillTile(TileActor finalFind) {
-        activeBanner.pick(finalFind);
+    private void fillTile(TileActor tile) {
+        activeBanner.pick(tile);
         Sounds.playFile("click_zi.mp3");
     }
 
