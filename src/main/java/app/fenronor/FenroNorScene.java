@@ -64,17 +64,17 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
 
     @Override
     public void addDebugActions() {
-        screens.addDebugAction("给点金币和提示", () -> addRewards());
-        screens.addDebugAction("设置关卡1", () -> FenronorLevel.setCurrent(1));
-        screens.addDebugAction("设置关卡2", () -> FenronorLevel.setCurrent(220));
-        screens.addDebugAction("设置关卡999", () -> FenronorLevel.setCurrent(999));
-        screens.addDebugAction("选择关卡", () -> openLevelSelect());
-        screens.addDebugAction("设置完成为", () -> completeAllLevels());
-        screens.addDebugAction("上一关", () -> prevLevel());
-        screens.addDebugAction("下一关", () -> debugNextLevel());
-        screens.addDebugAction("显示胜利", () -> showWinResult());
-        screens.addDebugAction("显示失败", () -> showLose());
-        screens.addDebugAction("显示译文", () -> revealTranslation());
+        navigator.addDebugAction("给点金币和提示", () -> addRewards());
+        navigator.addDebugAction("设置关卡1", () -> FenronorLevel.setCurrent(1));
+        navigator.addDebugAction("设置关卡2", () -> FenronorLevel.setCurrent(220));
+        navigator.addDebugAction("设置关卡999", () -> FenronorLevel.setCurrent(999));
+        navigator.addDebugAction("选择关卡", () -> openLevelSelect());
+        navigator.addDebugAction("设置完成为", () -> completeAllLevels());
+        navigator.addDebugAction("上一关", () -> prevLevel());
+        navigator.addDebugAction("下一关", () -> debugNextLevel());
+        navigator.addDebugAction("显示胜利", () -> showWinResult());
+        navigator.addDebugAction("显示失败", () -> showLose());
+        navigator.addDebugAction("显示译文", () -> revealTranslation());
     }
 
     private void addRewards() {
@@ -83,7 +83,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     }
 
     private void openLevelSelect() {
-        screens.push(new LevelSelectScreen());
+        navigator.push(new LevelSelectScreen());
     }
 
     private void completeAllLevels() {
@@ -93,16 +93,16 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
 
     private void prevLevel() {
         FenronorLevel.currentLevel--;
-        screens.reload();
+        navigator.reload();
     }
 
     private void debugNextLevel() {
         FenronorLevel.currentLevel++;
-        screens.reload();
+        navigator.reload();
     }
 
     private void showLose() {
-        screens.push(new FailDialog());
+        navigator.push(new FailDialog());
     }
 
     @Override
@@ -117,7 +117,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
         refreshStepLabel();
         animateGridsIn();
 
-        screens.register(this);
+        navigator.register(this);
         session.platform.analytics.event("sctk");
     }
 
@@ -225,7 +225,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
 
     private void backToMenu() {
         Sounds.playClick();
-        screens.push(new MenuScene(this));
+        navigator.push(new MenuScene(this));
     }
 
     private void buildHintButtons() {
@@ -252,7 +252,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
                 session.progressScreen.freeHints.add(3);
                 refresh();
                 String text = "提示+3";
-                screens.push(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
+                navigator.push(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
             }
 
             @Override
@@ -294,7 +294,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
             refresh();
             return;
         }
-        screens.toast("金币不足");
+        navigator.toast("金币不足");
     }
 
     private void openShare() {
@@ -430,7 +430,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
             Sounds.playFile("die.mp3");
 
             session.platform.ads.close();
-            screens.push(new FailDialog());
+            navigator.push(new FailDialog());
         }
      }
 
@@ -483,7 +483,7 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
      }
 
      private void showNextScene() {
-         screens.push(new SuccessScene(level, this));
+         navigator.push(new SuccessScene(level, this));
      }
 
      void revealTranslation() {
@@ -547,9 +547,9 @@ public class FenroNorScene extends BaseScene implements ClickableItem,ScreenRout
     public void nextLevel() {
         // When advance returns false, the scene goes back instead of reloading.
         if (FenronorLevel.advance()) {
-            screens.reload();
+            navigator.reload();
         } else {
-            screens.back();
+            navigator.back();
         }
     }
 

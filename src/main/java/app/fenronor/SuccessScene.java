@@ -130,7 +130,7 @@ class SuccessScene extends BaseScene implements ScreenRouter {
 
     private void goHome() {
         Sounds.playClick();
-        screens.replace(new MainScreen());
+        navigator.replace(new MainScreen());
     }
 
     private void goNext() {

@@ -47,27 +47,27 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 
 	@Override
 	public void addDebugActions() {
-		screens.addDebugAction("显示胜利", ()->showWinDialog());
-		screens.addDebugAction("上一关", ()->prevLevel());
-		screens.addDebugAction("下一关", ()->nextLevel());
+		navigator.addDebugAction("显示胜利", ()->showWinDialog());
+		navigator.addDebugAction("上一关", ()->prevLevel());
+		navigator.addDebugAction("下一关", ()->nextLevel());
 		// Only changes the level number. Nothing is rebuilt until the screen is reloaded.
-		screens.addDebugAction("设置关", ()->QuizLevel.currentLevel=32);
-		screens.addDebugAction("使用提示", ()->showHint());
+		navigator.addDebugAction("设置关", ()->QuizLevel.currentLevel=32);
+		navigator.addDebugAction("使用提示", ()->showHint());
 	}
 
 	private void showWinDialog() {
 		SuccessDialog dialog = new SuccessDialog(this);
-		screens.push(dialog);
+		navigator.push(dialog);
 	}
 
 	private void prevLevel() {
 		QuizLevel.currentLevel--;
-		screens.reload();
+		navigator.reload();
 	}
 
 	private void nextLevel() {
 		QuizLevel.currentLevel++;
-		screens.reload();
+		navigator.reload();
 	}
 
 	private void showHint() {
@@ -88,7 +88,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		
 		refresh();
 		
-		screens.register(this);
+		navigator.register(this);
 		session.platform.analytics.event("xhy");
 	}
 	
@@ -280,7 +280,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	private void showSuccessDialog() {
 		Sounds.playRight();
 		SuccessDialog dialog = new SuccessDialog(this);
-		screens.push(dialog);
+		navigator.push(dialog);
 	}
 
 	private void grantMilestoneReward() {
@@ -308,11 +308,11 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 		String title = "退出确认";
 		String msg = "您确定要返回首页吗？";
 		ConfirmDialog d = new ConfirmDialog(title, msg, onYes);
-		screens.push(d);
+		navigator.push(d);
 	}
 
 	private void quitToHome() {
-		screens.replace(new MainScreen());
+		navigator.replace(new MainScreen());
 	}
 	
 
@@ -341,13 +341,13 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 			@Override
 			public void onClick(Actor item) {
 				if (tipsDialog != null) {
-					screens.push(tipsDialog);
+					navigator.push(tipsDialog);
 				} else {
 					
 					session.platform.ads.showRewarded(()->{
 							String answer = level.answer;
 							tipsDialog = new AnswerHint(answer);
-							screens.push(tipsDialog);
+							navigator.push(tipsDialog);
 							setCooldown(200);
 					});
 
@@ -377,7 +377,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 			revealNextLetter();
 			refresh();
 		} else {
-			screens.toast("金币不足");
+			navigator.toast("金币不足");
 		}
 	}
 

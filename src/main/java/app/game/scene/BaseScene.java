@@ -12,13 +12,13 @@ import app.ui.screen.PuzzleInfo;
 public class BaseScene extends PuzzleInfo {
 
     public GameStage stage;
-    public SceneNavigator navigator, director, screens;
+    public SceneNavigator navigator, director;
     public Session session, game, context;
 
     public BaseScene() {
         stage = MainGame.instance.stage;
         setSize(stage.getWidth(), stage.getHeight());
-        navigator = director = screens = SceneNavigator.of(stage);
+        navigator = director = SceneNavigator.of(stage);
         session = game = context = Session.get();
     }
 
