@@ -33,10 +33,10 @@ public class Session {
 
     final MainGame main;
 
-    // Game progress, under MainGame's field names (and the names a single game uses).
+    // Game progress, under MainGame's field names.
     public final LevelProgress levelProgress;
-    public final ProgressPrefs progressPrefs, puzzleProgress;
-    public final HardLevelState hardLevelState, hardState;
+    public final ProgressPrefs progressPrefs;
+    public final HardLevelState hardLevelState;
     public final ProgressScreen progressScreen;
     public final ProgressSaver progressSaver;
     public final IdiomScreen idiomScreen;
@@ -54,8 +54,8 @@ public class Session {
     Session(MainGame main) {
         this.main = main;
         levelProgress = main.levelProgress;
-        progressPrefs = puzzleProgress = main.progressPrefs;
-        hardLevelState = hardState = main.hardLevelState;
+        progressPrefs = main.progressPrefs;
+        hardLevelState = main.hardLevelState;
         progressScreen = main.progressScreen;
         progressSaver = main.progressSaver;
         idiomScreen = main.idiomScreen;

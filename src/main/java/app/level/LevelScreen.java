@@ -65,7 +65,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     private void rewardCoins() {
-        this.game.platform.onMilestone();
+        this.session.platform.onMilestone();
     }
 
     @Override
@@ -86,14 +86,14 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
         // The first-bonus prompt appears only once, on level 5. The flag is cleared and saved
         // before the prompt shows, so it is not offered again.
         if (this.levelState.levelNumber == 5) {
-            CalveraProgress calvera = this.game.calveraProgress;
+            CalveraProgress calvera = this.session.calveraProgress;
             if (calvera.firstBonus) {
                 calvera.firstBonus = false;
                 calvera.persist();
-                this.game.platform.showBonus();
+                this.session.platform.showBonus();
             }
         }
-        this.game.platform.analytics.event("cytz");
+        this.session.platform.analytics.event("cytz");
     }
 
     private void buildTopBar() {
@@ -129,7 +129,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
             void applyTip() {
                 // Runs only from the reward callback. It grants two free tips and refreshes the
                 // badge.
-                LevelScreen.this.game.levelProgress.freeTips.add(2);
+                LevelScreen.this.session.levelProgress.freeTips.add(2);
                 LevelScreen.this.refresh();
                 String text = "提示+2";
                 LevelScreen.this.navigator.push(new ItemRewardDialog(text, "res/cy_com/icon_tip.png"));
@@ -137,7 +137,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
 
             @Override
             public void onClick(Actor ac) {
-                LevelScreen.this.game.platform.ads.showRewarded(this::applyTip);
+                LevelScreen.this.session.platform.ads.showRewarded(this::applyTip);
             }
         });
         if (C.review) {
@@ -157,10 +157,10 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     private void useTip() {
         // Each successful branch reveals one tip and redraws the counts. With no free tip and too
         // little gold, nothing is spent and a toast shows.
-        if (this.game.levelProgress.freeTips.consume(1)) {
+        if (this.session.levelProgress.freeTips.consume(1)) {
             this.board.useTip();
             this.refresh();
-        } else if (this.game.calveraProgress.gold.consume(C.cytz_tip)) {
+        } else if (this.session.calveraProgress.gold.consume(C.cytz_tip)) {
             this.board.useTip();
             this.refresh();
         } else {
@@ -170,20 +170,20 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
 
     private void openFriends() {
         Sounds.playClick();
-        this.game.platform.share("");
+        this.session.platform.share("");
     }
 
     // Shows the number of free tips, or the gold price when none are left
     void refreshTipBadge(Group btn_tip) {
         // Cleared first so repeated refreshes replace the badge rather than stacking another one.
         btn_tip.clearChildren();
-        if (this.game.levelProgress.freeTips.hasAny()) {
+        if (this.session.levelProgress.freeTips.hasAny()) {
             UiFactory.builder.imageGroup("res/cy_com/red_dot.png")
                     .addTo(btn_tip)
                     .alignTopRight()
                     .offset(-2, 35);
             Group dot = UiFactory.builder.group();
-            int num = this.game.levelProgress.freeTips.get();
+            int num = this.session.levelProgress.freeTips.get();
             UiFactory.builder.label("" + num, "res/font/fzltzch.ttf", 22)
                     .color("fefefe")
                     .addTo(dot)
@@ -205,16 +205,16 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
 
     @Override
     public void refresh() {
-        this.goldLabel.setText(this.game.calveraProgress.gold.get());
+        this.goldLabel.setText(this.session.calveraProgress.gold.get());
         this.refreshTipBadge(this.tipGroup);
     }
 
     void playWin() {
         ActorHelper.disableTouch(this);
         // Must run before hasBonus, since recordLevel sets bonusReady for this win.
-        this.game.levelProgress.recordLevel();
-        this.game.stats.recordWin();
-        this.game.platform.ads.close();
+        this.session.levelProgress.recordLevel();
+        this.session.stats.recordWin();
+        this.session.platform.ads.close();
         // The result dialog opens after 1.0 second. With a bonus, the reward follows at 1.6
         // seconds and the win sound is not played.
         Action action = Actions.delay(1.0f, Actions.run(() -> this.openResult()));
@@ -232,7 +232,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     private void finishWin() {
-        this.game.platform.onMilestone();
+        this.session.platform.onMilestone();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class LevelScreen extends BaseScene implements ClickableItem, ScreenRoute
      * Reflects the last recordLevel call, so it only describes the current level after a win.
      */
     public boolean hasBonus() {
-        return this.game.levelProgress.bonusReady;
+        return this.session.levelProgress.bonusReady;
     }
 
 }

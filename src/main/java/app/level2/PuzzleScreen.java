@@ -84,8 +84,8 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     private void giveBonus() {
-        context.hardState.counter.add(2);
-        context.account.gold.add(180);
+        session.hardLevelState.counter.add(2);
+        session.account.gold.add(180);
     }
 
     private void winLevel() {
@@ -123,7 +123,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         LevelLoader.loadDescriptionsAsync(level.items, queue, () -> showFirstItem());
 
         director.register(this);
-        context.platform.analytics.event("cyxx");
+        session.platform.analytics.event("cyxx");
     }
 
     private void showFirstItem() {
@@ -352,7 +352,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
         UiBuilder.ui.listen(new ActorClickListener(2000) {
             void grantHint() {
-                context.hardState.counter.add(2);
+                session.hardLevelState.counter.add(2);
                 refresh();
 
                 String text = "提示+2";
@@ -361,7 +361,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
             @Override
             public void onClick(Actor actor) {
-                context.platform.ads.showRewarded(this::grantHint);
+                session.platform.ads.showRewarded(this::grantHint);
             }
         });
 
@@ -383,12 +383,12 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     private void onTipClicked() {
         if (collected.size() == level.items.length) return;
 
-        if (context.hardState.counter.consume(1)) {
+        if (session.hardLevelState.counter.consume(1)) {
             autoFillAnswer();
             refresh();
 
         } else {
-            if (context.account.gold.consume(C.cyxxx_tip)) {
+            if (session.account.gold.consume(C.cyxxx_tip)) {
                 autoFillAnswer();
                 refresh();
 
@@ -400,20 +400,20 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     private void onFriendClicked() {
         Sounds.playClick();
-        context.platform.share("");
+        session.platform.share("");
     }
 
 
     void updateTipBadge(Group group) {
         group.clearChildren();
 
-        if (context.hardState.counter.hasAny()) {
+        if (session.hardLevelState.counter.hasAny()) {
             UiBuilder.ui.imageGroup("res/cy_com/red_dot.png")
                     .addTo(group).cornerTopRight()
                     .offset(-2, 35);
 
             Group s = UiBuilder.ui.lastGroup();
-            int num = context.hardState.counter.get();
+            int num = session.hardLevelState.counter.get();
 
             UiBuilder.ui.label("" + num, "res/font/fzltzch.ttf", 22)
                     .colorHex("fefefe").addTo(s).center();
@@ -430,7 +430,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     @Override
     public void refresh() {
-        goldLabel.setText(context.account.gold.get());
+        goldLabel.setText(session.account.gold.get());
         updateTipBadge(tipBadge);
     }
 
@@ -438,9 +438,9 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     void finishLevel() {
         ActorHelper.disableTouch(this);
 
-        context.hardState.recordLevel();
-        context.stats.recordWin();
-        context.platform.ads.showInterstitial();
+        session.hardLevelState.recordLevel();
+        session.stats.recordWin();
+        session.platform.ads.showInterstitial();
 
         //稍微延迟显示提示
         Action act1 = Actions.delay(1.1f, Actions.run(() -> openWinDialog()));
@@ -460,7 +460,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     private void showRewardAd() {
-        context.platform.onMilestone();
+        session.platform.onMilestone();
     }
 
     @Override
@@ -489,7 +489,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     }
 
     public boolean isNewRecord() {
-        return context.hardState.newRecord;
+        return session.hardLevelState.newRecord;
     }
 
 

@@ -82,7 +82,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         // would still be null here.
         refresh();
         navigator.register(this);
-        game.platform.analytics.event("njjzw");
+        session.platform.analytics.event("njjzw");
     }
 
     void buildBoard() {
@@ -248,8 +248,8 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
      * Progress and stats are saved at once, before any delayed action runs.
      */
     void onWin() {
-        game.progressSave.checkProgress();
-        game.stats.recordWin();
+        session.progressSave.checkProgress();
+        session.stats.recordWin();
 
         // Timeline from the win: showAd at 0.3 s, then showSuccess at 0.5 s.
         SequenceAction action = Actions.sequence(
@@ -260,7 +260,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
         );
         // Appended to the end of the sequence, so the milestone reward is granted 0.5 s after
         // showSuccess, at about 1.0 s, and only on a milestone.
-        if (game.progressSave.justReachedMilestone) {
+        if (session.progressSave.justReachedMilestone) {
             Action action2 = Actions.delay(0.5f, Actions.run(this::grantMilestoneReward));
             action.addAction(action2);
         }
@@ -268,7 +268,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     private void showAd() {
-        game.platform.ads.showInterstitial();
+        session.platform.ads.showInterstitial();
     }
 
     private void showSuccess() {
@@ -277,7 +277,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
     }
 
     private void grantMilestoneReward() {
-        game.platform.onMilestone();
+        session.platform.onMilestone();
     }
 
     void buildHeader() {
@@ -360,7 +360,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
                     navigator.push(popup);
                 } else {
                     //显示广告
-                    game.platform.ads.showRewarded(this::showPopup);
+                    session.platform.ads.showRewarded(this::showPopup);
                 }
             }
         });
@@ -378,7 +378,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
      */
     private void onTipClick() {
         if (activeSlot != null && !activeSlot.isFilled()) {
-            if (game.inventory.hints.consume(C.xhy_tip)) {
+            if (session.inventory.hints.consume(C.xhy_tip)) {
                 fillHint();
                 refresh();
             } else {
@@ -391,12 +391,12 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
 
     private void onFriendClick() {
         Sounds.playClick();
-        game.platform.share("");
+        session.platform.share("");
     }
 
     @Override
     public void refresh() {
-        coinLabel.setText(game.inventory.hints.get());
+        coinLabel.setText(session.inventory.hints.get());
     }
 
     /**

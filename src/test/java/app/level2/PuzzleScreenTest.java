@@ -25,7 +25,7 @@ class PuzzleScreenTest extends TestBase {
         if (stage == null) stage = startGame();
         stage.enterScene(new MainScreen());
         frames(1);
-        HardLevelState st = Session.get().hardState;
+        HardLevelState st = Session.get().hardLevelState;
         st.tier = tier;
         st.tier1Best = tier == 1 ? best : 0;
         st.tier2Best = 800;
@@ -119,18 +119,18 @@ class PuzzleScreenTest extends TestBase {
     @Test
     void tipUsesFreeHintThenCoinsThenSaysNoCoins() throws Exception {
         enter(1, 0);
-        HardLevelState st = s.context.hardState;
+        HardLevelState st = s.session.hardLevelState;
         st.counter.set(1);
-        s.context.account.gold.set(C.cyxxx_tip);
+        s.session.account.gold.set(C.cyxxx_tip);
         press(s.tipBadge);
         frames(1);
         assertEquals(0, st.counter.get());
-        assertEquals(C.cyxxx_tip, s.context.account.gold.get());
+        assertEquals(C.cyxxx_tip, s.session.account.gold.get());
         assertEquals(1, s.collected.size());
 
         press(s.tipBadge);
         frames(1);
-        assertEquals(0, s.context.account.gold.get());
+        assertEquals(0, s.session.account.gold.get());
         assertEquals(2, s.collected.size());
 
         press(s.tipBadge);
@@ -150,7 +150,7 @@ class PuzzleScreenTest extends TestBase {
         solveAll();
         frames(1.2f);
         assertTrue(stage.topWindow() instanceof CySuccessScene);
-        assertEquals(3, s.context.hardState.tier1Best);
+        assertEquals(3, s.session.hardLevelState.tier1Best);
         assertFalse(s.isNewRecord());
 
         Panel buttons = (Panel) find((Group) stage.topWindow(), a -> a instanceof Panel);
@@ -169,7 +169,7 @@ class PuzzleScreenTest extends TestBase {
         solveAll();
         frames(1.8f);
         assertTrue(s.isNewRecord());
-        assertEquals(1600, s.context.hardState.tier3Best);
+        assertEquals(1600, s.session.hardLevelState.tier3Best);
         assertTrue(stage.topWindow() instanceof DoubleRewardDialog);
 
         PuzzleScreen old = s;

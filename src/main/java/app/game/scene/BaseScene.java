@@ -13,13 +13,13 @@ public class BaseScene extends PuzzleInfo {
 
     public GameStage stage;
     public SceneNavigator navigator, director;
-    public Session session, game, context;
+    public Session session;
 
     public BaseScene() {
         stage = MainGame.instance.stage;
         setSize(stage.getWidth(), stage.getHeight());
         navigator = director = SceneNavigator.of(stage);
-        session = game = context = Session.get();
+        session = Session.get();
     }
 
     @Override
