@@ -75,7 +75,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     private void debugGiveItems() {
         session.progressPrefs.freeTips.add(2);
-        session.account.coins.add(180);
+        session.wallet.coins.add(180);
     }
 
     private void debugWin() {
@@ -264,7 +264,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
         if (session.progressPrefs.freeTips.consume(1)) {
             board.findHint();
             refresh();
-        } else if (session.account.coins.consume(C.cyfk_tip)) {
+        } else if (session.wallet.coins.consume(C.cyfk_tip)) {
             board.findHint();
             refresh();
         } else {
@@ -303,7 +303,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
     @Override
     public void refresh() {
         //金币
-        coinLabel.setText(session.account.coins.text());
+        coinLabel.setText(session.wallet.coins.text());
         //提示按钮角标
         updateTipBadge(tipGroup);
     }

@@ -77,7 +77,7 @@ class BannerTrack {
 
     private void showReward() {
         int award = C.cywj_award;
-        screen.session.player.wallet.add(award);
+        screen.session.wallet.coins.add(award);
         screen.navigator.closeDialog();
         GoldRewardDialog window = new GoldRewardDialog(award);
         screen.navigator.push(window);

@@ -95,7 +95,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
     }
 
     private void grantCoinsAndTips() {
-        session.player.wallet.add(180);
+        session.wallet.coins.add(180);
         session.progressSaver.freeTips.add(180);
     }
 
@@ -521,7 +521,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
                         navigator.push(new HintDialog(cy));
                         refresh();
 
-                    } else if (session.player.wallet.consume(C.cywj_tip)) {
+                    } else if (session.wallet.coins.consume(C.cywj_tip)) {
                         Sounds.playFile("tishi.mp3");//提示音效
 
                         navigator.push(new HintDialog(cy));
@@ -663,7 +663,7 @@ public class IdiomGameScreen extends BaseScene implements ClickableItem, ScreenR
 
     @Override
     public void refresh() {
-        goldLabel.setText(session.player.wallet.text());
+        goldLabel.setText(session.wallet.coins.text());
         refreshTipButton(tipBox);
     }
 

@@ -45,7 +45,7 @@ public class Session {
 
     public final Achievements stats;
     public final Favorites favorites;
-    public final Purse account, player, wallet, inventory;
+    public final Purse wallet;
     public final Platform platform;
     public final Umeng storage;
     public final LevelReward levelReward;
@@ -62,7 +62,7 @@ public class Session {
         progressSave = main.progressSave;
 
         Coins coins = main.shop.coins;
-        account = player = wallet = inventory = new Purse(coins);
+        wallet = new Purse(coins);
         calveraProgress = new CalveraProgress(coins);
         main.umeng.register(calveraProgress);
 
@@ -81,12 +81,12 @@ public class Session {
         level3Game = new GameEntry(main.progressSave);
     }
 
-    /** The one coin balance under each name the games use. */
+    /** The one coin balance of all games. */
     public static class Purse {
-        public final Coins coins, gold, wallet, hints;
+        public final Coins coins;
 
         Purse(Coins coins) {
-            this.coins = gold = wallet = hints = coins;
+            this.coins = coins;
         }
     }
 

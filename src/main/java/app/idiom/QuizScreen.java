@@ -373,7 +373,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 			return;
 		}
 		
-		if (session.account.gold.consume(C.xhy_tip)) {
+		if (session.wallet.coins.consume(C.xhy_tip)) {
 			revealNextLetter();
 			refresh();
 		} else {
@@ -388,7 +388,7 @@ public class QuizScreen extends BaseScene implements ClickableItem, ScreenRouter
 	
 	@Override
 	public void refresh() {
-		goldLabel.setText(session.account.gold.text());
+		goldLabel.setText(session.wallet.coins.text());
 	}
 	
 	/**

@@ -85,7 +85,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     private void giveBonus() {
         session.hardLevelState.counter.add(2);
-        session.account.gold.add(180);
+        session.wallet.coins.add(180);
     }
 
     private void winLevel() {
@@ -388,7 +388,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
             refresh();
 
         } else {
-            if (session.account.gold.consume(C.cyxxx_tip)) {
+            if (session.wallet.coins.consume(C.cyxxx_tip)) {
                 autoFillAnswer();
                 refresh();
 
@@ -430,7 +430,7 @@ public class PuzzleScreen extends BaseScene implements ClickableItem, ScreenRout
 
     @Override
     public void refresh() {
-        goldLabel.setText(session.account.gold.get());
+        goldLabel.setText(session.wallet.coins.get());
         updateTipBadge(tipBadge);
     }
 

@@ -378,7 +378,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
      */
     private void onTipClick() {
         if (activeSlot != null && !activeSlot.isFilled()) {
-            if (session.inventory.hints.consume(C.xhy_tip)) {
+            if (session.wallet.coins.consume(C.xhy_tip)) {
                 fillHint();
                 refresh();
             } else {
@@ -396,7 +396,7 @@ public class PuzzleScene extends BaseScene implements ClickableItem, ScreenRoute
 
     @Override
     public void refresh() {
-        coinLabel.setText(session.inventory.hints.get());
+        coinLabel.setText(session.wallet.coins.get());
     }
 
     /**

@@ -205,7 +205,7 @@ class RewardScene extends BaseScene {
 		 * toasts that amount.
 		 */
 		void claimCoins() {
-			session.player.wallet.add(amount);
+			session.wallet.coins.add(amount);
 			director.replace(new MainScreen());
 			String text = String.format("获得%d个金币", amount);
 			director.toast(text);

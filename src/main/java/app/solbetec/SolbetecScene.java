@@ -443,7 +443,7 @@ public class SolbetecScene extends BaseScene implements ClickableItem, ScreenRou
 
 	@Override
 	public void refresh() {
-		goldLabel.setText(session.player.wallet.text());
+		goldLabel.setText(session.wallet.coins.text());
 	}
 
 	boolean paused = false;

@@ -107,7 +107,7 @@ class BoardTest extends TestBase {
         assertTrue(stage.topWindow() instanceof ItemRewardDialog);
         stage.closeWindow();
 
-        Session.get().account.coins.set(C.cyfk_tip);
+        Session.get().wallet.coins.set(C.cyfk_tip);
         p.freeTips.set(1);
         tap(ps.tipGroup);
         assertEquals(0, p.freeTips.get());
@@ -115,7 +115,7 @@ class BoardTest extends TestBase {
         drag(ps.board.pendingChain);
         frames(1.5f);
         tap(ps.tipGroup);
-        assertEquals(0, Session.get().account.coins.get());
+        assertEquals(0, Session.get().wallet.coins.get());
         // 胆小如鼠 is gone, 老马识途 doesn't line up yet: the hint is 大智若愚
         assertEquals("大智若愚", ps.board.pendingChain.text);
         // the next touch on the board clears the hint

@@ -29,7 +29,7 @@ class EndlessTest extends TestBase {
         stage = startGame();
         openGame("g_cywjjl.png");
         screen = (IdiomGameScreen) stage.currentScene();
-        screen.session.player.wallet.set(0);
+        screen.session.wallet.coins.set(0);
         screen.session.progressSaver.freeTips.set(0);
         waitRound();
     }
@@ -135,7 +135,7 @@ class EndlessTest extends TestBase {
                 assertEquals(x, screen.banner.table.getX(), 0.01f);
                 waitRound();
             }
-            assertEquals(n / 3 * 10, screen.session.player.wallet.get(), "after " + n);
+            assertEquals(n / 3 * 10, screen.session.wallet.coins.get(), "after " + n);
             if (n % 3 == 0) {
                 Group dialog = (Group) stage.topWindow();
                 assertInstanceOf(GoldRewardDialog.class, dialog);
@@ -171,11 +171,11 @@ class EndlessTest extends TestBase {
         click(screen.tipBox);
         assertNull(stage.topWindow(), "unpaid hint shown free");
 
-        screen.session.player.wallet.add(30);
+        screen.session.wallet.coins.add(30);
         click(screen.tipBox);
         String hint = screen.candidates.first();
         assertNotNull(text((Group) stage.topWindow(), hint));
-        assertEquals(0, screen.session.player.wallet.get());
+        assertEquals(0, screen.session.wallet.coins.get());
         stage.closeWindow();
         click(screen.tipBox);
         assertNotNull(text((Group) stage.topWindow(), hint));
@@ -192,7 +192,7 @@ class EndlessTest extends TestBase {
         tap(screen.tipBox);
         assertNotNull(text((Group) stage.topWindow(), screen.candidates.first()));
         assertEquals(1, screen.session.progressSaver.freeTips.get());
-        assertEquals(0, screen.session.player.wallet.get());
+        assertEquals(0, screen.session.wallet.coins.get());
         frames(0.1f);
         startGame(); // the count is kept for the next run
         assertEquals(1, app.game.Session.get().progressSaver.freeTips.get());

@@ -36,7 +36,7 @@ class LevelTest extends TestBase {
         stage = startGame();
         Session.get().levelProgress.clearStored();
         Session.get().calveraProgress.clearStored();
-        Session.get().account.coins.set(0);
+        Session.get().wallet.coins.set(0);
         openGame("g_cytzjl.png");
         frames(1.5f);
         return ls = ready();
@@ -160,10 +160,10 @@ class LevelTest extends TestBase {
         assertNotNull(labelWith(ls.tipGroup, "" + C.cytz_tip));
 
         // Coins pay for it.
-        Session.get().account.coins.set(C.cytz_tip + 5);
+        Session.get().wallet.coins.set(C.cytz_tip + 5);
         tap(tipButton);
         frames(0.6f);
-        assertEquals(5, Session.get().account.coins.get());
+        assertEquals(5, Session.get().wallet.coins.get());
         assertEquals(1, countFilledPlayable(b));
 
         // Free tips: the rewarded ad gives two, shown on the badge, and they are used first.
@@ -175,7 +175,7 @@ class LevelTest extends TestBase {
         tap(tipButton);
         frames(0.6f);
         assertEquals(1, Session.get().levelProgress.freeTips.get());
-        assertEquals(5, Session.get().account.coins.get());
+        assertEquals(5, Session.get().wallet.coins.get());
         assertEquals(2, countFilledPlayable(b));
     }
 

@@ -121,16 +121,16 @@ class PuzzleScreenTest extends TestBase {
         enter(1, 0);
         HardLevelState st = s.session.hardLevelState;
         st.counter.set(1);
-        s.session.account.gold.set(C.cyxxx_tip);
+        s.session.wallet.coins.set(C.cyxxx_tip);
         press(s.tipBadge);
         frames(1);
         assertEquals(0, st.counter.get());
-        assertEquals(C.cyxxx_tip, s.session.account.gold.get());
+        assertEquals(C.cyxxx_tip, s.session.wallet.coins.get());
         assertEquals(1, s.collected.size());
 
         press(s.tipBadge);
         frames(1);
-        assertEquals(0, s.session.account.gold.get());
+        assertEquals(0, s.session.wallet.coins.get());
         assertEquals(2, s.collected.size());
 
         press(s.tipBadge);

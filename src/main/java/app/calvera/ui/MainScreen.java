@@ -72,7 +72,7 @@ public class MainScreen extends BaseScene implements ClickableItem {
     }
 
     private void setCoins500() {
-        session.player.coins.set(500);
+        session.wallet.coins.set(500);
     }
 
     /**

@@ -42,6 +42,6 @@ class CalveraDataTest extends TestBase {
 
         startGame();
         assertEquals(List.of("画蛇添足", "守株待兔"), Session.get().favorites.items);
-        assertEquals(coins + 7, Session.get().player.coins.get());
+        assertEquals(coins + 7, Session.get().wallet.coins.get());
     }
 }
