@@ -908,13 +908,6 @@ public class ActorBuilder {
     return addToTable(table);
   }
 
-  /** Takes the place of another actor in the same parent: its position and its z-index. */
-  public ActorBuilder replaceWith(Actor old) {
-    actor.setPosition(old.getX(), old.getY());
-    actor.setZIndex(old.getZIndex());
-    return this;
-  }
-
   // Placement is against the PARENT (the group added to): the named corner/edge meets the parent's;
   // offset(dx, dy) then moves by +x right, +y up, so inward is -dx/-dy from right/top, + from left/bottom.
 
