@@ -18,8 +18,8 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The jobs of the dictionary, the shared in-game dialogs and the coin rewards, run on the real stage. */
-class CalveraJobsTest extends TestBase {
+/** The dictionary, the shared in-game dialogs and the coin rewards, run on the real stage. */
+class CalveraUiTest extends TestBase {
 
     static void tapAndRun(Actor actor) {
         tap(actor);
